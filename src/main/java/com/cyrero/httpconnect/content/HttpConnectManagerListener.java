@@ -1,0 +1,5 @@
+package com.cyrero.httpconnect.content;
+
+public interface HttpConnectManagerListener {
+    public void OnHttpConnectComplete(ConnectTag connectTag);
+}
