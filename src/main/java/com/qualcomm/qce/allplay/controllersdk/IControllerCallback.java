@@ -1,0 +1,6 @@
+package com.qualcomm.qce.allplay.controllersdk;
+
+/** Receives the result of a non-blocking request. */
+public interface IControllerCallback {
+    void call(Error error);
+}

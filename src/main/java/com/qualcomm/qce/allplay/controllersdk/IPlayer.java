@@ -1,0 +1,5 @@
+package com.qualcomm.qce.allplay.controllersdk;
+
+public interface IPlayer {
+    String getDisplayName();
+}

@@ -1,0 +1,7 @@
+package com.qualcomm.qce.allplay.controllersdk;
+
+public enum LoopMode {
+    NONE,
+    ONE,
+    ALL
+}

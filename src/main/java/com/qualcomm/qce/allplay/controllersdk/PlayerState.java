@@ -1,0 +1,9 @@
+package com.qualcomm.qce.allplay.controllersdk;
+
+public enum PlayerState {
+    STOPPED,
+    TRANSITIONING,
+    BUFFERING,
+    PLAYING,
+    PAUSED
+}

@@ -1,0 +1,6 @@
+package com.qualcomm.qce.allplay.controllersdk;
+
+public enum ShuffleMode {
+    LINEAR,
+    SHUFFLE
+}

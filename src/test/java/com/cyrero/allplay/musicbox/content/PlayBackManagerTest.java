@@ -1,0 +1,119 @@
+package com.cyrero.allplay.musicbox.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
+import com.qualcomm.qce.allplay.controllersdk.Player;
+import com.qualcomm.qce.allplay.controllersdk.Zone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayBackManagerTest {
+    private PlayBackManager mManager;
+
+    @Before
+    public void setUp() {
+        mManager = MusicBoxControllerApplication.getPlayerManager();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (PlayBackManagerPlayer player : mManager.getPlayers()) {
+            names.add(player.getZoneName());
+        }
+        return names;
+    }
+
+    private PlayBackManagerControllerPlayer named(String name) {
+        for (PlayBackManagerPlayer player : mManager.getPlayers()) {
+            if (name.equals(player.getPlayerName())) {
+                return (PlayBackManagerControllerPlayer) player;
+            }
+        }
+        throw new AssertionError("no player " + name + " in " + names());
+    }
+
+    private Player player(String name) {
+        for (Player player : mManager.getAllPlayPartModePlayers()) {
+            if (name.equals(player.getDisplayName())) {
+                return player;
+            }
+        }
+        throw new AssertionError("no player " + name);
+    }
+
+    @Test
+    public void seededPlayersAppearAsZonesAfterTheLocalPlayerSortedByName() {
+        assertEquals("NATIVEANDROIDPLAYER", mManager.getPlayers().get(0).getPlayerType());
+        assertEquals(Arrays.asList("Bedroom", "Kitchen", "Living Room"), names().subList(1, 4));
+        assertEquals(4, mManager.getPlayerCount());
+    }
+
+    @Test
+    public void manipulateZoneGroupsTwoPlayersAndUngroupsThem() {
+        Zone kitchen = named("Kitchen").getZone();
+        assertTrue(mManager.manipulateZone(kitchen, new HashSet<>(Arrays.asList(player("Kitchen"), player("Bedroom"))), false));
+        idle();
+        assertEquals(Arrays.asList("Kitchen\nBedroom", "Living Room"), names().subList(1, 3));
+        assertTrue(named("Kitchen + Bedroom").isGrouped());
+
+        Zone grouped = named("Kitchen + Bedroom").getZone();
+        assertTrue(mManager.manipulateZone(grouped, new HashSet<>(Arrays.asList(player("Kitchen"))), true));
+        idle();
+        assertEquals(Arrays.asList("Bedroom", "Kitchen", "Living Room"), names().subList(1, 4));
+        assertFalse(named("Kitchen").isGrouped());
+    }
+
+    @Test
+    public void aZonePlaysPausesMovesToTheNextItemAndReportsItsPosition() {
+        PlayBackManagerControllerPlayer kitchen = named("Kitchen");
+        kitchen.playNewMedia(Arrays.asList(track("One"), track("Two")));
+        idle();
+        assertTrue(kitchen.isPlaying());
+        assertEquals("One", kitchen.getCurrentTrackInfo().mTrackTitle);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1500, kitchen.getCurrentTrackInfo().mCurrentPlayPosition);
+        kitchen.pausePlayback();
+        idle();
+        assertFalse(kitchen.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(1500, kitchen.getCurrentTrackInfo().mCurrentPlayPosition);
+
+        kitchen.getZone().next();
+        idle();
+        assertTrue(kitchen.isPlaying());
+        assertEquals(1, kitchen.getCurrentTrackIndex());
+        assertEquals("Two", kitchen.getCurrentTrackInfo().mTrackTitle);
+        assertEquals(0, kitchen.getCurrentTrackInfo().mCurrentPlayPosition);
+    }
+
+    private static MediaContent track(String title) {
+        MediaContent media = new MediaContent();
+        media.mTracktitle = title;
+        media.mStreamPath = Uri.parse("http://127.0.0.1:9997/" + title + ".mp3?id=1&type=audio");
+        media.mThumbnailURL = "file://null";
+        return media;
+    }
+}
