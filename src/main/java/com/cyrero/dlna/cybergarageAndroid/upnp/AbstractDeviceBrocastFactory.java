@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyrero.dlna.cybergarageAndroid.proxy.IDeviceChangeListener;
 
 import org.cybergarage.util.CommonLog;
-import org.cybergarage.util.LogFactory;
+import com.cyrero.dlna.cybergarageAndroid.util.LogFactory;
 
 /**
  * Subclasses implement the listener hooks; unRegisterListener takes no argument, so each subclass

@@ -1,0 +1,11 @@
+package com.cyrero.dlna.cybergarageAndroid.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class CommonUtil {
+
+    public static void showToask(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

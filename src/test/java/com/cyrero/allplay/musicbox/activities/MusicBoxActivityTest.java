@@ -1,0 +1,74 @@
+package com.cyrero.allplay.musicbox.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyrero.allplay.musicbox.R;
+import com.cyrero.allplay.musicbox.fragments.MusicFragment;
+import com.cyrero.allplay.musicbox.fragments.MusicOnDeviceFragment;
+import com.cyrero.allplay.musicbox.fragments.PlayerListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicBoxActivityTest {
+    private MusicBoxActivity mActivity;
+
+    @Before
+    public void setUp() {
+        mActivity = Robolectric.setupActivity(MusicBoxActivity.class);
+        idle();
+    }
+
+    /** Runs what is due, and the player list's refresh, which comes 100 ms after a change. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private void tapRow(int listId, int position) {
+        ListView list = (ListView) mActivity.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
+    @Test
+    public void backPopsAScreenAndOnTheLastOneOffersQuitOrChoosePlayer() {
+        tapRow(R.id.fragment_playerlist_view, 0);
+        assertTrue(mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof MusicFragment);
+        tapRow(R.id.list_options, 0);
+        assertTrue(mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof MusicOnDeviceFragment);
+
+        mActivity.onBackPressed();
+        idle();
+        assertTrue(mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof MusicFragment);
+
+        mActivity.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mActivity.getString(R.string.dialog_pick_device), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof PlayerListFragment);
+
+        mActivity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(mActivity.isFinishing());
+    }
+}
