@@ -2,15 +2,14 @@ package com.cyrero.allplay.musicbox.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.cyrero.allplay.musicbox.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
 import com.cyrero.allplay.musicbox.R;
+import com.cyrero.allplay.musicbox.Screens;
 import com.cyrero.allplay.musicbox.fragments.MusicFragment;
 import com.cyrero.allplay.musicbox.fragments.MusicOnDeviceFragment;
 import com.cyrero.allplay.musicbox.fragments.PlayerListFragment;
@@ -22,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class MusicBoxActivityTest {
     private MusicBoxActivity mActivity;
@@ -34,18 +31,8 @@ public class MusicBoxActivityTest {
         idle();
     }
 
-    /** Runs what is due, and the player list's refresh, which comes 100 ms after a change. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
     private void tapRow(int listId, int position) {
-        ListView list = (ListView) mActivity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(position), position, position);
-        idle();
+        Screens.tapRow(mActivity, listId, position);
     }
 
     @Test

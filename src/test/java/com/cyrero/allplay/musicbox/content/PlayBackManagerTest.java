@@ -85,6 +85,39 @@ public class PlayBackManagerTest {
         assertFalse(named("Kitchen").isGrouped());
     }
 
+    private void group(String zoneName, boolean isEdit, String... players) {
+        HashSet<Player> set = new HashSet<>();
+        for (String name : players) {
+            set.add(player(name));
+        }
+        mManager.manipulateZone(named(zoneName).getZone(), set, isEdit);
+        idle();
+    }
+
+    @Test
+    public void editingAZoneKeepsItsLeadOrPassesItToTheFirstPlayerByName() {
+        group("Kitchen", false, "Kitchen", "Bedroom");
+        group("Kitchen + Bedroom", true, "Kitchen", "Bedroom", "Living Room");
+        assertEquals(Arrays.asList("Kitchen\nBedroom\nLiving Room"), names().subList(1, 2));
+        assertEquals(player("Kitchen").getID(), named("Kitchen + Bedroom + Living Room").getPlayerID());
+
+        group("Kitchen + Bedroom + Living Room", true, "Bedroom", "Living Room");
+        assertEquals(Arrays.asList("Bedroom\nLiving Room", "Kitchen"), names().subList(1, 3));
+        assertEquals(player("Bedroom").getID(), named("Bedroom + Living Room").getPlayerID());
+    }
+
+    @Test
+    public void anEmptySetDeletesAGroupedZoneOnlyAndAPlayerMovesFromItsZone() {
+        group("Kitchen", false);
+        assertEquals(4, mManager.getPlayerCount());
+        group("Kitchen", false, "Kitchen", "Bedroom");
+        group("Living Room", false, "Living Room", "Bedroom");
+        assertEquals(Arrays.asList("Kitchen", "Living Room\nBedroom"), names().subList(1, 3));
+
+        group("Living Room + Bedroom", true);
+        assertEquals(Arrays.asList("Bedroom", "Kitchen", "Living Room"), names().subList(1, 4));
+    }
+
     @Test
     public void aZonePlaysPausesMovesToTheNextItemAndReportsItsPosition() {
         PlayBackManagerControllerPlayer kitchen = named("Kitchen");
