@@ -58,6 +58,7 @@ public class StartApp {
     @Test
     public void start() throws IOException {
         OUT.mkdirs();
+        MediaFiles.install();
         Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, Wifi.connect(RuntimeEnvironment.getApplication(), "HomeNet"));
         RuntimeEnvironment.getApplication().sendBroadcast(joined);

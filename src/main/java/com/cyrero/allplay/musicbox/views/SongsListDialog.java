@@ -138,14 +138,14 @@ public class SongsListDialog {
                         plist.addItem(itemToPlay);
                         continue;
                     }
-                    // Each item is inserted at the same position, so several items end up
-                    // reversed. For example, A then B at index 2 leaves B at 2 and A at 3. Play
-                    // next behaves the same way at index + 1.
+                    // Each item goes in after the one inserted before it, so several items keep
+                    // their order. For example, A then B at index 2 leaves A at 2 and B at 3. Play
+                    // next does the same from index + 1.
                     if (which == Which_PLAY_NOW) {
-                        plist.addItem(index, itemToPlay);
+                        plist.addItem(index++, itemToPlay);
                     }
                     if (which == Which_PLAY_NEXT) {
-                        plist.addItem(index + 1, itemToPlay);
+                        plist.addItem(++index, itemToPlay);
                     }
                     // Appending at the current size keeps the list order.
                     if (which == Which_PLAY_LAST) {
