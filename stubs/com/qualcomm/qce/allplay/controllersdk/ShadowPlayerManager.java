@@ -33,6 +33,8 @@ import java.util.Random;
 public class ShadowPlayerManager {
     private static final int MAX_VOLUME = 100;
     private static final long UPDATE_TIME_MS = 5000;
+    /** The password a player has out of the box, which counts as none. */
+    private static final String DEFAULT_PASSWORD = "000000";
 
     /** One simulated speaker. */
     static class Speaker {
@@ -96,7 +98,7 @@ public class ShadowPlayerManager {
                 Speaker s = new Speaker();
                 s.id = p.getString("id");
                 s.name = p.getString("name");
-                s.password = p.isNull("password") ? null : p.getString("password");
+                s.password = p.isNull("password") ? DEFAULT_PASSWORD : p.getString("password");
                 s.firmware = p.getString("firmware");
                 s.newFirmware = p.optString("newFirmware", s.firmware);
                 s.updateWorks = p.optBoolean("updateWorks", true);
@@ -877,11 +879,11 @@ public class ShadowPlayerManager {
     // region players
 
     /**
-     * A player with a password takes commands only once it has been given that password: it asks
+     * A player with a password of its own takes commands only once it has been given it: it asks
      * through onPlayerPasswordRequested until the right one comes, or a cancel or no password.
      */
     private Error authorize(Speaker s) {
-        while (s.password != null && !s.authenticated) {
+        while (!DEFAULT_PASSWORD.equals(s.password) && !s.authenticated) {
             UserPassword answer = mRealManager.onPlayerPasswordRequested(new Player(s.id));
             if (answer == null || answer.userCancelAuth() || answer.getPassword() == null) {
                 return Error.AUTHENTICATION_CANCELLED;
@@ -940,7 +942,7 @@ public class ShadowPlayerManager {
 
     @Implementation
     protected Error setPasswordForPlayer(String playerID, String password) {
-        return command(playerID, (s, player) -> s.password = (password == null || password.isEmpty()) ? null : password);
+        return command(playerID, (s, player) -> s.password = (password == null || password.isEmpty()) ? DEFAULT_PASSWORD : password);
     }
 
     @Implementation
@@ -972,7 +974,7 @@ public class ShadowPlayerManager {
             Group alone = new Group();
             alone.members.add(s);
             sGroups.add(alone);
-            s.password = null;
+            s.password = DEFAULT_PASSWORD;
             s.authenticated = false;
             s.autoUpdate = false;
             s.mode = "unconfigured";
@@ -1086,7 +1088,7 @@ public class ShadowPlayerManager {
     protected String getDisplayNameForPlayer(String playerID) { return read(playerID, s -> s.name, null); }
 
     @Implementation
-    protected boolean isPasswordSetForPlayer(String playerID) { return read(playerID, s -> s.password != null, false); }
+    protected boolean isPasswordSetForPlayer(String playerID) { return read(playerID, s -> !DEFAULT_PASSWORD.equals(s.password), false); }
 
     @Implementation
     protected boolean isPasswordSupportedForPlayer(String playerID) { return true; }

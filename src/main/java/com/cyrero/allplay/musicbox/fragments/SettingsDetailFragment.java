@@ -1033,15 +1033,15 @@ public class SettingsDetailFragment extends BaseFragment implements
 	 * decide which task should be started
 	 */ 
 	protected void doTask(AsykTask task) {
-		// Only these four tasks are re-run after a password prompt. CHECK_FOR_UPDATE and NONE lead
-		// to no action.
+		// These tasks are re-run after a password prompt; CHECK_FOR_UPDATE is the update started
+		// from "Check for update", so it runs the update as UPGRADE does. NONE leads to no action.
 		if (task.equals(AsykTask.REMOVE_PASSWORD)) {
 			doRemovePassword();
 		} else if (task.equals(AsykTask.RESET_PLAYER)) {
 			doResetTask();
 		} else if (task.equals(AsykTask.RESTART_PLAYER)) {
 			doRestartTask();
-		} else if (task.equals(AsykTask.UPGRADE)) {
+		} else if (task.equals(AsykTask.UPGRADE) || task.equals(AsykTask.CHECK_FOR_UPDATE)) {
 			doUpdateTask();
 		} 
 	}
