@@ -2,8 +2,8 @@
  * Host part, not app code: starts the app in Robolectric as a user starts it from the launcher,
  * with the application from the manifest and the stand-ins from stubs/. The phone joins Wi-Fi (the
  * app hears it through its NetworkInfoReceiver), StartActivity is launched, and the main looper
- * runs on through each screen: the first start, then a later start that goes on to the player
- * list. Each activity reached leaves a screenshot and its visible text in target/screens/.
+ * runs on through each screen: the first start, whose onboarding button leads to the set-up of a
+ * new speaker, then a later start that goes on to the player list. Each activity reached leaves a screenshot and its visible text in target/screens/.
  */
 package host;
 
@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyrero.allplay.musicbox.R;
 import com.cyrero.allplay.musicbox.activities.StartActivity;
 import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
 
@@ -62,6 +63,7 @@ public class StartApp {
         Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, Wifi.connect(RuntimeEnvironment.getApplication(), "HomeNet"));
         RuntimeEnvironment.getApplication().sendBroadcast(joined);
+        Wifi.showNetworks(RuntimeEnvironment.getApplication());
         run(Duration.ofMillis(500));
         for (String start : new String[] {"first start", "later start"}) {
             System.out.println("== " + start);
@@ -71,6 +73,10 @@ public class StartApp {
             while (activity != null) {
                 run(Duration.ofSeconds(5));
                 record(activity);
+                View onboarding = activity.findViewById(R.id.button_onboarding);
+                if (onboarding != null && onboarding.getVisibility() == View.VISIBLE) {
+                    onboarding.performClick();
+                }
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 activity = next == null ? null : Robolectric.buildActivity(classOf(next), next).setup().get();
             }

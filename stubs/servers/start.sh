@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the servers that the runs talk to, all on this machine: the DLNA media server (Debian's
 # minidlna on the loopback interface, over the music that host.MediaFiles makes in target/media)
-# and the speakers' telnet stand-in (host.TelnetPeer). Their process ids go to target/servers.pids.
+# the speakers' telnet stand-in (host.TelnetPeer) and a new speaker's set-up web server
+# (host.SetupServer). Their process ids go to target/servers.pids.
 # Run from the project's root; it builds the classes it needs first.
 set -euo pipefail
 root=$(pwd)
@@ -17,8 +18,11 @@ sed "s|@ROOT@|$root|g" stubs/servers/minidlna.conf > target/minidlna/minidlna.co
 minidlnad -f "$root/target/minidlna/minidlna.conf" -P "$root/target/minidlna/minidlna.pid" -R
 java -cp target/classes host.TelnetPeer stubs/allplay-players.json > target/telnet.log 2>&1 &
 echo $! > target/servers.pids
+java -cp target/classes host.SetupServer stubs/speaker-setup.json > target/setup.log 2>&1 &
+echo $! >> target/servers.pids
 for _ in $(seq 1 50); do
-    if (exec 3<>/dev/tcp/127.0.0.1/8200) 2>/dev/null && (exec 3<>/dev/tcp/127.0.0.11/23) 2>/dev/null; then
+    if (exec 3<>/dev/tcp/127.0.0.1/8200) 2>/dev/null && (exec 3<>/dev/tcp/127.0.0.11/23) 2>/dev/null \
+            && (exec 3<>/dev/tcp/127.0.0.2/80) 2>/dev/null; then
         break
     fi
     sleep 0.2

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cyrero.allplay.musicbox.R;
+import com.cyrero.allplay.musicbox.utils.Utils;
 import com.cyrero.allplay.musicbox.views.DialogPasswordAuth;
 import com.cyrero.allplay.musicbox.views.DialogSingleButtonPrompt;
 import com.cyrero.allplay.musicbox.views.MessageDialog;
@@ -30,15 +31,15 @@ import java.util.Map;
 
 public class HttpConnectManager implements Callable{
     private static final String TAG = "HttpConnectManager";
-    private static final String URL_ALLPLAY = "http://172.19.42.1";
-    private static final String URL_ALLPLAY_BASE = "http://172.19.42.1/cgi-bin/luci";
-    private static final String URL_ALLPLAY_CONFIG = "http://172.19.42.1/cgi-bin/luci/config";
-    private static final String URL_ALLPLAY_SELECT = "http://172.19.42.1/cgi-bin/luci/config/select";
-    private static final String URL_ALLPLAY_CONNECT = "http://172.19.42.1/cgi-bin/luci/config/connect";
-    private static final String URL_ALLPLAY_VERIFY_CONNECT = "http://172.19.42.1/cgi-bin/luci/config/verify_connect";
-    private static final String URL_ALLPLAY_VERIFY_CONNECTING = "http://172.19.42.1/cgi-bin/luci/config/verify_connecting";
-    private static final String URL_ALLPLAY_CHECK_CONNECT = "http://172.19.42.1/cgi-bin/luci/config/check_connect_status";
-    private static final String URL_ALLPLAY_JOIN = "http://172.19.42.1/cgi-bin/luci/config/join";
+    private static final String URL_ALLPLAY = "http://" + Utils.SPEAKER_SETUP_ADDRESS;
+    private static final String URL_ALLPLAY_BASE = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci";
+    private static final String URL_ALLPLAY_CONFIG = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci/config";
+    private static final String URL_ALLPLAY_SELECT = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci/config/select";
+    private static final String URL_ALLPLAY_CONNECT = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci/config/connect";
+    private static final String URL_ALLPLAY_VERIFY_CONNECT = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci/config/verify_connect";
+    private static final String URL_ALLPLAY_VERIFY_CONNECTING = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci/config/verify_connecting";
+    private static final String URL_ALLPLAY_CHECK_CONNECT = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci/config/check_connect_status";
+    private static final String URL_ALLPLAY_JOIN = "http://" + Utils.SPEAKER_SETUP_ADDRESS + "/cgi-bin/luci/config/join";
     private Context mContext;
     private HttpConnectManagerListener mHttpConnectManagerListener;
     private MessageDialog mMessageDialog;
@@ -223,7 +224,7 @@ public class HttpConnectManager implements Callable{
                     mAlertDlg.dismiss();
                     mPwdEditText = ((DialogPasswordAuth) mAlertDlg).getPassowrdEditText();
                     String usrandpas = "admin:"+mPwdEditText.getText().toString();
-                    String auth = Base64.encodeToString(usrandpas.getBytes(),Base64.DEFAULT);
+                    String auth = Base64.encodeToString(usrandpas.getBytes(),Base64.NO_WRAP);
                     Log.d(TAG, "Authorization:Basic");
                     mAuth = "Basic "+auth;
                     httpConn();

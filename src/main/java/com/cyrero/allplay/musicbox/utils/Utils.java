@@ -46,6 +46,8 @@ public class Utils {
 	private static String mUniqueId = null;
 	// key used in preferences
 	private static final String PREF_UNIQUE_ID = "PREF_UNIQUE_ID";
+	/** The speaker's address on its own set-up network; the system property allplay.setup.address can name another. */
+	public static final String SPEAKER_SETUP_ADDRESS = System.getProperty("allplay.setup.address", "172.19.42.1");
 
 	// =============================================================================
 	// Static methods
@@ -238,7 +240,7 @@ public class Utils {
 			public void run() {
 				try {
 					Socket mSocket = new Socket();
-					mSocket.connect(new InetSocketAddress("172.19.42.1",80));
+					mSocket.connect(new InetSocketAddress(SPEAKER_SETUP_ADDRESS,80));
 					listen.OnTcpResponseListen(false);
 					mSocket.close();
 				}catch (SocketTimeoutException e) {
@@ -279,7 +281,7 @@ public class Utils {
 					if(ip!=null && !ip.equals("") && !ip.equals("0.0.0.0")){
 						hostname = ip;
 					}else{
-						hostname = "172.19.42.1";
+						hostname = SPEAKER_SETUP_ADDRESS;
 					}
 					int hostport = 23;
 					String user = "root";
