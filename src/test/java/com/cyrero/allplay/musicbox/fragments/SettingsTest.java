@@ -157,11 +157,11 @@ public class SettingsTest {
         click(R.id.setting_detail_option_auto_update);
         waitFor(() -> player("Kitchen").isAutoUpdate());
 
+        Player kitchen = player("Kitchen");
         click(R.id.setting_detail_option_play_name);
         EditText name = (EditText) mActivity.findViewById(R.id.setting_detail_option_change_playerName);
         name.setText("Den");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Player kitchen = player("Kitchen");
         waitFor(() -> "Den".equals(kitchen.getDisplayName())
                 && mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof SettingsDetailFragment);
 
@@ -223,6 +223,7 @@ public class SettingsTest {
         dialogClick(R.id.settings_detail_password_dialog_single_button_ok);
         enterPassword("abcd1234");
         waitFor(this::onPlayerList);
+        waitFor(() -> MusicBoxControllerApplication.getPlayerManager().getAllPlayPartModePlayers().size() == 3);
     }
 
     @Test
