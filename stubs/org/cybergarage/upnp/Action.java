@@ -9,15 +9,12 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 public class Action {
     private final Service mService;
@@ -69,14 +66,7 @@ public class Action {
                 conn.disconnect();
                 return false;
             }
-            Document doc;
-            try (InputStream in = conn.getInputStream()) {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                factory.setNamespaceAware(true);
-                doc = factory.newDocumentBuilder().parse(in);
-            } finally {
-                conn.disconnect();
-            }
+            Document doc = Device.xml(conn);
             NodeList responses = doc.getElementsByTagNameNS("*", mName + "Response");
             if (responses.getLength() == 0) {
                 return false;

@@ -32,14 +32,7 @@ public class Device {
         HttpURLConnection conn = (HttpURLConnection) new URL(location).openConnection();
         conn.setConnectTimeout(3000);
         conn.setReadTimeout(5000);
-        Document doc;
-        try (InputStream in = conn.getInputStream()) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            doc = factory.newDocumentBuilder().parse(in);
-        } finally {
-            conn.disconnect();
-        }
+        Document doc = xml(conn);
         Element device = (Element) doc.getElementsByTagNameNS("*", "device").item(0);
         Device result = new Device(location);
         result.mUDN = text(device, "UDN");
@@ -52,6 +45,17 @@ public class Device {
             result.mServices.add(new Service(text(service, "serviceType"), control.toString()));
         }
         return result;
+    }
+
+    /** The XML document a connection answers with; the connection is closed after. */
+    static Document xml(HttpURLConnection conn) throws Exception {
+        try (InputStream in = conn.getInputStream()) {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            return factory.newDocumentBuilder().parse(in);
+        } finally {
+            conn.disconnect();
+        }
     }
 
     static String text(Element parent, String name) {

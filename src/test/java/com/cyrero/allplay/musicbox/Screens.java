@@ -8,6 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrero.allplay.musicbox.activities.MusicBoxActivity;
+
+import org.robolectric.Robolectric;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,23 @@ public final class Screens {
             }
             idle();
         }
+    }
+
+    /** The app's main screen, Kitchen (player row 1) selected and Music > on device open. */
+    public static MusicBoxActivity musicOnDevice() {
+        MusicBoxActivity activity = Robolectric.setupActivity(MusicBoxActivity.class);
+        idle();
+        tapRow(activity, R.id.fragment_playerlist_view, 1);
+        tapRow(activity, R.id.list_options, 0);
+        return activity;
+    }
+
+    /** As musicOnDevice, on to the list of the four songs. */
+    public static MusicBoxActivity songsOnDevice() {
+        MusicBoxActivity activity = musicOnDevice();
+        tapRow(activity, R.id.list_music_type, 2);
+        waitFor(() -> list(activity, R.id.list_songs).getChildCount() == 4);
+        return activity;
     }
 
     public static ListView list(Activity activity, int id) {

@@ -16,7 +16,6 @@ import com.cyrero.allplay.musicbox.activities.MusicBoxActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -29,10 +28,7 @@ public class MusicOnDeviceTest {
 
     @Before
     public void setUp() {
-        mActivity = Robolectric.setupActivity(MusicBoxActivity.class);
-        idle();
-        Screens.tapRow(mActivity, R.id.fragment_playerlist_view, 1);
-        Screens.tapRow(mActivity, R.id.list_options, 0);
+        mActivity = Screens.musicOnDevice();
     }
 
     private List<String> rows(int listId, int count) {

@@ -28,7 +28,6 @@ import com.qualcomm.qce.allplay.controllersdk.Zone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,12 +40,7 @@ public class NowPlayingTest {
 
     @Before
     public void setUp() {
-        mActivity = Robolectric.setupActivity(MusicBoxActivity.class);
-        idle();
-        Screens.tapRow(mActivity, R.id.fragment_playerlist_view, 1);
-        Screens.tapRow(mActivity, R.id.list_options, 0);
-        Screens.tapRow(mActivity, R.id.list_music_type, 2);
-        waitFor(() -> Screens.list(mActivity, R.id.list_songs).getChildCount() == 4);
+        mActivity = Screens.songsOnDevice();
         mActivity.findViewById(R.id.songs_play_all).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof NowPlayingFragment);
