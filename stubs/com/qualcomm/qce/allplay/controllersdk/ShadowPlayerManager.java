@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Function;
 
 @Implements(PlayerManager.class)
 public class ShadowPlayerManager {
@@ -172,6 +173,18 @@ public class ShadowPlayerManager {
             arr[i] = new Player(list.get(i).id);
         }
         return arr;
+    }
+
+    /** What a zone tells, brought up to now, or the absent value when there is no such zone. */
+    private static <T> T readZone(String zoneID, Function<Group, T> read, T absent) {
+        synchronized (LOCK) {
+            Group g = group(zoneID);
+            if (g == null) {
+                return absent;
+            }
+            tick(g);
+            return read.apply(g);
+        }
     }
 
     // endregion
@@ -401,26 +414,17 @@ public class ShadowPlayerManager {
 
     @Implementation
     protected Player[] getPlayersArrayForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            return g == null ? null : players(g.members);
-        }
+        return readZone(zoneID, g -> players(g.members), null);
     }
 
     @Implementation
     protected Player[] getSlavePlayersArrayForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            return g == null ? null : players(g.members.subList(1, g.members.size()));
-        }
+        return readZone(zoneID, g -> players(g.members.subList(1, g.members.size())), null);
     }
 
     @Implementation
     protected Player getLeadPlayerForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            return g == null ? null : new Player(g.id());
-        }
+        return readZone(zoneID, g -> new Player(g.id()), null);
     }
 
     @Implementation
@@ -458,10 +462,7 @@ public class ShadowPlayerManager {
 
     @Implementation
     protected int getVolumeForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            return g == null ? 0 : g.members.get(0).volume;
-        }
+        return readZone(zoneID, g -> g.members.get(0).volume, 0);
     }
 
     private Error setVolume(List<Speaker> speakers, int percent) {
@@ -568,34 +569,17 @@ public class ShadowPlayerManager {
 
     @Implementation
     protected Playlist getPlaylistForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            return g == null ? null : new Playlist(true, new ArrayList<>(g.items));
-        }
+        return readZone(zoneID, g -> new Playlist(true, new ArrayList<>(g.items)), null);
     }
 
     @Implementation
     protected PlayerState getPlayerStateForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            if (g == null) {
-                return PlayerState.STOPPED;
-            }
-            tick(g);
-            return g.state;
-        }
+        return readZone(zoneID, g -> g.state, PlayerState.STOPPED);
     }
 
     @Implementation
     protected int getIndexPlayingForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            if (g == null) {
-                return -1;
-            }
-            tick(g);
-            return g.index;
-        }
+        return readZone(zoneID, g -> g.index, -1);
     }
 
     @Implementation
@@ -613,11 +597,7 @@ public class ShadowPlayerManager {
 
     @Implementation
     protected MediaItem getCurrentItemForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            int index = getIndexPlayingForZone(zoneID);
-            return (g == null || index < 0 || index >= g.items.size()) ? null : g.items.get(index);
-        }
+        return readZone(zoneID, g -> g.index >= 0 && g.index < g.items.size() ? g.items.get(g.index) : null, null);
     }
 
     @Implementation
@@ -631,30 +611,17 @@ public class ShadowPlayerManager {
 
     @Implementation
     protected int getPlayerPositionForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            if (g == null) {
-                return 0;
-            }
-            tick(g);
-            return (int) g.position;
-        }
+        return readZone(zoneID, g -> (int) g.position, 0);
     }
 
     @Implementation
     protected LoopMode getLoopModeForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            return g == null ? LoopMode.NONE : g.loop;
-        }
+        return readZone(zoneID, g -> g.loop, LoopMode.NONE);
     }
 
     @Implementation
     protected ShuffleMode getShuffleModeForZone(String zoneID) {
-        synchronized (LOCK) {
-            Group g = group(zoneID);
-            return g == null ? ShuffleMode.LINEAR : g.shuffle;
-        }
+        return readZone(zoneID, g -> g.shuffle, ShuffleMode.LINEAR);
     }
 
     @Implementation
