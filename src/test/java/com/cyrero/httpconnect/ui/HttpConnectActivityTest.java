@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
@@ -70,6 +71,12 @@ public class HttpConnectActivityTest {
         return ((ViewPager) mActivity.findViewById(R.id.viewpager_onboarding)).getCurrentItem();
     }
 
+    /** The action bar's left and right words. */
+    private String titles() {
+        return text(mActivity.getSupportActionBar().getCustomView(), R.id.tv_title_back) + "|"
+                + text(mActivity.getSupportActionBar().getCustomView(), R.id.tv_title_right);
+    }
+
     private Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -112,6 +119,7 @@ public class HttpConnectActivityTest {
         start.findViewById(R.id.button_onboarding).performClick();
         open(shadowOf(start).getNextStartedActivity());
         assertEquals(0, page());
+        assertEquals("Skip|", titles());
         assertEquals("AJ_Speaker1", text(Screens.row(mActivity, R.id.listView, 0), R.id.wifiSsid));
 
         Screens.tapRow(mActivity, R.id.listView, 0);
@@ -121,6 +129,7 @@ public class HttpConnectActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         idle();
         assertEquals(1, page());
+        assertEquals("Back|Skip", titles());
         assertEquals("Speaker1", ((EditText) mActivity.findViewById(R.id.input_device_name)).getText().toString());
 
         join("HomeNet", "homekey123");
@@ -153,6 +162,17 @@ public class HttpConnectActivityTest {
                 && "Set-up failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The network key is wrong.", shadowOf(error).getMessage().toString());
+    }
+
+    @Test
+    public void openedFromAPlayersSettingsItsBarRefreshesAndGoesBack() {
+        openFromSettings();
+        assertEquals("Back|Refresh", titles());
+        mActivity.findViewById(R.id.tv_title_right).performClick();
+        assertTrue(dialog() instanceof ProgressDialog && dialog().isShowing());
+        mActivity.findViewById(R.id.tv_title_back).performClick();
+        assertTrue(mActivity.isFinishing());
+        assertEquals(0, shadowOf(mActivity).getResultCode());
     }
 
     @Test
