@@ -176,7 +176,7 @@ public class ShadowPlayerManager {
     }
 
     /** What a zone tells, brought up to now, or the absent value when there is no such zone. */
-    private static <T> T readZone(String zoneID, Function<Group, T> read, T absent) {
+    private <T> T readZone(String zoneID, Function<Group, T> read, T absent) {
         synchronized (LOCK) {
             Group g = group(zoneID);
             if (g == null) {
@@ -492,8 +492,13 @@ public class ShadowPlayerManager {
 
     // region playback
 
-    /** Brings the position up to now, and moves to the next item when the current one has ended. */
-    private static void tick(Group g) {
+    /**
+     * Brings the position up to now, and moves to the next item (or stops) when the current one
+     * has ended, announcing that as the next and stop commands do.
+     */
+    private void tick(Group g) {
+        PlayerState state = g.state;
+        int index = g.index;
         long now = SystemClock.uptimeMillis();
         if (g.state == PlayerState.PLAYING) {
             g.position += now - g.positionSince;
@@ -513,6 +518,9 @@ public class ShadowPlayerManager {
                 g.state = PlayerState.STOPPED;
                 g.position = 0;
             }
+        }
+        if (state != g.state || index != g.index) {
+            zoneEvent("state", g.id());
         }
     }
 

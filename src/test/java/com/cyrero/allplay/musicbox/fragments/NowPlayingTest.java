@@ -122,6 +122,10 @@ public class NowPlayingTest {
         assertEquals(2, kitchen().getIndexPlaying());
         queue = Screens.list(mActivity, R.id.playmusiclist);
         assertEquals(View.VISIBLE, queue.getChildAt(2).findViewById(R.id.track_state).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        queue = Screens.list(mActivity, R.id.playmusiclist);
+        assertEquals(View.VISIBLE, queue.getChildAt(3).findViewById(R.id.track_state).getVisibility());
+        assertEquals(View.INVISIBLE, queue.getChildAt(2).findViewById(R.id.track_state).getVisibility());
 
         mActivity.findViewById(R.id.musiclist_clear).performClick();
         idle();
