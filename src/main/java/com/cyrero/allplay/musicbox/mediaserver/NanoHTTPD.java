@@ -1,6 +1,7 @@
 package com.cyrero.allplay.musicbox.mediaserver;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -16,9 +17,18 @@ public abstract class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 
     public static class Response extends fi.iki.elonen.NanoHTTPD.Response {
 
-        /** A response whose length is not known: it is sent chunked. */
+        /** A stream's response, with the stream's available() bytes as its length. */
         public Response(Status status, String mimeType, InputStream data) {
-            super(status, mimeType, data, -1);
+            super(status, mimeType, data, available(data));
+        }
+
+        /** What the stream holds, or -1 (sent chunked) when it cannot tell. */
+        private static long available(InputStream data) {
+            try {
+                return data.available();
+            } catch (IOException e) {
+                return -1;
+            }
         }
 
         public Response(Status status, String mimeType, String text) {

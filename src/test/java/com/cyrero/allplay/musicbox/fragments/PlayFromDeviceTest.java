@@ -113,6 +113,7 @@ public class PlayFromDeviceTest {
         assertEquals(200, conn.getResponseCode());
         assertEquals("audio/x-wav", conn.getContentType());
         byte[] expected = Files.readAllBytes(new File("target/media/The Testers/First Light/02 Paris Walk.wav").toPath());
+        assertEquals(expected.length, conn.getContentLengthLong());
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
