@@ -13,6 +13,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -47,8 +50,12 @@ public final class MediaFiles {
     }
 
     public static File make(File root) throws IOException {
-        if (new File(root, TRACKS[0][0]).isDirectory()) {
-            return root;
+        if (root.isDirectory()) {
+            try (Stream<Path> files = Files.walk(root.toPath(), 3)) {
+                if (files.anyMatch(file -> file.toString().endsWith(".wav"))) {
+                    return root;
+                }
+            }
         }
         int n = 0;
         for (String[] t : TRACKS) {
