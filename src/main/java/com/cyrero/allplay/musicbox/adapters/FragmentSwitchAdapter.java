@@ -120,6 +120,7 @@ public class FragmentSwitchAdapter {
 		if (mCurFragment == null || !fragment.getClass().equals(mCurFragment.getClass())) {
 			Log.d("FragmentSwitchAdapter", fragment.toString());	
 			mActivity.getSupportFragmentManager().beginTransaction()
+					.setCustomAnimations(inPushAnim, outPushAnim, inPopAnim, outPonAnim)
 					.replace(R.id.musicbox_content, fragment, tag)
 					.addToBackStack(tag)
 					.commit();

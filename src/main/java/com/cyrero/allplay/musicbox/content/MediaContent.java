@@ -70,7 +70,9 @@ public class MediaContent {
 		if (mThumbnailURL == null && !mHaveAttemptedToRetieveAlbumArt) {
 			mHaveAttemptedToRetieveAlbumArt = true;
 			mThumbnailURL = getThumbnailPathForAlbumID();
-			mThumbnailURL = "file://" + mThumbnailURL;
+			if (mThumbnailURL != null) {
+				mThumbnailURL = "file://" + mThumbnailURL;
+			}
 		}
 		return mThumbnailURL;
 	}

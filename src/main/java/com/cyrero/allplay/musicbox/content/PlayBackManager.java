@@ -68,6 +68,7 @@ public class PlayBackManager implements IControllerEventListener,
 	private Boolean mSettingVolume = false;
 	private List<Player> mUpdatingPlayersList = new ArrayList<Player>();
 	private List<String> mUpdatingPlayersNameList = new ArrayList<String>();
+	private final Timer mUpdatingPlayersTimer = new Timer("RemoveUpdatingPlayer", true);
 
 	// Callbacks
 	private final List<OnCurrentZonePlaybackErrorListener> mOnCurrentZonePlaybackErrorListeners = Collections
@@ -156,7 +157,7 @@ public class PlayBackManager implements IControllerEventListener,
 			if (!mUpdatingPlayersList.contains(player)) {
 				mUpdatingPlayersList.add(player);
 				mUpdatingPlayersNameList.add(player.getDisplayName());
-				new Timer().schedule(new RemoveUpdatingPlayerThread(player),
+				mUpdatingPlayersTimer.schedule(new RemoveUpdatingPlayerThread(player),
 						10000L);
 				// This runs after the player is added, so the check skips the player now updating.
 				checkAllPlayersFirmwareUpdate();
@@ -324,7 +325,9 @@ public class PlayBackManager implements IControllerEventListener,
 
 		@Override
 		public void run() {
-			mMonitor.onZoneReplaced(mOldID, mNewID);
+			if (mMonitor != null) {
+				mMonitor.onZoneReplaced(mOldID, mNewID);
+			}
 		}
 	}
 
@@ -353,9 +356,12 @@ public class PlayBackManager implements IControllerEventListener,
 		PlayBackManagerControllerPlayer allPlayZone = new PlayBackManagerControllerPlayer(
 				mAppContext, zone.getID());
 		allPlayZone.setVolumeLevel(zone.getVolume());
+		PlayBackManagerPlayer selected = getCurrentSelectedPlayer();
 		mPlayerList.add(allPlayZone);
-		// Sorting after each add keeps the native player at index 0.
+		// Sorting after each add keeps the native player at index 0. The selection follows its
+		// entry to its new place.
 		Collections.sort(mPlayerList, new PlayerComparable());
+		mSelectedPlayerIndex = mPlayerList.indexOf(selected);
 	}
 
 	/**
@@ -636,7 +642,8 @@ public class PlayBackManager implements IControllerEventListener,
 							}
 							// If the leader is changing then need to restore the streamInfo
 							if (!leadFromSelZone) {
-								if (playInfo.getPlaylist().getSize() > 0) {
+								if ((playInfo.getPlaylist() != null)
+										&& (playInfo.getPlaylist().getSize() > 0)) {
 									zone.play(playInfo.getPlaylist(),
 											playInfo.getIndex(),
 											playInfo.getPos(),
@@ -1019,7 +1026,7 @@ public class PlayBackManager implements IControllerEventListener,
 		}
 
 		// Cancel the authentication after a failed retry
-		if (passwordAuthState > 1) {
+		if ((passwordAuthState > 1) && (null != mUserPassword)) {
 			mUserPassword.setUserCancelAuth(true);
 		}
 

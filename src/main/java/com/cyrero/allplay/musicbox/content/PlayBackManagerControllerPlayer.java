@@ -30,6 +30,8 @@ public class PlayBackManagerControllerPlayer extends PlayBackManagerPlayer imple
 	private PlayerManager mPM;
 	private Boolean mSettingVolume = false;
 	private int mVolumeTarget = -1;
+	/** Guards mSettingVolume and mVolumeTarget, which are reassigned and so cannot be locked on. */
+	private final Object mVolumeLock = new Object();
 	
 	/**
 	 * Completion callback for one volume request. Only one request is in flight at a time. When it
@@ -47,7 +49,7 @@ public class PlayBackManagerControllerPlayer extends PlayBackManagerPlayer imple
 	    @Override
 	    public void call(Error error) {
 	        
-	        synchronized (mSettingVolume) {
+	        synchronized (mVolumeLock) {
 	            Zone zone = PlayBackManagerControllerPlayer.this.getZone();
 	            if (zone == null) {
 	                mSettingVolume = false;
@@ -264,7 +266,7 @@ public class PlayBackManagerControllerPlayer extends PlayBackManagerPlayer imple
 	public void setVolumeLevel(int newVolumeLevel) {
 	    Log.d(TAG, "setVolume(" + newVolumeLevel + ")");
 	    
-	    synchronized (mSettingVolume) {
+	    synchronized (mVolumeLock) {
             
             Zone zone = getZone();
             if (zone == null) {

@@ -24,8 +24,8 @@ public class PlayBackManagerNativePlayer extends PlayBackManagerPlayer
 	private MediaPlayer mMediaPlayer = null;
 	private List<MediaContent> mMediaList;
 	/**
-	 * Index into mMediaList. It stays -1 until playNewMedia runs, and getCurrentMedia treats -1 as
-	 * no media.
+	 * Index into mMediaList. It stays -1 until playNewMedia runs with at least one item, and
+	 * getCurrentMedia treats -1 as no media.
 	 */
 	private int mCurrentMediaItemPlaying = -1;
 	private boolean mMediaPlayerIsPrepared = false;
@@ -63,7 +63,7 @@ public class PlayBackManagerNativePlayer extends PlayBackManagerPlayer
 		replaceCurrentPlaylistWithThis( newMediaList );
 		stopPlayback();
 		createMediaPlayer();
-		mCurrentMediaItemPlaying = 0;
+		mCurrentMediaItemPlaying = mMediaList.isEmpty() ? -1 : 0;
 		playCurrentTrack();
 	}
 	

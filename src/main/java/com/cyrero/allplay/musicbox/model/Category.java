@@ -36,13 +36,14 @@ public class Category extends ContentListItem implements Serializable, Parcelabl
 	}
 
 	/**
-	 * The child list is a new list holding the same item objects.
+	 * The child list is a new list holding the same item objects, or null when the original has
+	 * none.
 	 */
 	public Category(Category category) {
 		super(category);
 		this.mUniqueId = category.mUniqueId;
 		this.mImageNameInResources = category.mImageNameInResources;
-		this.mCategories = new ArrayList<ContentListItem>(category.mCategories);
+		this.mCategories = (category.mCategories != null) ? new ArrayList<ContentListItem>(category.mCategories) : null;
 		this.mView = category.mView;
 	}
 	

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Category with the extra settings, URLs and sign-in data of an Orbjet entry. Only the base fields
- * and the first six strings here are read back from a parcel in the order they are written.
+ * Category with the extra settings, URLs and sign-in data of an Orbjet entry. A parcel holds the
+ * base fields, six strings, the sign-in flag and then the strings of that branch.
  */
 public class OrbjetCategory extends Category
 {
@@ -280,7 +280,7 @@ public class OrbjetCategory extends Category
 
 		if (source.readInt() != 0)
 		{
-			mRequiresSignIn = false;
+			mRequiresSignIn = true;
 			mHomeUrl = source.readString();
 			mSearchUrl = source.readString();
 			mSearchHint = source.readString();
@@ -317,10 +317,12 @@ public class OrbjetCategory extends Category
 			dest.writeString(mHomeUrl);
 			dest.writeString(mSearchUrl);
 			dest.writeString(mSearchHint);
+			// The second flag, which the reader consumes but does not use
+			dest.writeInt(0);
 		}
 		else
 		{
-			dest.writeInt(1);
+			dest.writeInt(0);
 			dest.writeString(mCategoryType);
 			dest.writeString(mUrl);
 			dest.writeString(mThumbnailUrl);

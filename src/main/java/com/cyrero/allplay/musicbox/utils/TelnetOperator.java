@@ -97,7 +97,7 @@ public class TelnetOperator{
 			StringBuffer sb = new StringBuffer();
 			boolean isSpecialCharStart=false;
 			int codeSize=0,count = in.available();
-			while(count>0){
+			while(codeSize<count){
 				int ch = in.read();
 				if (ch == -1){
 					return content;
@@ -230,14 +230,14 @@ public class TelnetOperator{
 	 * readUntil does.
 	 */
 	class SubReadThread extends Thread{
-		int count = 0;
+		volatile int count = 0;
 		StringBuffer sb = new StringBuffer();
-		boolean flag = true;
+		volatile boolean flag = true;
 		public void read(){
 			try {
 				boolean isSpecialCharStart=false;
 				int countMax=in.available();
-				while (countMax>0 && flag) {
+				while (count<countMax && flag) {
 					int ch = in.read();
 					if (ch == -1){
 						return;

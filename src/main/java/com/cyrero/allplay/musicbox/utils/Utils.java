@@ -48,6 +48,9 @@ public class Utils {
 	private static final String PREF_UNIQUE_ID = "PREF_UNIQUE_ID";
 	/** The speaker's address on its own set-up network; the system property allplay.setup.address can name another. */
 	public static final String SPEAKER_SETUP_ADDRESS = System.getProperty("allplay.setup.address", "172.19.42.1");
+	/** The speakers' telnet account; the system properties allplay.telnet.user and allplay.telnet.password can name another. */
+	private static final String TELNET_USER = System.getProperty("allplay.telnet.user", "root");
+	private static final String TELNET_PASSWORD = System.getProperty("allplay.telnet.password", "password");
 
 	// =============================================================================
 	// Static methods
@@ -195,10 +198,10 @@ public class Utils {
 	 * @return network name when wifi is connected, null otherwise
 	 */
 	public static String getWifiNetworkName(Context paramContext) {
-		// Returns null when Wi-Fi is disabled. The SSID may come wrapped in double quotes.
+		// Returns null when Wi-Fi is disabled or on no network. The SSID may come wrapped in double quotes.
 		WifiManager wm = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
 
-        if (wm.isWifiEnabled() && wm.getConnectionInfo() != null) {
+        if (wm.isWifiEnabled() && wm.getConnectionInfo() != null && wm.getConnectionInfo().getNetworkId() != -1) {
             return wm.getConnectionInfo().getSSID();
 		}
         return null;
@@ -284,8 +287,8 @@ public class Utils {
 						hostname = SPEAKER_SETUP_ADDRESS;
 					}
 					int hostport = 23;
-					String user = "root";
-					String password = "password";
+					String user = TELNET_USER;
+					String password = TELNET_PASSWORD;
 					
 					TelnetOperator helper = null;
 					try {
@@ -306,6 +309,8 @@ public class Utils {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(listen!=null)
+							listen.onGetPlayerModeListen(0);
 					}finally{
 						if(helper!=null)
 							helper.close();

@@ -39,7 +39,7 @@ public class DialogSingleButtonPrompt extends AlertDialog{
 	
 	public DialogSingleButtonPrompt(Context context, int theme, String title,
 			String message, String positiveText){
-		this(context, R.style.passwordAuthDialog, title, message, positiveText, null);
+		this(context, theme, title, message, positiveText, null);
 	}
 
 	public DialogSingleButtonPrompt(Context context, String title,

@@ -2,12 +2,14 @@ package com.cyrero.allplay.musicbox.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
 
+import com.cyrero.allplay.musicbox.activities.MusicBoxActivity;
 import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
 import com.qualcomm.qce.allplay.controllersdk.Player;
 import com.qualcomm.qce.allplay.controllersdk.Zone;
@@ -15,7 +17,9 @@ import com.qualcomm.qce.allplay.controllersdk.Zone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -140,6 +144,37 @@ public class PlayBackManagerTest {
         assertEquals(1, kitchen.getCurrentTrackIndex());
         assertEquals("Two", kitchen.getCurrentTrackInfo().mTrackTitle);
         assertEquals(0, kitchen.getCurrentTrackInfo().mCurrentPlayPosition);
+    }
+
+    @Test
+    public void theSelectionStaysOnItsZoneAndAZoneReplacedAsTheScreenClosesIsDropped() {
+        mManager.setSelectedPlayer(mManager.getPlayers().indexOf(named("Living Room")));
+        group("Kitchen", false, "Kitchen", "Bedroom");
+        group("Kitchen + Bedroom", true, "Kitchen");
+        assertEquals(Arrays.asList("Bedroom", "Kitchen", "Living Room"), names().subList(1, 4));
+        assertEquals("Living Room", mManager.getCurrentSelectedPlayer().getPlayerName());
+
+        group("Kitchen", false, "Kitchen", "Bedroom");
+        ActivityController<MusicBoxActivity> screen = Robolectric.buildActivity(MusicBoxActivity.class).setup();
+        idle();
+        mManager.manipulateZone(named("Kitchen + Bedroom").getZone(), new HashSet<>(Arrays.asList(player("Bedroom"), player("Living Room"))), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(Arrays.asList("Bedroom\nLiving Room", "Kitchen"), names().subList(1, 3));
+    }
+
+    @Test
+    public void thePhoneGivenNoSongsHasNoTrackAndAPasswordAnswerOfNothingIsPassedOn() {
+        PlayBackManagerPlayer phone = mManager.getPlayers().get(0);
+        phone.playNewMedia(new ArrayList<MediaContent>());
+        phone.resumePlayback();
+        assertNull(phone.getCurrentTrackInfo().mTrackTitle);
+        assertNull(new MediaContent().getThumbnailURL());
+
+        mManager.addOnPlayerPasswordRequestListener(player -> null);
+        mManager.passwordAuthState = 2;
+        assertNull(mManager.onPlayerPasswordRequested(player("Kitchen")));
     }
 
     private static MediaContent track(String title) {

@@ -23,6 +23,8 @@ import com.cyrero.allplay.musicbox.Screens;
 import com.cyrero.allplay.musicbox.activities.MusicBoxActivity;
 import com.cyrero.allplay.musicbox.activities.StartActivity;
 import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
+import com.cyrero.allplay.musicbox.utils.TelnetOperator;
+import com.cyrero.allplay.musicbox.utils.Utils;
 import com.cyrero.allplay.musicbox.views.DialogPasswordAuth;
 import com.cyrero.httpconnect.ui.HttpConnectActivity;
 import com.qualcomm.qce.allplay.controllersdk.Player;
@@ -34,7 +36,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The player details read each player's mode from the telnet stand-in of the runs (stubs/servers/start.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -265,5 +277,38 @@ public class SettingsTest {
         }
         waitForDialog("Update failed");
         assertEquals("1.3.0", player("Living Room").getFirmwareVersion());
+    }
+
+    @Test
+    public void theTelnetModeReadEndsOnAColouredPromptAndReportsZeroWhenNoPlayerAnswers() throws Exception {
+        String prompt = "\u001b[1;32mroot@AllPlay\u001b[0m:/# \u001b[0m";
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            threads.submit(() -> {
+                try (Socket client = server.accept()) {
+                    OutputStream out = client.getOutputStream();
+                    out.write(("BusyBox\r\n" + prompt).getBytes(StandardCharsets.US_ASCII));
+                    while (client.getInputStream().read() != '\r') {
+                    }
+                    out.write(("system.@system[0].state=configured\r\n" + prompt).getBytes(StandardCharsets.US_ASCII));
+                    client.getInputStream().read();
+                }
+                return null;
+            });
+            List<String> answers = new CopyOnWriteArrayList<>();
+            threads.submit(() -> {
+                TelnetOperator telnet = new TelnetOperator("127.0.0.1", server.getLocalPort(), "root", "password");
+                telnet.sendCommond("uci show system.@system[0].state", answers::add);
+                telnet.close();
+                return null;
+            }).get(5, TimeUnit.SECONDS);
+            assertTrue(answers.get(0).contains("=configured"));
+        } finally {
+            threads.shutdownNow();
+        }
+
+        List<Integer> modes = new CopyOnWriteArrayList<>();
+        Utils.getPlayerModeByTelnet("127.0.0.99", modes::add);
+        waitFor(() -> modes.contains(0));
     }
 }
