@@ -588,14 +588,22 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
    	}
     
 	@Override
-	public void onPlayerUpdateStatusChanged(Player device, UpdateStatus status) {
+	public void onPlayerUpdateStatusChanged(final Player device, final UpdateStatus status) {
 
-		if (status == UpdateStatus.SUCCESSFUL) {
+		// The status can come on the SDK's thread; the result dialogs are made on the UI thread.
+		runOnUiThread(new Runnable() {
 
-			showUpgradeResultDialog(true, device);
-		} else if (status == UpdateStatus.FAILED) {
-			showUpgradeResultDialog(false, device);
-		}
+			@Override
+			public void run() {
+
+				if (status == UpdateStatus.SUCCESSFUL) {
+
+					showUpgradeResultDialog(true, device);
+				} else if (status == UpdateStatus.FAILED) {
+					showUpgradeResultDialog(false, device);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -705,7 +713,10 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 					@Override
 					public void run() {
-						updateViewUpgradeResult();
+						// No dialog is created once the activity is finishing.
+						if (!isFinishing()) {
+							updateViewUpgradeResult();
+						}
 					}
 				}, 8000);
 

@@ -19,6 +19,8 @@ public class StartActivity extends Activity{
 	 * opens MusicBoxActivity.
 	 */
 	private boolean isEnterMusicBoxActivity = true;
+	/** Holds the delayed launch, which onDestroy cancels. */
+	private Handler mHandler = new Handler();
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,11 +68,10 @@ public class StartActivity extends Activity{
     
     /**
      * Keeps the welcome screen up for 4000 ms, then opens MusicBoxActivity and finishes this one
-     * so Back does not return here.
+     * so Back does not return here. Leaving the screen first cancels it.
      */
     private void enterMusicBoxActivity() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	if (isEnterMusicBoxActivity) {
@@ -80,6 +81,12 @@ public class StartActivity extends Activity{
             	}
             }
         }, 4000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

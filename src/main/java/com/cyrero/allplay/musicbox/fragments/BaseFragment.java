@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
    */
   @Override
   public void onPause() {
-    super.onResume();
+    super.onPause();
     FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
     if (fragmentSwitchAdapter != null) {
       fragmentSwitchAdapter.setCurFragment(null);

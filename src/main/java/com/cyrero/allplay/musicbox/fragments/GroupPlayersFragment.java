@@ -248,10 +248,14 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
 
         public void run(){
 
-            // Only a replacement of this fragment's parent zone changes mParentZoneID. Any other
-            // replacement just refreshes the list.
+            // Only a replacement of this fragment's parent zone changes mParentZoneID, and the
+            // zone that Done regroups with it. Any other replacement just refreshes the list.
             if(mOldID.equals(mParentZoneID)){
                 mParentZoneID = mNewID;
+                PlayBackManagerPlayer player = mPlaybackManager.getPlayerWithID(mParentZoneID);
+                if (player instanceof PlayBackManagerControllerPlayer) {
+                    mSelectedZone = ((PlayBackManagerControllerPlayer) player).getZone();
+                }
             }
             refreshTheList();
         }
@@ -360,10 +364,11 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
         protected Void doInBackground(Void... params) {
 
             PlayerGroupingAdapter adapter = (PlayerGroupingAdapter)mListview.getAdapter();
-            // Null means no checkbox was ever changed, and in that case no zone change is sent.
+            // Null means no checkbox was ever changed, and in that case no zone change is sent;
+            // nor is one without a parent zone.
             Set<Player> playerList = adapter.getUpdatedZonePlayerList();
 
-            if (playerList != null)
+            if ((playerList != null) && (mSelectedZone != null))
             {
 
                 PlayBackManager manager = MusicBoxControllerApplication.getPlayerManager();
@@ -440,7 +445,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
                     boolean checked = holder.getCheckBox().isChecked();
                     holder.getCheckBox().setChecked(!checked);
 
-                    Player playerAtPositionTapped = holder.getPlayer();
+                    Player playerAtPositionTapped = (Player) holder.getCheckBox().getTag();
 
                     if(holder.getCheckBox().isChecked()){
                         addPlayerToAddList(playerAtPositionTapped);

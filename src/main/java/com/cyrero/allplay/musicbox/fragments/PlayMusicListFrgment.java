@@ -273,17 +273,17 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 						.getColor(R.color.touchable_orange));
 
 
-				// Both PAUSED and STOPPED show the pause icon; any other state keeps whatever
-				// drawable the recycled row had.
-				if ((currentTrackInfo.mCurrentPlayState == CurrentTrackInfo.TrackPlayState.PAUSED)) {
+				// Both PAUSED and STOPPED show the pause icon; any other state, or no track info,
+				// keeps whatever drawable the recycled row had.
+				if ((currentTrackInfo != null) && (currentTrackInfo.mCurrentPlayState == CurrentTrackInfo.TrackPlayState.PAUSED)) {
 
 					viewHolder.image.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.icon_select_device_pause));
-				} else if (currentTrackInfo.mCurrentPlayState == CurrentTrackInfo.TrackPlayState.PLAYING) {
+				} else if ((currentTrackInfo != null) && (currentTrackInfo.mCurrentPlayState == CurrentTrackInfo.TrackPlayState.PLAYING)) {
 
 					viewHolder.image.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.icon_select_device_play));
-				} else if (currentTrackInfo.mCurrentPlayState == CurrentTrackInfo.TrackPlayState.STOPPED) {
+				} else if ((currentTrackInfo != null) && (currentTrackInfo.mCurrentPlayState == CurrentTrackInfo.TrackPlayState.STOPPED)) {
 					viewHolder.image.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.icon_select_device_pause));
 				}

@@ -199,9 +199,9 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	
     	// Get the cache current selected index and modify it the list background color. 
-    	int curSelIndex = mPlaybackManager.getCurrentSelectedPlayerIndex();
+    	int curSelIndex = mPlaybackManager.getCurrentSelectedPlayerIndex() - 1;
     	if (curSelIndex < parent.getCount()) {
-    		View v = parent.getChildAt(mPlaybackManager.getCurrentSelectedPlayerIndex() );
+    		View v = parent.getChildAt(curSelIndex - parent.getFirstVisiblePosition());
     		if (v != null) {
     			v.setBackgroundColor( this.getResources().getColor(R.color.backcolor_grey) );
     		}
@@ -280,6 +280,9 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
     			mLinearLayout.setVisibility(View.GONE);
     			pauseallButton.setVisibility(View.GONE);
 
+    		// A timer left by an earlier empty rebuild is dropped, so only this one runs.
+    		if(handler!=null)
+    			handler.removeCallbacks(runnable);
     		handler=new Handler();
  	        handler.postDelayed(runnable, 10000);//no player found after 10 seconds, show the empty view
  	        if(waitDialog==null)
@@ -449,6 +452,8 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
 		    		}
 		    		
 		    		holder.subText.setSelected(true);
+			    } else {
+			    	holder.subText.setText( PlayerListFragment.this.getText(R.string.playerlistdialogfragment_nothingplaying) );
 			    }
 	       }
 	       
@@ -485,6 +490,8 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
 	            	shutdownControllerSDK(false);
 	    		}
 	        }, 2, TimeUnit.SECONDS);
+	        // The scheduled stop-and-start still runs; the thread ends after it.
+	        service.shutdown();
     }
     
     /**

@@ -55,6 +55,15 @@ public class SettingsBarAboutFragment extends Fragment{
 		return rootView;
 	}
 	
+	@Override
+	public void onDestroy() {
+		// The legal notice does not outlive this screen.
+		if (mAlertDialog != null) {
+			mAlertDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	@SuppressLint("RtlHardcoded")
 	private void showCustomeSingleButtonAlertDialog(String title, String message,String positiveText, int ThemeID,View.OnClickListener mListener
 		) {

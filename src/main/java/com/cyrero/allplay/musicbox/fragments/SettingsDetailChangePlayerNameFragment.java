@@ -142,6 +142,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 								isFirstPasswordVerification = true;
 								doRename();
 							}else{
+								isFirstPasswordVerification = true;
 								doRename();
 							}
 						}
@@ -246,7 +247,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 			Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
 			// A blocking SDK call, kept off the UI thread. Password requests raised during it are
 			// answered by onPasswordRequested.
-			return mPlayer.setDisplayName(mDisplayName);
+			return (mPlayer == null) ? Error.INVALID_PLAYER : mPlayer.setDisplayName(mDisplayName);
 		}
 
 		protected void postExecuteViewUpdate(Error result) {

@@ -578,6 +578,12 @@ public class SettingsDetailFragment extends BaseFragment implements
 
 	@Override
 	public void onClick(View v) {
+		// A player that has left takes no command: the removed-player dialog leads back to the
+		// list instead.
+		if (mPlayer == null) {
+			showPlayerIsChange();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.setting_detail_option_play_name:
 			// Renaming is blocked in mode 3, both from the text and from the icon.
@@ -1154,7 +1160,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 		Log.e(TAG, "onPlayerUpdateAvailable player "+ player.getDisplayName());
 		// Called for any player. Only this screen's player changes the label, and the view is
 		// touched on the UI thread.
-		if(mPlayer.equals(player)){
+		if(player.equals(mPlayer)){
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1175,7 +1181,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 		Log.e(TAG, "onPlayerAutoUpdateChanged player "+ player.getDisplayName() + " update " + update);
 		// Only this screen's player is handled. initData reloads it and starts a device info
 		// refresh, and the toggle is then set from the player's own value.
-		if(mPlayer.equals(player)){
+		if(player.equals(mPlayer)){
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1375,7 +1381,7 @@ public class SettingsDetailFragment extends BaseFragment implements
     	 * settings screen is current, and by run() itself. Setting it true again has an effect
     	 * only while the thread has not yet ended.
     	 */
-    	boolean flag = true;
+    	volatile boolean flag = true;
     	
 		@Override
 		public void run() {
@@ -1741,7 +1747,9 @@ public class SettingsDetailFragment extends BaseFragment implements
         @Override
         protected Error doInBackground(Void... paramArrayOfParams) {
             Log.d(TAG, "doInBackground - updateDeviceInfo()");
-            return mPlayer.updateDeviceInfo();
+            // The refresh thread may clear mPlayer meanwhile, so it is read once.
+            Player player = mPlayer;
+            return (player == null) ? Error.INVALID_PLAYER : player.updateDeviceInfo();
         }
     }
 

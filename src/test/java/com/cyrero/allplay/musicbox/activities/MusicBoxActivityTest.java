@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.cyrero.allplay.musicbox.R;
 import com.cyrero.allplay.musicbox.Screens;
+import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
 import com.cyrero.allplay.musicbox.fragments.MusicFragment;
 import com.cyrero.allplay.musicbox.fragments.MusicOnDeviceFragment;
 import com.cyrero.allplay.musicbox.fragments.PlayerListFragment;
+import com.qualcomm.qce.allplay.controllersdk.Player;
+import com.qualcomm.qce.allplay.controllersdk.UpdateStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicBoxActivityTest {
@@ -57,5 +62,18 @@ public class MusicBoxActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(mActivity.isFinishing());
+    }
+
+    @Test
+    public void anUpdateResultFromTheSdksThreadShowsItsDialog() throws InterruptedException {
+        Player kitchen = MusicBoxControllerApplication.getPlayerManager().getPlayer("net.allplay.MediaPlayer.1001");
+        kitchen.updateFirmware();
+        idle();
+        Thread sdk = new Thread(() -> mActivity.onPlayerUpdateStatusChanged(kitchen, UpdateStatus.SUCCESSFUL));
+        sdk.start();
+        sdk.join();
+        idle();
+        assertEquals(mActivity.getString(R.string.dialog_firmware_update_success_dialog_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.settings_detail_dialog_title)).getText().toString());
     }
 }

@@ -46,4 +46,13 @@ public class StartActivityTest {
         ListView players = (ListView) activity.findViewById(R.id.fragment_playerlist_view);
         assertEquals(3, players.getAdapter().getCount());
     }
+
+    @Test
+    public void leavingTheWelcomeScreenOfALaterRunCancelsItsLaunch() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("tools_preferences", 0).edit().putBoolean(app.getString(R.string.preference_reset), false).commit();
+        StartActivity later = Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
+        assertNull(shadowOf(later).getNextStartedActivity());
+    }
 }

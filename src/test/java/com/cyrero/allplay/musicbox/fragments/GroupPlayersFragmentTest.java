@@ -89,6 +89,17 @@ public class GroupPlayersFragmentTest {
     }
 
     @Test
+    public void aRowReusedForAnotherPlayerTicksThatPlayerByItsName() {
+        openGroupScreen(1);
+        ListView list = Screens.list(mActivity, R.id.activity_groupplayers_list);
+        View reused = list.getAdapter().getView(2, list.getChildAt(1), list);
+        assertEquals("Bedroom", text(reused, R.id.playername));
+        reused.findViewById(R.id.playername).performClick();
+        done();
+        assertEquals(Arrays.asList("Kitchen\nBedroom", "Living Room"), zones());
+    }
+
+    @Test
     public void selectAllClearAllAndCancelDoWhatTheySay() {
         openGroupScreen(1);
         mActivity.findViewById(R.id.grouping_select_button).performClick();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -83,6 +84,19 @@ public class PlayerListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(wait.isShowing());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.fragment_playerlist_emptylist).getVisibility());
+    }
+
+    @Test
+    public void playersBackAfterTheListWasShownEmptyTwiceStayListed() {
+        ActivityController<MusicBoxActivity> screen = Robolectric.buildActivity(MusicBoxActivity.class).setup();
+        idle();
+        wifi(NetworkInfo.DetailedState.DISCONNECTED);
+        screen.pause().resume();
+        idle();
+        wifi(NetworkInfo.DetailedState.CONNECTED);
+        Screens.waitFor(() -> Screens.list(screen.get(), R.id.fragment_playerlist_view).getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.fragment_playerlist_view).getVisibility());
     }
 
     @Test

@@ -189,6 +189,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void renamingAPlayerThatHasGoneShowsTheError() {
+        openDetails(1, 0);
+        MusicBoxControllerApplication.getPlayerManager().stopController();
+        idle();
+        click(R.id.setting_detail_option_play_name);
+        EditText name = (EditText) mActivity.findViewById(R.id.setting_detail_option_change_playerName);
+        name.setText("Den");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForDialog(mActivity.getString(R.string.error_dialog_title));
+    }
+
+    @Test
     public void nameAndPasswordRulesShowTheirWarnings() {
         openDetails(1, 0);
         click(R.id.setting_detail_option_play_name);
