@@ -240,8 +240,13 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onGetItems(final List<MediaItem> list) {
 
-        // The browse callback may come off the main thread, so all UI work is moved to it.
-        getActivity().runOnUiThread(new Runnable() {
+        // The browse callback may come off the main thread, so all UI work is moved to it. An
+        // answer that comes after the screen has left is dropped.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showProgress(false);

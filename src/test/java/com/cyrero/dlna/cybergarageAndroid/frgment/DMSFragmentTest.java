@@ -100,8 +100,10 @@ public class DMSFragmentTest {
         back();
         back();
         assertEquals(4, rows(R.id.content_list, R.id.title).size());
+        DMSContentFragment left = (DMSContentFragment) mActivity.getSupportFragmentManager().findFragmentByTag(DMSContentFragment.TAG);
         back();
         assertTrue(mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof DMSFragment);
+        left.onGetItems(new ArrayList<>());
 
         Screens.tapRow(mActivity, R.id.list_options, 0);
         waitFor(() -> !rows(R.id.content_list, R.id.title).isEmpty());
