@@ -163,6 +163,14 @@ public class HttpConnectManager implements Callable{
             }
             break;
         }
+        case TAG_JOIN: {
+            // A speaker that answers the join before it leaves its access point is done too.
+            mProgressDialog.dismiss();
+            if (mHttpConnectManagerListener != null) {
+                mHttpConnectManagerListener.OnHttpConnectComplete(mSchedule);
+            }
+            break;
+        }
         case TAG_ERROR: {
             mProgressDialog.dismiss();
             if (equalSchedule(ConnectTag.TAG_LUCI)) {
@@ -352,6 +360,11 @@ public class HttpConnectManager implements Callable{
         } catch (IOException e) {
             Log.e("Networking", e.getLocalizedMessage());
             setErrorCode(ErrorCode.Networking);
+            try {
+                in.close();
+            } catch (IOException closeError) {
+                Log.e("Networking", closeError.getLocalizedMessage());
+            }
             return "";
         }
         
@@ -377,7 +390,8 @@ public class HttpConnectManager implements Callable{
                       httpConn.setRequestProperty("Authorization", auth);
                   }
                   httpConn.setRequestMethod(method);
-                  httpConn.setDoOutput(true);
+                  // A GET sends no body; with output on, the client would turn it into a POST.
+                  httpConn.setDoOutput(!"GET".equals(method));
                   httpConn.connect(); 
                   
                   
@@ -415,6 +429,7 @@ public class HttpConnectManager implements Callable{
                           in = httpConn.getInputStream();            }
                   else {
                       Log.e(TAG, "httpConn Response Code is "+String.valueOf(response));
+                      httpConn.disconnect();
                       if (response == HttpURLConnection.HTTP_UNAUTHORIZED) {
                           setErrorCode(ErrorCode.Unauthorized);
                       } else {

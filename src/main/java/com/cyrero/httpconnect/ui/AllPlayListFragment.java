@@ -31,6 +31,8 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 	private ScanAllPlayListAdapter adapter;
 	private IHandleHttpConnOnUI handleHttpConn;
 	private SwipeRefreshLayout swipeLayout;
+	/** Holds the connect check, which onDestroy cancels. */
+	private Handler mHandler = new Handler();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -104,13 +106,13 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 			progressDialog.setMessage(getString(R.string.dialog_init_app));
 			handleHttpConn.handleConnectToAP(network, null);
 			// Give the connection time to settle before checking the current network
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					// The result is checked once, 6000 ms after the connect request. If the phone
-					// is not on the chosen SSID by then, the page stays put and only a log line
-					// records it.
+					// The result is checked once, 6000 ms after the connect request, unless the
+					// screen has gone by then. If the phone is not on the chosen SSID, the page
+					// stays put and only a log line records it.
 					progressDialog.dismiss();
 					if (handleHttpConn.handleGetCurrentNetwork() == null) {
 						Log.d(TAG, "handleHttpConn.handleGetCurrentNetwork() == null");
@@ -126,6 +128,12 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 			}, 6000);
 			progressDialog.show();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

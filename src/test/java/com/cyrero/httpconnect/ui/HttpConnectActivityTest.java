@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,6 +141,18 @@ public class HttpConnectActivityTest {
         assertTrue(speakerPage(), speakerPage().contains("name=Speaker1, network=HomeNet"));
         dialog().findViewById(R.id.settings_detail_password_auth_cancel).performClick();
         assertEquals(MusicBoxActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingWhileThePhoneJoinsASpeakerDropsTheLaterCheck() {
+        ActivityController<HttpConnectActivity> screen = Robolectric.buildActivity(HttpConnectActivity.class).setup();
+        mActivity = screen.get();
+        idle();
+        Screens.tapRow(mActivity, R.id.listView, 0);
+        screen.pause().stop().destroy();
+        Wifi.connect(RuntimeEnvironment.getApplication(), "AJ_Speaker1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(0, page());
     }
 
     private static String configured(WifiManager wifi) {
