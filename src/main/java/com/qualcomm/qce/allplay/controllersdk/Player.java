@@ -1,5 +1,7 @@
 package com.qualcomm.qce.allplay.controllersdk;
 
+import java.util.Locale;
+
 /**
  * Represent a player device.
  * <p>
@@ -66,8 +68,8 @@ public class Player implements IPlayer, Comparable<Player> {
     @Override
     public int hashCode() {
         // The hash depends only on the ID, which never changes after construction, so a Player's
-        // hash stays fixed while it sits in a HashMap or HashSet.
-        return this.mID.hashCode();
+        // hash stays fixed while it sits in a HashMap or HashSet. It ignores case, as equals does.
+        return this.mID.toLowerCase(Locale.ROOT).hashCode();
     }
 
     /**

@@ -82,7 +82,8 @@ public class PlayerManager {
                 createWifiLock(WifiManager.WIFI_MODE_FULL, mUniqueName + ".wifiLock");
 
         WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        if (wifi != null) {
+        // A lock still held from an earlier start() is kept rather than taken again.
+        if (wifi != null && mMulticastLock == null) {
             mMulticastLock = wifi.createMulticastLock(mUniqueName + ".multicastLock");
             // Android's Wi-Fi stack may drop multicast packets unless a multicast lock is held.
             // The lock is taken before the manager starts so discovery traffic is received from

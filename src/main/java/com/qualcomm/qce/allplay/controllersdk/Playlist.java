@@ -191,6 +191,11 @@ public class Playlist implements Parcelable {
                 );
     }
 
+    @Override
+    public int hashCode() {
+        return (this.mIsMine ? 31 : 0) + (this.mItems == null ? 0 : this.mItems.hashCode());
+    }
+
     void setMine(boolean isMine) {
         this.mIsMine = isMine;
     }
