@@ -579,8 +579,9 @@ public class SettingsDetailFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		// A player that has left takes no command: the removed-player dialog leads back to the
-		// list instead.
-		if (mPlayer == null) {
+		// list instead. Its set-up needs no player object, so the wireless network row still
+		// opens it.
+		if ((mPlayer == null) && (v.getId() != R.id.setting_detail_option_wireless_network)) {
 			showPlayerIsChange();
 			return;
 		}

@@ -201,6 +201,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void aPlayerGoneWhileATaskRunsTakesNoCommandAndNoEventOfIt() throws InterruptedException {
+        openDetails(1, 0);
+        Player kitchen = player("Kitchen");
+        MusicBoxControllerApplication.getInstance().setmNeedUpdateSettingsInfoUI(false);
+        MusicBoxControllerApplication.getPlayerManager().stopController();
+        Thread.sleep(6500);
+        idle();
+        SettingsDetailFragment details = (SettingsDetailFragment) mActivity.getFragmentSwitchAdapter().getCurFragment();
+        details.onPlayerUpdateAvailable(kitchen);
+        details.onPlayerAutoUpdateChanged(kitchen, true);
+        click(R.id.setting_detail_option_reset);
+        assertEquals(mActivity.getString(R.string.error_player_removed_title), dialogText(R.id.settings_detail_dialog_title));
+    }
+
+    @Test
     public void nameAndPasswordRulesShowTheirWarnings() {
         openDetails(1, 0);
         click(R.id.setting_detail_option_play_name);
