@@ -100,6 +100,9 @@ public class PlayFromDeviceTest {
         play(3, LAST);
         assertEquals("Paris Walk", playlist().get(9));
         assertEquals(1, kitchen().getIndexPlaying());
+        play(-1, NOW);
+        assertEquals(Arrays.asList("Evening Tide", "Morning Song", "Parade", "Paris Walk"), playlist().subList(1, 5));
+        assertEquals(1, kitchen().getIndexPlaying());
     }
 
     @Test
