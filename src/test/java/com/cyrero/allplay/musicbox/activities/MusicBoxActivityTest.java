@@ -6,12 +6,15 @@ import static com.cyrero.allplay.musicbox.Screens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cyrero.allplay.musicbox.R;
 import com.cyrero.allplay.musicbox.Screens;
 import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
+import com.cyrero.allplay.musicbox.content.PlayBackManager;
 import com.cyrero.allplay.musicbox.fragments.MusicFragment;
 import com.cyrero.allplay.musicbox.fragments.MusicOnDeviceFragment;
 import com.cyrero.allplay.musicbox.fragments.PlayerListFragment;
@@ -23,16 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class MusicBoxActivityTest {
+    private ActivityController<MusicBoxActivity> mScreen;
     private MusicBoxActivity mActivity;
 
     @Before
     public void setUp() {
-        mActivity = Robolectric.setupActivity(MusicBoxActivity.class);
+        mScreen = Robolectric.buildActivity(MusicBoxActivity.class).setup();
+        mActivity = mScreen.get();
         idle();
     }
 
@@ -75,5 +83,22 @@ public class MusicBoxActivityTest {
         idle();
         assertEquals(mActivity.getString(R.string.dialog_firmware_update_success_dialog_title),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.settings_detail_dialog_title)).getText().toString());
+    }
+
+    @Test
+    public void anUpgradeCheckDueAfterTheActivityFinishedShowsNoDialog() throws InterruptedException {
+        PlayBackManager manager = MusicBoxControllerApplication.getPlayerManager();
+        manager.getPlayer("net.allplay.MediaPlayer.1001").updateFirmware();
+        idle();
+        Dialog updating = ShadowDialog.getLatestDialog();
+        manager.getPlayer("net.allplay.MediaPlayer.1003").setDisplayName("Den");
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        mActivity.finish();
+        mScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(ShadowDialog.getLatestDialog() == updating);
     }
 }
