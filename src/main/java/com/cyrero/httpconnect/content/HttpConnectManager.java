@@ -230,7 +230,7 @@ public class HttpConnectManager implements Callable{
                 @Override
                 public void onClick(View v) {
                     mAlertDlg.dismiss();
-                    mPwdEditText = ((DialogPasswordAuth) mAlertDlg).getPassowrdEditText();
+                    mPwdEditText = ((DialogPasswordAuth) mAlertDlg).getPasswordEditText();
                     String usrandpas = "admin:"+mPwdEditText.getText().toString();
                     String auth = Base64.encodeToString(usrandpas.getBytes(),Base64.NO_WRAP);
                     Log.d(TAG, "Authorization:Basic");

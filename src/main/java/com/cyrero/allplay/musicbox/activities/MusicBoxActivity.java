@@ -187,7 +187,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 			// three, so no callbacks reach a paused activity.
 			mPlayBackManager.addOnPlayersListChangedListener(this);
 			mPlayBackManager.addOnPlayerUpdateStatusChangedListener(this);
-			mPlayBackManager.addonPlayerUpdateStartedListener(this);
+			mPlayBackManager.addOnPlayerUpdateStartedListener(this);
 
 		}
 
@@ -384,7 +384,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 	}
 
 	@Override
-	public void onMusicboxVoice(int mCurrentVolume, int progress, int mVolumeSeek) {
+	public void onMusicboxVolume(int mCurrentVolume, int progress, int mVolumeSeek) {
 
 		if (mPlayBackManager != null) {
 
@@ -493,9 +493,9 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 						// The maximum is set before the level so the level is applied against the
 						// current player's range.
-						mPlayerControlBarView.setMaxVoiceSeekBarLength(player.getMaxVolume());
-						mPlayerControlBarView.setVoiceSeekBarLength(player.getVolume());
-						mPlayerControlBarView.setPlayOrParseState(player.isPlaying());
+						mPlayerControlBarView.setVolumeSeekBarMax(player.getMaxVolume());
+						mPlayerControlBarView.setVolumeSeekBarProgress(player.getVolume());
+						mPlayerControlBarView.setPlayOrPauseState(player.isPlaying());
 
 					}
 				}
@@ -506,7 +506,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 	}
 
-	private void showTitlePlyerName() {
+	private void showTitlePlayerName() {
 
 		CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
 		final FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
@@ -514,11 +514,11 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 			PlayBackManager playbackManager = MusicBoxControllerApplication.getPlayerManager();
 			// Clicking the title returns to the player list.
-			custiomActionBar.showTitlePlyerName(playbackManager.getCurrentSelectedPlayer().getDisplayName(), new View.OnClickListener() {
+			custiomActionBar.showTitlePlayerName(playbackManager.getCurrentSelectedPlayer().getDisplayName(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
-					Log.d(TAG, "change fragment to plyerlist form showTitlePlyerName");
+					Log.d(TAG, "change fragment to plyerlist form showTitlePlayerName");
 					fragmentSwitchAdapter.change("PlayerListFragment");
 				}
 			});
@@ -539,7 +539,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 							|| mCurFragment instanceof SettingsDetailFragment || mCurFragment instanceof SettingsDetailChangePlayerNameFragment
 							|| mCurFragment instanceof SettingsDetailChangeDevicePasswordFragment || mCurFragment instanceof SettingsBarFragment)) {
 
-				showTitlePlyerName();
+				showTitlePlayerName();
 
 			}
 		}
@@ -664,7 +664,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 	private void checkUpgradeResult() {
 
-		List<Player> listPlayers = mPlayBackManager.getAllPlayPartModePlayers();
+		List<Player> listPlayers = mPlayBackManager.getAllPlayPartyModePlayers();
 
 		if (listPlayers.size() >= 1 && MusicBoxControllerApplication.getInstance().getmUpgradingMap().size() >= 1
 				&& !MusicBoxControllerApplication.getInstance().getmUpgradingMap().isEmpty()) {
@@ -764,7 +764,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 	private void updateViewUpgradeResult() {
 
-		List<Player> listPlayers = MusicBoxControllerApplication.getPlayerManager().getAllPlayPartModePlayers();
+		List<Player> listPlayers = MusicBoxControllerApplication.getPlayerManager().getAllPlayPartyModePlayers();
 		if (listPlayers.size() >= 1 && MusicBoxControllerApplication.getInstance().getmUpgradingMap().size() >= 1
 				&& !MusicBoxControllerApplication.getInstance().getmUpgradingMap().isEmpty()) {
 

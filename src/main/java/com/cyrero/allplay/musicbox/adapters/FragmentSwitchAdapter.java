@@ -54,7 +54,7 @@ public class FragmentSwitchAdapter {
 	 * unknown tag, a tag mapped to null, or a class equal to mCurFragment's. The class needs an
 	 * accessible no-arg constructor; instantiation errors are printed and dropped.
 	 */
-	public void change(String toTag, int inPushAnim, int outPushAnim, int inPopAnim, int outPonAnim) {
+	public void change(String toTag, int inPushAnim, int outPushAnim, int inPopAnim, int outPopAnim) {
 		if (map.containsKey(toTag)) {
 			Fragment fragment;
 			try {
@@ -64,7 +64,7 @@ public class FragmentSwitchAdapter {
 				if (mCurFragment == null || !map.get(toTag).equals(mCurFragment.getClass())) {
 					fragment = map.get(toTag).newInstance();
 					removeBackFragment();
-					switchFragmentWithBackStack(fragment, toTag, inPushAnim, outPushAnim, inPopAnim, outPonAnim);
+					switchFragmentWithBackStack(fragment, toTag, inPushAnim, outPushAnim, inPopAnim, outPopAnim);
 				}
 			} catch (InstantiationException e) {
 				e.printStackTrace();
@@ -90,12 +90,12 @@ public class FragmentSwitchAdapter {
 	 * Unlike change, keeps the existing back stack and pushes the new fragment on top of it.
 	 */
 	public void into(String toTag, 
-			int inPushAnim, int outPushAnim, int inPopAnim, int outPonAnim) {
+			int inPushAnim, int outPushAnim, int inPopAnim, int outPopAnim) {
 		if (map.containsKey(toTag)) {
 			Fragment fragment;
 			try {
 				fragment = map.get(toTag).newInstance();
-				switchFragmentWithBackStack(fragment, toTag, inPushAnim, outPushAnim, inPopAnim, outPonAnim);
+				switchFragmentWithBackStack(fragment, toTag, inPushAnim, outPushAnim, inPopAnim, outPopAnim);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -109,7 +109,7 @@ public class FragmentSwitchAdapter {
 	}
 	
 	private void switchFragmentWithBackStack(Fragment fragment, String tag,
-			int inPushAnim, int outPushAnim, int inPopAnim, int outPonAnim) {
+			int inPushAnim, int outPushAnim, int inPopAnim, int outPopAnim) {
 
 		if (fragment == null) {
 			return;
@@ -120,7 +120,7 @@ public class FragmentSwitchAdapter {
 		if (mCurFragment == null || !fragment.getClass().equals(mCurFragment.getClass())) {
 			Log.d("FragmentSwitchAdapter", fragment.toString());	
 			mActivity.getSupportFragmentManager().beginTransaction()
-					.setCustomAnimations(inPushAnim, outPushAnim, inPopAnim, outPonAnim)
+					.setCustomAnimations(inPushAnim, outPushAnim, inPopAnim, outPopAnim)
 					.replace(R.id.musicbox_content, fragment, tag)
 					.addToBackStack(tag)
 					.commit();

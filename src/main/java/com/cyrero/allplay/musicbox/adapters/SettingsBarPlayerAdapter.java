@@ -71,7 +71,7 @@ public class SettingsBarPlayerAdapter extends BaseAdapter {
 	public void initData() {
 
 		mPlaybackManager = MusicBoxControllerApplication.getPlayerManager();
-		playersList = mPlaybackManager.getAllPlayPartModePlayers();
+		playersList = mPlaybackManager.getAllPlayPartyModePlayers();
 		backPlayerList = getData();
 
 		currentGroupManagerPlayer = mPlaybackManager
@@ -99,15 +99,15 @@ public class SettingsBarPlayerAdapter extends BaseAdapter {
 	 * Returns null unless the player exists and has type "ALLPLAYPLAYER". The caller replaces null
 	 * with an empty list.
 	 */
-	private List<Player> getCurrentPlayersInGroup(String mParentZoneID) {
+	private List<Player> getCurrentPlayersInGroup(String parentZoneID) {
 		PlayBackManager playManager = MusicBoxControllerApplication
 				.getPlayerManager();
 		PlayBackManagerPlayer parentPlayer = playManager
-				.getPlayerWithID(mParentZoneID);
+				.getPlayerWithID(parentZoneID);
 
 		List<Player> groupedPlayerList = null;
 		if (parentPlayer != null
-				&& parentPlayer.getPlayerType().equals("ALLPLAYPLAYER")) {
+				&& parentPlayer.getPlayerType().equals(PlayBackManagerControllerPlayer.PLAYERTYPE)) {
 			PlayBackManagerControllerPlayer allPlayPlayerParent = (PlayBackManagerControllerPlayer) parentPlayer;
 			groupedPlayerList = allPlayPlayerParent.getGroupedPlayerList();
 
@@ -182,7 +182,7 @@ public class SettingsBarPlayerAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(
 					R.layout.settings_bar_player_list, null);
-			viewHolder.PlayerSelectedImage = (ImageView) convertView
+			viewHolder.playerSelectedImage = (ImageView) convertView
 					.findViewById(R.id.settings_bar_player_list_select);
 			viewHolder.playerNameTextView = (TextView) convertView
 					.findViewById(R.id.settings_bar_player_list_name);
@@ -195,7 +195,7 @@ public class SettingsBarPlayerAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.PlayerSelectedImage
+		viewHolder.playerSelectedImage
 				.setBackgroundResource((Integer) mData.get(position).get(
 						"selectStatus"));
 		viewHolder.playerNameTextView.setText(mData.get(position)
@@ -211,7 +211,7 @@ public class SettingsBarPlayerAdapter extends BaseAdapter {
 	}
 
 	public final class ViewHolder {
-		public ImageView PlayerSelectedImage;
+		public ImageView playerSelectedImage;
 		public TextView playerNameTextView;
 		public ImageButton playerNameSettingsImageView;
 		public LinearLayout playerNameLinearLayout;
@@ -300,13 +300,13 @@ public class SettingsBarPlayerAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			Set<Player> playerList = transformListToSet(currentPlayerList);
 			if (playerList != null) {
 				PlayBackManager manager = MusicBoxControllerApplication
 						.getPlayerManager();
 				manager.manipulateZone(mSelectedZone, playerList,
-						mSelectedZone.getPlayers().size() > 1 ? true : false);
+						mSelectedZone.getPlayers().size() > 1);
 
 			}
 			return null;

@@ -42,7 +42,7 @@ public class MusicBoxControllerApplication extends Application {
 	private boolean mNeedRestartService = false;
 	private boolean mNeedUpdateSettingsInfoUI = false;
 	private String currentSettingPlayerId = "";
-	private HashMap<String,PlayerUpgradeStatusModel> mUpgradeingMap =  new HashMap<String,PlayerUpgradeStatusModel>();
+	private HashMap<String,PlayerUpgradeStatusModel> mUpgradingMap =  new HashMap<String,PlayerUpgradeStatusModel>();
 	private HashMap<String,Integer> mPlayersModeMap = new HashMap<String,Integer>();
 	
 	
@@ -216,12 +216,12 @@ public class MusicBoxControllerApplication extends Application {
 	/**
 	 * Keyed by vendorId, so a second add for the same id replaces the earlier entry.
 	 */
-	public synchronized <mUpgradingMap> void addCurrentPlayerInfo(String vendorId, PlayerUpgradeStatusModel playerInfo) {
-		this.mUpgradeingMap.put(vendorId, playerInfo);
+	public synchronized void addCurrentPlayerInfo(String vendorId, PlayerUpgradeStatusModel playerInfo) {
+		this.mUpgradingMap.put(vendorId, playerInfo);
 	}
 	
-	public synchronized <mUpgradingMap> void removeCurrentPlayerInfo(String vendorId) {
-		this.mUpgradeingMap.remove(vendorId);
+	public synchronized void removeCurrentPlayerInfo(String vendorId) {
+		this.mUpgradingMap.remove(vendorId);
 	}
 	
 	/**
@@ -229,7 +229,7 @@ public class MusicBoxControllerApplication extends Application {
 	 * and remove.
 	 */
 	public HashMap<String, PlayerUpgradeStatusModel> getmUpgradingMap() {
-		return mUpgradeingMap;
+		return mUpgradingMap;
 	}
 
 

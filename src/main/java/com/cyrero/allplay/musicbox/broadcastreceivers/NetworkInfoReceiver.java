@@ -30,7 +30,7 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
 				|| action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				|| action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// When the extra is absent, networkInfo is null and the only effect is clearing sSsid.
-			NetworkInfo networkInfo = (NetworkInfo) intent
+			NetworkInfo networkInfo = intent
 					.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			// Defaults to true, so every path other than connected-with-valid-IP forgets the
 			// remembered SSID.
@@ -39,10 +39,6 @@ public class NetworkInfoReceiver extends BroadcastReceiver {
 				if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI
 						&& networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
 					String ssid = ControllerUtils.getLocalSSID(context);
-					if (ssid != null) {
-						if (ssid.equals(sSsid)) {
-						}
-					}
 					// sSsid is static because each broadcast may be handled by a new receiver
 					// object.
 					sSsid = ssid;

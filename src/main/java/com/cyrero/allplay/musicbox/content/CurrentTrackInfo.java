@@ -29,10 +29,10 @@ public class CurrentTrackInfo {
 	 */
 	public CurrentTrackInfo(MediaContent mediaContent) {
 		if (mediaContent != null) {
-			mTrackTitle = mediaContent.mTracktitle;
+			mTrackTitle = mediaContent.mTrackTitle;
 			mAlbumName = mediaContent.mAlbumTitle;
 			mArtistName = mediaContent.mArtistName;
-			mTrackDuration = mediaContent.mDurationMiliseconds;
+			mTrackDuration = mediaContent.mDurationMilliseconds;
 			mThumbnailURL = mediaContent.getThumbnailURL();
 		}
 
@@ -52,18 +52,15 @@ public class CurrentTrackInfo {
 		return (int) (0.5 + (mCurrentPlayPosition / (double) mTrackDuration) * 100);
 	}
 
-	/**
-	 * Returns milliseconds, exactly as stored in mTrackDuration.
-	 */
-	public int getTrackDurationMicroseconds() {
+	public int getTrackDurationMilliseconds() {
 		return mTrackDuration;
 	}
 
-	public int getTrackPositonMicroseconds() {
+	public int getTrackPositionMilliseconds() {
 		return mCurrentPlayPosition;
 	}
 
-	public static String convertMicrosecondToReadableString(int duration) {
+	public static String convertMillisecondsToReadableString(int duration) {
 		return convertElapsedTimeToReadableString(duration);
 	}
 

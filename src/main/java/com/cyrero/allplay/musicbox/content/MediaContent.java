@@ -15,7 +15,7 @@ public class MediaContent {
 
 	private static final Uri ALBUM_URI = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
 
-	public String mTracktitle;
+	public String mTrackTitle;
 	public String mAlbumTitle;
 	public String mArtistName;
 	private String mAlbumID;
@@ -23,9 +23,9 @@ public class MediaContent {
 	public Uri mStreamPath;
 	public Uri mPath;
 	private long mMediaID;
-	public int mDurationMiliseconds;
+	public int mDurationMilliseconds;
 
-	private boolean mHaveAttemptedToRetieveAlbumArt = false;
+	private boolean mHaveAttemptedToRetrieveAlbumArt = false;
 
 	public MediaContent() {
 
@@ -39,7 +39,7 @@ public class MediaContent {
 	public MediaContent(Cursor c, Uri mediaUri) {
 
 		int nameColumn = c.getColumnIndex(MediaColumns.TITLE);
-		mTracktitle = c.getString(nameColumn);
+		mTrackTitle = c.getString(nameColumn);
 		int idColumn = c.getColumnIndex(MediaColumns._ID);
 		mMediaID = c.getLong(idColumn);
 		int idColumnAl = c.getColumnIndex(Media.ALBUM_ID);
@@ -54,21 +54,20 @@ public class MediaContent {
 		int displayNameColumn = c.getColumnIndex(Media.DISPLAY_NAME);
 		String displayName = c.getString(displayNameColumn);
 		// String.valueOf turns a null address into the text "null" in the stream authority.
-		String localIpAddresses = ControllerUtils
+		String localIpAddress = ControllerUtils
 				.getLocalIPAddress(MusicBoxControllerApplication
 						.getControllerSDKDemoApplicationContext());
 		// The local media server streams on port 9997.
 		mStreamPath = buildStreamUrl(displayName, "audio", mMediaID,
-				new StringBuilder(String.valueOf(localIpAddresses)).append(":").append(
-						9997).toString().toString());
+				String.valueOf(localIpAddress) + ":" + 9997);
 
 		int durationColumn = c.getColumnIndex(Media.DURATION);
-		mDurationMiliseconds = c.getInt(durationColumn);
+		mDurationMilliseconds = c.getInt(durationColumn);
 	}
 
 	public String getThumbnailURL() {
-		if (mThumbnailURL == null && !mHaveAttemptedToRetieveAlbumArt) {
-			mHaveAttemptedToRetieveAlbumArt = true;
+		if (mThumbnailURL == null && !mHaveAttemptedToRetrieveAlbumArt) {
+			mHaveAttemptedToRetrieveAlbumArt = true;
 			mThumbnailURL = getThumbnailPathForAlbumID();
 			if (mThumbnailURL != null) {
 				mThumbnailURL = "file://" + mThumbnailURL;
@@ -93,13 +92,13 @@ public class MediaContent {
 		if (mAlbumID != null) {
 			Cursor cursor = null;
 			try {
-				String[] mProjection = { Albums.ALBUM_ART };
-				String mSelectionClause = MediaColumns._ID + "=?";
+				String[] projection = { Albums.ALBUM_ART };
+				String selection = MediaColumns._ID + "=?";
 				cursor = MusicBoxControllerApplication
 						.getControllerSDKDemoApplicationContext()
 						.getContentResolver()
-						.query(ALBUM_URI, mProjection,
-								mSelectionClause, new String[] { mAlbumID }, null);
+						.query(ALBUM_URI, projection,
+								selection, new String[] { mAlbumID }, null);
 
 				// No matching album row leaves the result null.
 				if (cursor.moveToFirst()) {

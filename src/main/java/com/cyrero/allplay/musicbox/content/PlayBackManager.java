@@ -87,7 +87,7 @@ public class PlayBackManager implements IControllerEventListener,
 			.synchronizedList(new ArrayList<OnPlayerUpdateAvailableListener>());
 	private final List<OnPlayerUpdateStatusChangedListener> mOnPlayerUpdateStatusChangedListeners = Collections
 			.synchronizedList(new ArrayList<OnPlayerUpdateStatusChangedListener>());
-	private final List<OnPlayerUpdateStartedListener> mOnPlayerUpdateStartedListener = Collections
+	private final List<OnPlayerUpdateStartedListener> mOnPlayerUpdateStartedListeners = Collections
 			.synchronizedList(new ArrayList<OnPlayerUpdateStartedListener>());
 	private final List<OnPlayerUpdatingRemovedListener> mOnPlayerUpdatingRemovedListeners = Collections
 			.synchronizedList(new ArrayList<OnPlayerUpdatingRemovedListener>());
@@ -310,15 +310,15 @@ public class PlayBackManager implements IControllerEventListener,
 			if (mHandler == null) {
 				mHandler = new Handler();
 			}
-			mHandler.postDelayed(new zoneReplacedRunnable(oldID, newID), 100);
+			mHandler.postDelayed(new ZoneReplacedRunnable(oldID, newID), 100);
 		}
 	}
 
-	private class zoneReplacedRunnable implements Runnable {
+	private class ZoneReplacedRunnable implements Runnable {
 		private String mNewID;
 		private String mOldID;
 
-		public zoneReplacedRunnable(String originalID, String newID) {
+		public ZoneReplacedRunnable(String originalID, String newID) {
 			mNewID = newID;
 			mOldID = originalID;
 		}
@@ -448,7 +448,7 @@ public class PlayBackManager implements IControllerEventListener,
 	private Player getPartyModePlayer(String playerID) {
 		Player retVal = null;
 		if (playerID != null) {
-			List<Player> partyModePlayers = getAllPlayPartModePlayers();
+			List<Player> partyModePlayers = getAllPlayPartyModePlayers();
 
 			for (int i = 0; i < partyModePlayers.size(); i++) {
 				if (partyModePlayers.get(i).getID().equals(playerID)) {
@@ -569,8 +569,8 @@ public class PlayBackManager implements IControllerEventListener,
 				}
 				// The selection follows the regrouped zone when the edited zone is the current
 				// one, or when the new group holds every player of the current zone.
-				boolean setNewZone = ((selZone.equals(curZone)) || ((curZone != null) && players
-						.containsAll(curZone.getPlayers()))) ? true : false;
+				boolean setNewZone = (selZone.equals(curZone)) || ((curZone != null) && players
+						.containsAll(curZone.getPlayers()));
 
 				Player newLeadPlayer = selZone.getLeadPlayer();
 				Player leadPlayer = null;
@@ -665,11 +665,9 @@ public class PlayBackManager implements IControllerEventListener,
 						Iterator<Map.Entry<Zone, StreamInfo>> iter = unselectedZones
 								.entrySet().iterator();
 						while (iter.hasNext()) {
-							@SuppressWarnings("rawtypes")
-							Map.Entry pairs = (Map.Entry) iter.next();
-							Zone restoreZone = (Zone) pairs.getKey();
-							StreamInfo restoreZoneInfo = (StreamInfo) pairs
-									.getValue();
+							Map.Entry<Zone, StreamInfo> pairs = iter.next();
+							Zone restoreZone = pairs.getKey();
+							StreamInfo restoreZoneInfo = pairs.getValue();
 							restoreZone.play(restoreZoneInfo.getPlaylist(),
 									restoreZoneInfo.getIndex(),
 									restoreZoneInfo.getPos(),
@@ -778,8 +776,8 @@ public class PlayBackManager implements IControllerEventListener,
 		for (int i = 0; i < mPlayerList.size(); i++) {
 			PlayBackManagerPlayer player = mPlayerList.get(i);
 			if (player != null) {
-				String thisplayerID = player.getPlayerID();
-				if ((thisplayerID != null) && (thisplayerID.equals(playerID))) {
+				String thisPlayerID = player.getPlayerID();
+				if ((thisPlayerID != null) && (thisPlayerID.equals(playerID))) {
 					retVal = player;
 				}
 			}
@@ -796,13 +794,13 @@ public class PlayBackManager implements IControllerEventListener,
 	 * Returns null when no supported player has this ID.
 	 */
 	public Player getPlayer(String partyModePlayerId) {
-		Player playerDto = null;
+		Player player = null;
 		List<Player> players = getPartyModeSupportedPlayers();
 		for (int i = 0; i < players.size(); i++) {
-			playerDto = players.get(i);
-			if (playerDto != null) {
-				if (playerDto.getID().equals(partyModePlayerId)) {
-					return playerDto;
+			player = players.get(i);
+			if (player != null) {
+				if (player.getID().equals(partyModePlayerId)) {
+					return player;
 				}
 			}
 		}
@@ -810,7 +808,7 @@ public class PlayBackManager implements IControllerEventListener,
 		return null;
 	}
 
-	public List<Player> getAllPlayPartModePlayers() {
+	public List<Player> getAllPlayPartyModePlayers() {
 		return this.mPlayerManager.getPartyModeSupportedPlayers();
 	}
 
@@ -1008,29 +1006,27 @@ public class PlayBackManager implements IControllerEventListener,
 	 * empty UserPassword is returned.
 	 */
 	public UserPassword onPlayerPasswordRequested(Player player) {
-		UserPassword mUserPassword = null;
-
 		Log.v(TAG, "onPasswordRequested");
 
-		mUserPassword = new UserPassword();
+		UserPassword userPassword = new UserPassword();
 		// Only the first registered listener is asked for the password
 		for (OnPlayerPasswordRequestListener listener : mOnPlayerPasswordRequestListeners) {
-			mUserPassword = listener.onPasswordRequested(player);
+			userPassword = listener.onPasswordRequested(player);
 
 			// if userCancelAuth() is false
 			// increases retries counter by 1
-			if ((null != mUserPassword) && !mUserPassword.userCancelAuth()) {
+			if ((null != userPassword) && !userPassword.userCancelAuth()) {
 				passwordAuthState++;
 			}
 			break;
 		}
 
 		// Cancel the authentication after a failed retry
-		if ((passwordAuthState > 1) && (null != mUserPassword)) {
-			mUserPassword.setUserCancelAuth(true);
+		if ((passwordAuthState > 1) && (null != userPassword)) {
+			userPassword.setUserCancelAuth(true);
 		}
 
-		return mUserPassword;
+		return userPassword;
 	}
 
 	public void onPlayerVolumeEnabledChanged(Player player, boolean volEnabled) {
@@ -1179,7 +1175,7 @@ public class PlayBackManager implements IControllerEventListener,
 	public void onPlayerUpdateStarted(Player player) {
 		Log.d(TAG, "onPlayerUpdateStarted");
 
-		for (OnPlayerUpdateStartedListener l : this.mOnPlayerUpdateStartedListener) {
+		for (OnPlayerUpdateStartedListener l : this.mOnPlayerUpdateStartedListeners) {
 			l.onPlayerUpdateStarted(player);
 		}
 
@@ -1234,9 +1230,9 @@ public class PlayBackManager implements IControllerEventListener,
 
 		this.resetZone();
 
-		SharedPreferences mSelectedDevicePref = mAppContext
+		SharedPreferences selectedDevicePref = mAppContext
 				.getSharedPreferences("prefPlayer", Context.MODE_PRIVATE);
-		SharedPreferences.Editor mSelectedDeviceEditor = mSelectedDevicePref
+		SharedPreferences.Editor selectedDeviceEditor = selectedDevicePref
 				.edit();
 
 		if(mPlayerManager.getAvailableZones().contains(zone)){
@@ -1247,9 +1243,9 @@ public class PlayBackManager implements IControllerEventListener,
 			
 			// Stores the sorted player ID string, so the stored value stays the same however the
 			// zone lists its players.
-			mSelectedDeviceEditor
+			selectedDeviceEditor
 			.putString("selectedDevice", getUniqueID(mCurrentZone));
-			mSelectedDeviceEditor.commit();
+			selectedDeviceEditor.commit();
 			
 			// Listeners learn of the zone first. The error index list is cleared before the
 			// selected-zone listeners run.
@@ -1269,12 +1265,12 @@ public class PlayBackManager implements IControllerEventListener,
 		
 		// The zone is not available: forget the selected device and reset the
 		// first time flag
-		mSelectedDeviceEditor.remove("selectedDevice");
-		mSelectedDeviceEditor.commit();
-		mSelectedDevicePref = mAppContext.getSharedPreferences("prefFirstTime", Context.MODE_PRIVATE);
-		mSelectedDeviceEditor = mSelectedDevicePref.edit();
-		mSelectedDeviceEditor.putBoolean("firstTime", false);
-		mSelectedDeviceEditor.commit();
+		selectedDeviceEditor.remove("selectedDevice");
+		selectedDeviceEditor.commit();
+		selectedDevicePref = mAppContext.getSharedPreferences("prefFirstTime", Context.MODE_PRIVATE);
+		selectedDeviceEditor = selectedDevicePref.edit();
+		selectedDeviceEditor.putBoolean("firstTime", false);
+		selectedDeviceEditor.commit();
 		return true;
 	}
 
@@ -1319,9 +1315,9 @@ public class PlayBackManager implements IControllerEventListener,
 		mOnPlayerAutoUpdateListeners.add(listener);
 	}
 
-	public void addonPlayerUpdateStartedListener(
+	public void addOnPlayerUpdateStartedListener(
 			OnPlayerUpdateStartedListener listener) {
-		mOnPlayerUpdateStartedListener.add(listener);
+		mOnPlayerUpdateStartedListeners.add(listener);
 	}
 
 	public void addOnPlayerOptionsChangedListener(
@@ -1414,7 +1410,7 @@ public class PlayBackManager implements IControllerEventListener,
 
 	public void removeOnPlayerUpdateStartedListener(
 			OnPlayerUpdateStartedListener listener) {
-		mOnPlayerUpdateStartedListener.remove(listener);
+		mOnPlayerUpdateStartedListeners.remove(listener);
 	}
 
 	public void removeOnPlayerUpdatingRemovedListener(

@@ -89,7 +89,7 @@ public class PlayBackManagerControllerPlayer extends PlayBackManagerPlayer imple
 			Playlist plist = zone.getPlaylist();
 			
 			// Taken before appending, because adding the new items changes the size.
-			boolean isPlaying = (plist.getSize()>0)?true:false;
+			boolean isPlaying = plist.getSize()>0;
 			
 			for( int i=0; i<newMediaList.size(); i++ ) {
 				MediaItem itemToPlay = convertMediaContentToControllerFormat(newMediaList.get(i));
@@ -124,7 +124,7 @@ public class PlayBackManagerControllerPlayer extends PlayBackManagerPlayer imple
 		super.resumePlayback();
 		Zone zone = getZone();
 		if( zone != null ) {
-			if( zone.getCurrentItem() != null && zone.getCurrentItem() != null ) {
+			if( zone.getCurrentItem() != null ) {
                 zone.playAsync(this);
             }
 		}
@@ -331,10 +331,10 @@ public class PlayBackManagerControllerPlayer extends PlayBackManagerPlayer imple
 	}
 	
 	@Override
-	public void seekTo(int microSeconds) {
+	public void seekTo(int milliseconds) {
 		Zone zone = getZone();
 		if( zone != null ) {
-			zone.setPlayerPositionAsync(microSeconds, this);
+			zone.setPlayerPositionAsync(milliseconds, this);
 		}
 	}
 	
@@ -377,11 +377,10 @@ public class PlayBackManagerControllerPlayer extends PlayBackManagerPlayer imple
 	///////////////////////////////////////////////////////////////
 	
 	private MediaItem convertMediaContentToControllerFormat(MediaContent newMedia) {
-		MediaItem retVal = new MediaItem(newMedia.mTracktitle, newMedia.mStreamPath.toString());
+		MediaItem retVal = new MediaItem(newMedia.mTrackTitle, newMedia.mStreamPath.toString());
 		retVal.setAlbum( newMedia.mAlbumTitle );
 		retVal.setArtist( newMedia.mArtistName );
 		retVal.setThumbnailUrl( newMedia.getThumbnailURL() );
-		retVal.getStreamUrl();
 		return retVal;
 	}
 	

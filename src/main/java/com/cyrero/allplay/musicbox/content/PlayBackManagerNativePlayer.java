@@ -176,9 +176,9 @@ public class PlayBackManagerNativePlayer extends PlayBackManagerPlayer
 	}
 	
 	@Override
-	public void seekTo(int microSeconds) {
+	public void seekTo(int milliseconds) {
 		if( mMediaPlayer != null ) {
-			mMediaPlayer.seekTo( microSeconds );
+			mMediaPlayer.seekTo( milliseconds );
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class PlayBackManagerPlayer {
 		return mMediaContent;
 	}
 	
-	public void seekTo(int microSeconds) {
+	public void seekTo(int milliseconds) {
 		//may be implemented by sub-class
 	}
 	

@@ -80,7 +80,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
 
       PlayBackManager playbackManager = MusicBoxControllerApplication
           .getPlayerManager();
-      custiomActionBar.showTitlePlyerName(playbackManager
+      custiomActionBar.showTitlePlayerName(playbackManager
           .getCurrentSelectedPlayer().getDisplayName(),
           new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
               .change("MUSICFRAGMENT");
         }
       });
-      custiomActionBar.showLefticon();
+      custiomActionBar.showLeftIcon();
       custiomActionBar.showLeftText(R.string.musicfragment_music);
 
       CutiomViewActionBarLeftShowNowPlaying();
@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
               .change("SETTINGSBARFRAGMENT");
         }
       });
-      custiomActionBar.showLefticon();
+      custiomActionBar.showLeftIcon();
       custiomActionBar.showLeftText(R.string.menu_settings);
 
       custiomActionBar.noShowRightSide();
@@ -188,7 +188,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
           }
         }
       });
-      custiomActionBar.showLefticon();
+      custiomActionBar.showLeftIcon();
       custiomActionBar.showLeftText(R.string.actionbar_back);
 
       CutiomViewActionBarLeftShowNowPlaying();

@@ -124,7 +124,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
 
         // Button colours are set only after the adapter exists, because clearShow and selectShow
         // ask it which players currently count as grouped.
-        mPlayers = mPlaybackManager.getAllPlayPartModePlayers();
+        mPlayers = mPlaybackManager.getAllPlayPartyModePlayers();
         ArrayAdapter adapter = new PlayerGroupingAdapter(getActivity(), mPlayers);
         mListview.setAdapter(adapter);
         clearShow((PlayerGroupingAdapter) adapter);
@@ -295,7 +295,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void updatePlayers(){
-        mPlayers = mPlaybackManager.getAllPlayPartModePlayers();
+        mPlayers = mPlaybackManager.getAllPlayPartyModePlayers();
     }
     
     private void clearShow(PlayerGroupingAdapter adapter){

@@ -72,7 +72,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerStateView.
                         getActivity().onBackPressed();
                 }
             });
-            custiomActionBar.showLefticon();
+            custiomActionBar.showLeftIcon();
             custiomActionBar.showLeftText(R.string.actionbar_back);
             custiomActionBar.showRightSide(new View.OnClickListener() {
                 @Override
@@ -230,7 +230,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerStateView.
                 mTrackDescriptionView.setAlbumName(R.string.nowplayingfragment_unknown);
             }
 
-            mPlayerStateView.setTrackMicroseconds(track.getTrackDurationMicroseconds(), track.getTrackPositonMicroseconds());
+            mPlayerStateView.setTrackMilliseconds(track.getTrackDurationMilliseconds(), track.getTrackPositionMilliseconds());
 
             mTrackDescriptionView.showAlbumCoverImage(track.mThumbnailURL);
             mTrackDescriptionView.showPlayerIconImage(track.mContentSource);
@@ -241,7 +241,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerStateView.
 
     private void setAllDisplayFieldsToDefault() {
         mPlayerStateView.setFieldsToDefault();
-        mTrackDescriptionView.setFileldsToFault();
+        mTrackDescriptionView.setFieldsToDefault();
     }
 
     /**

@@ -79,7 +79,7 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 							}
 						}
 					});
-			custiomActionBar.showLefticon();
+			custiomActionBar.showLeftIcon();
 			custiomActionBar.showLeftText(R.string.actionbar_back);
 
 			custiomActionBar

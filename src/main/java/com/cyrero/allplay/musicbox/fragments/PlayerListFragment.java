@@ -381,7 +381,7 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
 								
 								// Grouping needs more than one party-mode player. With one or
 								// none, a one-button explanation dialog is shown instead.
-								if(mPlaybackManager.getAllPlayPartModePlayers().size()>1){
+								if(mPlaybackManager.getAllPlayPartyModePlayers().size()>1){
 									FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
 							    	Fragment newFragment = GroupPlayersFragment.newInstance(playerID);
 							    	ft.replace(R.id.musicbox_content, newFragment, "groupplayers").addToBackStack(null).commit();

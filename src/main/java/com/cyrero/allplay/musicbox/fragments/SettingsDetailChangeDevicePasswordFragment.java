@@ -166,7 +166,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
 								Log.d(TAG, "positiveButton is click");
 								mAlertDialog.dismiss();
 								passwordAuthEditText = ((DialogPasswordAuth) mAlertDialog)
-										.getPassowrdEditText();
+										.getPasswordEditText();
 								String pwd = passwordAuthEditText.getText().toString();
 								mUserPassword.setPassword(pwd);
 								mUserPassword.setUserCancelAuth(false);
@@ -201,7 +201,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
-            custiomActionBar.showLefticon();
+            custiomActionBar.showLeftIcon();
             String changePlayerName = mPlayer.getDisplayName();
             // Names over 7 characters are cut to 7 plus "...". "Living Room" becomes "Living ...".
             custiomActionBar
@@ -249,7 +249,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
                 if (mAlertDialog != null
                         && mAlertDialog instanceof DialogPasswordAuth) {
                     passwordAuthEditText = ((DialogPasswordAuth) mAlertDialog)
-                            .getPassowrdEditText();
+                            .getPasswordEditText();
                     imm.hideSoftInputFromWindow(
                             passwordAuthEditText.getWindowToken(), 0);
                 }

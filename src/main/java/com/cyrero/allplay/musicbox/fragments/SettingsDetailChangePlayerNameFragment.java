@@ -273,7 +273,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			});
-			custiomActionBar.showLefticon();
+			custiomActionBar.showLeftIcon();
 			// The title is cut to 7 chars plus "...", so "Living Room" shows as "Living ...".
 			custiomActionBar
 					.showLeftText(changePlayerName.length() > 7 ? new StringBuilder(
@@ -347,7 +347,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 							// it.
 							mAlertDialog.dismiss();
 							passwordAuthEditText = ((DialogPasswordAuth) mAlertDialog)
-									.getPassowrdEditText();
+									.getPasswordEditText();
 							String pwd = passwordAuthEditText.getText().toString();
 							mUserPassword.setPassword(pwd);
 							mUserPassword.setUserCancelAuth(false);
@@ -454,7 +454,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 				if (mAlertDialog != null
 						&& mAlertDialog instanceof DialogPasswordAuth) {
 					passwordAuthEditText = ((DialogPasswordAuth) mAlertDialog)
-							.getPassowrdEditText();
+							.getPasswordEditText();
 					imm.hideSoftInputFromWindow(
 							passwordAuthEditText.getWindowToken(), 0);
 				}

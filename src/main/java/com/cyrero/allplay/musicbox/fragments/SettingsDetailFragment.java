@@ -802,7 +802,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 					// Get the password string
 					dialogPwdAuth.dismiss();
 					passwordAuthEditText = dialogPwdAuth
-							.getPassowrdEditText();
+							.getPasswordEditText();
 					
 					// Save the password locally
 					String pwd = passwordAuthEditText.getText()
@@ -829,7 +829,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 					Log.d(TAG, "negativeButton is click");
 					dialogPwdAuth.dismiss();
 					passwordAuthEditText = dialogPwdAuth
-							.getPassowrdEditText();
+							.getPasswordEditText();
 
 					// Close soft keyboard
 					InputMethodManager imm = (InputMethodManager) passwordAuthEditText

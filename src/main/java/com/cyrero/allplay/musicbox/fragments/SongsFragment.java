@@ -74,7 +74,7 @@ public class SongsFragment extends BaseFragment implements LoaderManager.LoaderC
 			MediaContent media = new MediaContent(c, MEDIA_URI);
 			if(media!=null){
 				 SongsListDialog dialog = new SongsListDialog(getActivity(), media);
-				 dialog.shwoDialog();
+				 dialog.showDialog();
 			}
 		}
 	};
@@ -92,7 +92,7 @@ public class SongsFragment extends BaseFragment implements LoaderManager.LoaderC
 				listMedias.add(media);
 			}
 			SongsListDialog dialog = new SongsListDialog(getActivity(), listMedias);
-			dialog.shwoDialog();
+			dialog.showDialog();
 		}
 	};
 	

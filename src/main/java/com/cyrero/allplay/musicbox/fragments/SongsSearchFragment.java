@@ -97,7 +97,7 @@ public class SongsSearchFragment extends BaseFragment implements LoaderManager.L
             MediaContent media = new MediaContent(c, MEDIA_URI);
             if (media != null) {
                 SongsListDialog dialog = new SongsListDialog(getActivity(), media);
-                dialog.shwoDialog();
+                dialog.showDialog();
             }
         }
     };

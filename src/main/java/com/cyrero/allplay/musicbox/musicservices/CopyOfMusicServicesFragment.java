@@ -37,13 +37,13 @@ public static final String TAG = "MUSIC SERVICES";
 		
 		
 		ListView list = (ListView) v.findViewById(R.id.list_options);	
-		ArrayAdapter<String> adaper = new ArrayAdapter<String>(
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				getActivity() , 
 				R.layout.list_item_right_arrow,
 				R.id.item_with_right_arrow,
 				getData());
 		
-		list.setAdapter(adaper);	
+		list.setAdapter(adapter);	
 		list.setOnItemClickListener(this);
 		return v;
 	}
@@ -64,24 +64,24 @@ public static final String TAG = "MUSIC SERVICES";
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		 ListView lv = (ListView)parent;        
-	     String str = null;
+	     String packageName = null;
 	     String item = (String) lv.getItemAtPosition(position);
 	     // The tapped label is compared to freshly loaded resource strings, so the match follows
 	     // the current locale as long as both sides use the same resource.
 	     if (item.equals(getString(R.string.categories_music_services_deezer))){
-		   str = getResources().getString(R.string.pkg_deezer);
+		   packageName = getResources().getString(R.string.pkg_deezer);
 		
 	     }else if (item.equals(getString(R.string.categories_music_services_spotify))){
-	    	 str = getResources().getString(R.string.pkg_spotify);
+	    	 packageName = getResources().getString(R.string.pkg_spotify);
 	    	
 	     }
 	     else if (item.equals(getString(R.string.categories_music_services_napster))){
-	    	 str = getResources().getString(R.string.pkg_napster);
+	    	 packageName = getResources().getString(R.string.pkg_napster);
 	    	
 	     }
 	     // The listener receives the package name and starts either the app or its store listing.
 	     MusicServicesActivity musicService = new MusicServicesActivity(getActivity());
-		 OnBrowseListener mOnBrowseListener = musicService.getBrowseListener(); 
-		 mOnBrowseListener.onMusicServiceSelected(str);
+		 OnBrowseListener browseListener = musicService.getBrowseListener(); 
+		 browseListener.onMusicServiceSelected(packageName);
 	}
 }

@@ -22,13 +22,13 @@ import com.github.snowdream.android.util.Log;
  */
 public class MusicServicesActivity extends FragmentActivity {
 	private pubLog logger = new pubLog();
-	private Context mContent;
+	private Context mContext;
 	/**
 	 * The given context supplies the package manager and starts activities. setDebug is called on
 	 * the class, not on this instance.
 	 */
-	public MusicServicesActivity(Context content) {
-		mContent = content;
+	public MusicServicesActivity(Context context) {
+		mContext = context;
 		logger.setTag("MusicServices");
 		pubLog.setDebug(true);
 	}
@@ -109,17 +109,17 @@ public class MusicServicesActivity extends FragmentActivity {
 			Log.d("MainActivity", "onMusicServiceSelected - packageName:"+packageName);
 			// getLaunchIntentForPackage returns null when the package is not installed or has no
 			// launcher activity. That case falls through to the store page.
-			Intent intent = mContent.getPackageManager().getLaunchIntentForPackage(packageName);
+			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(packageName);
 
 			// NEW_TASK is required to start an activity from a context that is not an Activity,
 			// and it opens the app in its own task.
 			if (intent != null) {  
 			    // We found the activity now start the activity
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-			    mContent.startActivity(intent); 
+			    mContext.startActivity(intent); 
 			} else {  
-				Uri uri = Uri.parse(getMarketURI(mContent,"details?id="+packageName));
-				mContent.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				Uri uri = Uri.parse(getMarketURI(mContext,"details?id="+packageName));
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}  
 			
 		}

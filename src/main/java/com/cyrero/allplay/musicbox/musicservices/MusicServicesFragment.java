@@ -42,11 +42,11 @@ public class MusicServicesFragment extends BaseFragment implements AdapterView.O
 		ListView list = (ListView) v.findViewById(R.id.list_options);
 		// These keys must match the map keys set in getListItems. Each key pairs with the view id
 		// at the same index, so "logo" binds to the image view and "title" to the text view.
-		String[] Headline = new String[] { "logo", "title"};  
+		String[] from = new String[] { "logo", "title"};  
 		SimpleAdapter simpleadapter = new SimpleAdapter(getActivity() , 
 														getListItems(),
 														R.layout.music_services_list_item_right_arrow,
-														Headline,
+														from,
 														new int[] { R.id.music_services_item_with_logo,
 																	R.id.music_services_item_with_title });
 		list.setAdapter(simpleadapter);	
@@ -109,7 +109,7 @@ public class MusicServicesFragment extends BaseFragment implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		 ListView lv = (ListView)parent;
-	     String str = null;
+	     String packageName = null;
 	     logger.d("position = "+position);
 	     // The cast holds because every row built in getListItems is a HashMap with a "title"
 	     // entry. Rows are identified by title text, so reordering getListItems does not change
@@ -118,38 +118,38 @@ public class MusicServicesFragment extends BaseFragment implements AdapterView.O
 	     // Each branch compares the title to the same string resource used when the row was built.
 	     // If a row's title resource changes in one place, it must change in the other too.
 	     if (title.equals(getString(R.string.categories_music_services_deezer))){
-		   str = getResources().getString(R.string.pkg_deezer);
+		   packageName = getResources().getString(R.string.pkg_deezer);
 		
 	     }else if (title.equals(getString(R.string.categories_music_services_spotify))){
-	    	 str = getResources().getString(R.string.pkg_spotify);
+	    	 packageName = getResources().getString(R.string.pkg_spotify);
 	    	
 	     }else if (title.equals(getString(R.string.categories_music_services_napster))){
-	    	 str = getResources().getString(R.string.pkg_napster);
+	    	 packageName = getResources().getString(R.string.pkg_napster);
 	    	
 	     }else if (title.equals(getString(R.string.categories_music_services_rhapsody))){
-	    	 str = getResources().getString(R.string.pkg_rhapsody);
+	    	 packageName = getResources().getString(R.string.pkg_rhapsody);
 	    	
 	     }else if (title.equals(getString(R.string.categories_music_services_somafm))){
-	    	 str = getResources().getString(R.string.pkg_somafm);
+	    	 packageName = getResources().getString(R.string.pkg_somafm);
 	    	
 	     }else if (title.equals(getString(R.string.categories_music_services_iheartradio))){
-	    	 str = getResources().getString(R.string.pkg_iheartradio);
+	    	 packageName = getResources().getString(R.string.pkg_iheartradio);
 	    	
 	     }else if (title.equals(getString(R.string.categories_music_services_doubletwist))){
-	    	 str = getResources().getString(R.string.pkg_doubletwist);
+	    	 packageName = getResources().getString(R.string.pkg_doubletwist);
 	    	
 	     }else if (title.equals(getString(R.string.categories_music_services_allplayradio))){
-	    	 str = getResources().getString(R.string.pkg_allplay_radio);
+	    	 packageName = getResources().getString(R.string.pkg_allplay_radio);
 	    	
 	     }else if (title.equals(getString(R.string.categories_music_services_aupeo))){
-	    	 str = getResources().getString(R.string.pkg_aupeo);
+	    	 packageName = getResources().getString(R.string.pkg_aupeo);
 	    	
 	     }
 	     
 	     // The listener receives the resolved package name and starts the app or its store
 	     // listing.
 	     MusicServicesActivity musicService = new MusicServicesActivity(getActivity());
-		 OnBrowseListener mOnBrowseListener = musicService.getBrowseListener(); 
-		 mOnBrowseListener.onMusicServiceSelected(str);
+		 OnBrowseListener browseListener = musicService.getBrowseListener(); 
+		 browseListener.onMusicServiceSelected(packageName);
 	}
 }

@@ -13,7 +13,7 @@ import com.cyrero.allplay.musicbox.model.ServicesRequest;
  * Callbacks from browse and service screens to their host. In MusicServicesActivity only
  * onMusicServiceSelected has a body. All other methods are empty there.
  */
-public abstract interface OnBrowseListener
+public interface OnBrowseListener
 {
   public abstract void cancelBrowser();
 
@@ -27,7 +27,7 @@ public abstract interface OnBrowseListener
 
   public abstract void onBrowseListItemClicked(ContentListItem item, boolean isFromSearch);
 
-  public abstract void onDoneEditOrbjets(EditServicesRequest paramEditOrbjetsRequest);
+  public abstract void onDoneEditOrbjets(EditServicesRequest request);
 
   public abstract void onEditOrbjetButtonClicked(ServicesRequest request);
 

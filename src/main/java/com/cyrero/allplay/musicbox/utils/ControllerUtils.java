@@ -103,13 +103,13 @@ public class ControllerUtils {
 
     public static final boolean isAllPlayerSSID(Context context)
     {
-        String SSID = getLocalSSID(context);
-        if (SSID != null)
+        String ssid = getLocalSSID(context);
+        if (ssid != null)
         {
             // The SSID may be wrapped in double quotes, so both bare and quoted forms of the AJ_
             // prefix and _AJ suffix are tested.
-            return (SSID.startsWith("AJ_") || SSID.endsWith("_AJ")
-                    || SSID.startsWith("\"AJ_") || SSID.endsWith("_AJ\""));
+            return (ssid.startsWith("AJ_") || ssid.endsWith("_AJ")
+                    || ssid.startsWith("\"AJ_") || ssid.endsWith("_AJ\""));
         }
         return false;
     }

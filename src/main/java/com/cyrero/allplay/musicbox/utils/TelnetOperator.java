@@ -52,7 +52,7 @@ public class TelnetOperator{
 
 	}
 
-	public void sendCommond(String command, OnTelnetFinishedListen listen){
+	public void sendCommand(String command, OnTelnetFinishedListen listen){
 		
 		// A Thread can be started only once, so a new reader is created unless the current one is
 		// still unstarted.
@@ -70,7 +70,7 @@ public class TelnetOperator{
 			e.printStackTrace();
 		}
 	}
-	public String sendCommond(String command){
+	public String sendCommand(String command){
 		try {
 			readUntil(">");
 			write(command);
@@ -120,7 +120,7 @@ public class TelnetOperator{
 								TRANSLATE_CODEC);
 						sb.delete(0, sb.length());
 					}
-					sb.append((char) chCode);
+					sb.append(chCode);
 					if(codeSize==count){
 						//判断结束
 						if(chCode==lastChar && sb.toString().endsWith(pattern)){
@@ -153,9 +153,8 @@ public class TelnetOperator{
 	public void write(String value,int sleep){
 		write(value);
 		//此处休眠，防止读线程会没有读到输入流内容就认定该线程已经返回。
-		long l = sleep;
 		try {
-			Thread.sleep(l);
+			Thread.sleep(sleep);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -217,7 +216,7 @@ public class TelnetOperator{
 				String s = t.sb.toString();
 
 				try {
-					mListen.onTelnetFinishedListen(new String(s.getBytes("ISO8859-1"), "GBK"));
+					mListen.onTelnetFinishedListen(new String(s.getBytes(ORIG_CODEC), TRANSLATE_CODEC));
 				} catch (UnsupportedEncodingException e) {
 					System.out.println(s);
 				}
@@ -248,7 +247,7 @@ public class TelnetOperator{
 						isSpecialCharStart=true;
 					}
 					if(!isSpecialCharStart){
-						sb.append((char) chCode);
+						sb.append(chCode);
 						if(count==countMax){
 							//判断结束
 							if(sb.toString().endsWith(prompt+" ")){

@@ -194,12 +194,12 @@ public class Utils {
 	}
 
 	/**
-	 * @param paramContext
+	 * @param context
 	 * @return network name when wifi is connected, null otherwise
 	 */
-	public static String getWifiNetworkName(Context paramContext) {
+	public static String getWifiNetworkName(Context context) {
 		// Returns null when Wi-Fi is disabled or on no network. The SSID may come wrapped in double quotes.
-		WifiManager wm = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         if (wm.isWifiEnabled() && wm.getConnectionInfo() != null && wm.getConnectionInfo().getNetworkId() != -1) {
             return wm.getConnectionInfo().getSSID();
@@ -228,7 +228,7 @@ public class Utils {
 	}
 
 	public interface OnDirectModeTcpResponseListen{
-		public void OnTcpResponseListen(boolean isFailed);
+		public void onTcpResponseListen(boolean isFailed);
 	}
 	
 	/**
@@ -238,30 +238,30 @@ public class Utils {
 	 */
 	public static void isDirectMode(final OnDirectModeTcpResponseListen listen){
 		
-		Thread mThread = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					Socket mSocket = new Socket();
-					mSocket.connect(new InetSocketAddress(SPEAKER_SETUP_ADDRESS,80));
-					listen.OnTcpResponseListen(false);
-					mSocket.close();
+					Socket socket = new Socket();
+					socket.connect(new InetSocketAddress(SPEAKER_SETUP_ADDRESS,80));
+					listen.onTcpResponseListen(false);
+					socket.close();
 				}catch (SocketTimeoutException e) {
 					Log.d(TAG, e.getMessage());
 					e.printStackTrace();
-					listen.OnTcpResponseListen(true);
+					listen.onTcpResponseListen(true);
 				}catch(IOException e){
 					Log.d(TAG, e.getMessage());
 					e.printStackTrace();
-					listen.OnTcpResponseListen(true);
+					listen.onTcpResponseListen(true);
 				}catch (Exception e) {
 					Log.d(TAG, e.getMessage());
 					e.printStackTrace();
-					listen.OnTcpResponseListen(true);
+					listen.onTcpResponseListen(true);
 				}
 			}
 		}, "TcpRequestThread");
-		mThread.start();
+		thread.start();
 	
 	}
 	
@@ -293,18 +293,18 @@ public class Utils {
 					TelnetOperator helper = null;
 					try {
 						helper = new TelnetOperator(hostname, hostport, user, password);
-						helper.sendCommond("uci show system.@system[0].state", new TelnetOperator.OnTelnetFinishedListen() {
+						helper.sendCommand("uci show system.@system[0].state", new TelnetOperator.OnTelnetFinishedListen() {
 							@Override
 							public void onTelnetFinishedListen(String data) {
-								String mPlayerMode = "";
+								String playerMode = "";
 								// Takes the text after the first '=' and trims it. For example,
 								// "x=configured" gives "configured", which maps to 2. Output with
 								// no '=' maps to 0.
 								String[] tmpStr = data.split("=");
 								if(tmpStr!=null && tmpStr.length>1)
-									mPlayerMode = tmpStr[1].trim();
+									playerMode = tmpStr[1].trim();
 								if(listen!=null)
-									listen.onGetPlayerModeListen(Utils.transferPlayerModeToInt(mPlayerMode));
+									listen.onGetPlayerModeListen(Utils.transferPlayerModeToInt(playerMode));
 							}
 						});
 					} catch (Exception e) {
@@ -326,16 +326,16 @@ public class Utils {
 	public static int transferPlayerModeToInt(String playerMode){
 		// Matches on prefix, so trailing text is ignored. "unconfigured" does not start with
 		// "configured", so the branch order does not matter. Null, empty or unknown values give 0.
-		int mPlayerMode = 0;
+		int playerModeValue = 0;
 		if(playerMode!=null && !"".equals(playerMode)){
 			if(playerMode.startsWith("unconfigured")){
-				mPlayerMode=1;
+				playerModeValue=1;
 			}else if(playerMode.startsWith("configured")){
-				mPlayerMode=2;
+				playerModeValue=2;
 			}else if(playerMode.startsWith("directmode")){
-				mPlayerMode=3;
+				playerModeValue=3;
 			}
 		}
-		return mPlayerMode;
+		return playerModeValue;
 	}
 }

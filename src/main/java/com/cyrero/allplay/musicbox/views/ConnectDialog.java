@@ -28,7 +28,7 @@ public class ConnectDialog implements View.OnClickListener {
 	private EditText mWifiPasswordET;
 	private String mInputPassword;
 	private TextView mConnectTV;
-	private TextView mCannelTV;
+	private TextView mCancelTV;
 	private CheckBox mShowPasswordCB;
 
 	private OnConnectListener mConnectListener;
@@ -62,8 +62,8 @@ public class ConnectDialog implements View.OnClickListener {
 		mSSIDTV.setText(mSSID);
 		mConnectTV = (TextView) mView.findViewById(R.id.connect);
 		mConnectTV.setOnClickListener(this);
-		mCannelTV = (TextView) mView.findViewById(R.id.cannel);
-		mCannelTV.setOnClickListener(this);
+		mCancelTV = (TextView) mView.findViewById(R.id.cannel);
+		mCancelTV.setOnClickListener(this);
 		mShowPasswordCB = (CheckBox) mView.findViewById(R.id.show_password_check);
 		mShowPasswordCB.setOnClickListener(this);
 	}

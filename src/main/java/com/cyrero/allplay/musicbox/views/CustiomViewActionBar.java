@@ -115,7 +115,7 @@ public class CustiomViewActionBar extends RelativeLayout {
         return textSize;
    }
     
-    public TextView getActionBarTile() {
+    public TextView getActionBarTitle() {
         return mActionBarTitle;
     }
     
@@ -123,12 +123,12 @@ public class CustiomViewActionBar extends RelativeLayout {
     {
         mActionBarTitle.setText(R.string.playerlistfragment_select_player);
         mActionBarTitle.setTextColor(getResources().getColor(R.color.white));
-        // Clearing the listener makes the title inert in this state, unlike showTitlePlyerName.
+        // Clearing the listener makes the title inert in this state, unlike showTitlePlayerName.
         mActionBarTitle.setOnClickListener(null);
         mActionBarTitle.setBackgroundResource(R.drawable.actionbar_button);
     }
     
-    public void showTitlePlyerName(String playerName, OnClickListener l)
+    public void showTitlePlayerName(String playerName, OnClickListener l)
     {
         mActionBarTitle.setText(playerName);
         // The orange colour together with the click listener marks the player name as tappable.
@@ -145,7 +145,7 @@ public class CustiomViewActionBar extends RelativeLayout {
         mActionBarTitle.setBackgroundResource(R.drawable.solid_actionbar_bg);
     }
 
-    public void showTileLogin() {
+    public void showTitleLogin() {
         mActionBarTitle.setText(R.string.login);
         mActionBarTitle.setTextColor(getResources().getColor(R.color.white));
         mActionBarTitle.setOnClickListener(null);
@@ -201,7 +201,7 @@ public class CustiomViewActionBar extends RelativeLayout {
         mActionBarLeftIcon.setVisibility(GONE);
     }
     
-    public void showLefticon()
+    public void showLeftIcon()
     {
         mActionBarLeftIcon.setVisibility(VISIBLE);
         mActionBarLeftIcon.setImageResource(R.drawable.icon_back);

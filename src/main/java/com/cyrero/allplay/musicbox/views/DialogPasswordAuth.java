@@ -28,9 +28,9 @@ public class DialogPasswordAuth extends Dialog implements TextWatcher{
 	
 	private String title;
 
-	public DialogPasswordAuth(Context context, int theme, String Title) {
+	public DialogPasswordAuth(Context context, int theme, String title) {
         super(context, theme);
-        title = Title;
+        this.title = title;
     }
 
 	@Override
@@ -58,18 +58,18 @@ public class DialogPasswordAuth extends Dialog implements TextWatcher{
         positiveButton.setTextColor(this.getContext().getResources().getColor(R.color.dialog_option_text_diabled_grey));
         // The listeners are read here, in onCreate, which runs on first show.
         // setOnClickListenerButton therefore has to be called before the dialog is first shown.
-        positiveButton.setOnClickListener(mPositiviListener);
+        positiveButton.setOnClickListener(mPositiveListener);
 
         
         negativeButton.setOnClickListener(mNegativeListener);
         passwordEditText.addTextChangedListener(DialogPasswordAuth.this);
     }
     
-    private View.OnClickListener	mPositiviListener;
+    private View.OnClickListener	mPositiveListener;
     private View.OnClickListener	mNegativeListener;
     public void setOnClickListenerButton( View.OnClickListener poListener,	View.OnClickListener neListener){
     			mNegativeListener = neListener;
-    			mPositiviListener = poListener;
+    			mPositiveListener = poListener;
     }
     
     /**
@@ -79,7 +79,7 @@ public class DialogPasswordAuth extends Dialog implements TextWatcher{
     	titleTextView.setText(title);
     }
     
-    public EditText getPassowrdEditText(){
+    public EditText getPasswordEditText(){
     	return (EditText) findViewById(R.id.setting_detail_option_password_auth);
     }
     

@@ -21,9 +21,9 @@ public class DialogTowButtonPrompt extends AlertDialog {
 	private TextView titleTextView;
 	private TextView messageTextView;
 	private Button positiveButton ;
-	private Button negativiButton ;
+	private Button negativeButton ;
 	private View.OnClickListener mNegativeListener;
-	private View.OnClickListener mPositiviListener;
+	private View.OnClickListener mPositiveListener;
 
 	/**
 	 * The same listener goes on both buttons, so it has to tell them apart by view id.
@@ -37,7 +37,7 @@ public class DialogTowButtonPrompt extends AlertDialog {
 		positiveStr = positive;
 		negativeStr = negative;
 		mNegativeListener = listener;
-		mPositiviListener = listener;
+		mPositiveListener = listener;
 	}
 
 	public DialogTowButtonPrompt(Context context,int theme,String title,String message,String positive,String negative) {
@@ -56,10 +56,10 @@ public class DialogTowButtonPrompt extends AlertDialog {
 		titleTextView = (TextView)findViewById(R.id.settings_detail_dialog_title);
 		messageTextView = (TextView)findViewById(R.id.settings_detail_dialog_message);
 		positiveButton = (Button)findViewById(R.id.settings_detail_password_auth_ok);
-		negativiButton = (Button)findViewById(R.id.settings_detail_password_auth_cancel);
+		negativeButton = (Button)findViewById(R.id.settings_detail_password_auth_cancel);
 		
 		positiveButton.setText(positiveStr);
-		negativiButton.setText(negativeStr);
+		negativeButton.setText(negativeStr);
 		
 		// Without a listener from the caller, the negative button just closes the dialog and the
 		// positive button does nothing.
@@ -71,8 +71,8 @@ public class DialogTowButtonPrompt extends AlertDialog {
 			};
 		}
 		
-		positiveButton.setOnClickListener(mPositiviListener);
-		negativiButton.setOnClickListener(mNegativeListener);
+		positiveButton.setOnClickListener(mPositiveListener);
+		negativeButton.setOnClickListener(mNegativeListener);
 		titleTextView.setText(mTitle);
 		messageTextView.setText(mMessage);
 	}
@@ -82,7 +82,7 @@ public class DialogTowButtonPrompt extends AlertDialog {
 	 */
 	public void setOnClickListenerButton(View.OnClickListener poListener ,View.OnClickListener neListener ){
 		mNegativeListener = neListener;
-		mPositiviListener = poListener;
+		mPositiveListener = poListener;
 	}
 
 }

@@ -77,7 +77,7 @@ public class PlayerControlBarView extends LinearLayout implements
 		// Calls to setProgress from code report fromUser as false and are not echoed back to the
 		// listener.
 		if(fromUser)
-			onPlayControlBarListener.onMusicboxVoice(mCurrentVolume,progress,seekBar.getMax());
+			onPlayControlBarListener.onMusicboxVolume(mCurrentVolume,progress,seekBar.getMax());
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class PlayerControlBarView extends LinearLayout implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Final report when the drag ends, with the same starting level as the reports sent during
 		// the drag.
-		onPlayControlBarListener.onMusicboxVoice(mCurrentVolume, seekBar.getProgress(), seekBar.getMax());
+		onPlayControlBarListener.onMusicboxVolume(mCurrentVolume, seekBar.getProgress(), seekBar.getMax());
 	}
 
 	@Override
@@ -105,17 +105,17 @@ public class PlayerControlBarView extends LinearLayout implements
 	 * @Params: isToPlay
 	 * @Return: void
 	 */
-	public void setPlayOrParseState(Boolean isToPlay){
+	public void setPlayOrPauseState(Boolean isToPlay){
 
 		mPlayPauseButton.setChecked(isToPlay);
 	}
 
 	/**
-	 * @Purpose: set position of seekbar for voice
+	 * @Purpose: set position of seekbar for volume
 	 * @Params: position
 	 * @Return: void
 	 */
-	public void setVoiceSeekBarLength(int position) {
+	public void setVolumeSeekBarProgress(int position) {
 		 mVolumeSeek.setProgress(position);
 	}
 
@@ -124,8 +124,8 @@ public class PlayerControlBarView extends LinearLayout implements
 	 * @Params: max length
 	 * @Return: void
 	 */
-	public void setMaxVoiceSeekBarLength(int maxVoice) {
-		mVolumeSeek.setMax(maxVoice);
+	public void setVolumeSeekBarMax(int maxVolume) {
+		mVolumeSeek.setMax(maxVolume);
 	}
 
 	@Override
@@ -178,9 +178,9 @@ public class PlayerControlBarView extends LinearLayout implements
         abstract void onPlayNextMusic();
         /**
          * currentposition is the progress when the drag started, position is the latest one, and
-         * maxVoicePosition is the seek bar maximum.
+         * maxVolumePosition is the seek bar maximum.
          */
-        abstract void onMusicboxVoice(int currentposition, int position, int maxVoicePosition);
+        abstract void onMusicboxVolume(int currentposition, int position, int maxVolumePosition);
 	}
 	
 }

@@ -81,20 +81,20 @@ public class PlayerStateView extends RelativeLayout  implements SeekBar.OnSeekBa
 	 * The value is also the seek bar maximum, so positions and seek reports share its unit. The
 	 * label divides by 1000 and formats whole seconds: 185000 gives 03:05.
 	 */
-	public void setTrackDurationMicroseconds(int duration) {
+	public void setTrackDurationMilliseconds(int duration) {
 		mTrackTime.setMax(duration);
 
-		String timeString = convertMicrosecondToReadableString(duration);
+		String timeString = convertMillisecondsToReadableString(duration);
 		if (timeString != null) {
 			mDurationText.setText(timeString);
 		}else
 			mDurationText.setText("00:00");
 	}
 
-	public void setTrackPositonMicroseconds(int position) {
+	public void setTrackPositionMilliseconds(int position) {
 		mTrackTime.setProgress(position);
 
-		String timeString = convertMicrosecondToReadableString(position);
+		String timeString = convertMillisecondsToReadableString(position);
 		if (timeString != null) {
 			mTimeElapsed.setText(timeString);
 		}else
@@ -105,12 +105,12 @@ public class PlayerStateView extends RelativeLayout  implements SeekBar.OnSeekBa
 	 * Returns false only when the position exceeds twice the duration, for example duration 1000
 	 * and position 2001. Both views are updated either way.
 	 */
-	public boolean setTrackMicroseconds(int duration, int position) {
+	public boolean setTrackMilliseconds(int duration, int position) {
 		//check if it finish
-		boolean rvl = position - duration > duration ? false : true;
+		boolean rvl = position - duration <= duration;
 
-		setTrackDurationMicroseconds(duration);
-		setTrackPositonMicroseconds(position);
+		setTrackDurationMilliseconds(duration);
+		setTrackPositionMilliseconds(position);
 
 		return rvl;
 	}
@@ -213,8 +213,8 @@ public class PlayerStateView extends RelativeLayout  implements SeekBar.OnSeekBa
 	 * continues from the previous state.
 	 */
 	public void setFieldsToDefault() {
-		setTrackDurationMicroseconds(0);
-		setTrackPositonMicroseconds(0);
+		setTrackDurationMilliseconds(0);
+		setTrackPositionMilliseconds(0);
 		mItemNumberText.setText("0 of 0");
 		mShuffleText.setText(R.string.player_state_shuffle_switch);
 		mLoopText.setText(R.string.player_state_loop_switch);
@@ -226,8 +226,8 @@ public class PlayerStateView extends RelativeLayout  implements SeekBar.OnSeekBa
 		abstract void onClickShuffle(boolean isShuffle);
 	}
 
-	private String convertMicrosecondToReadableString(int timeMicroseconds) {
-		return convertElapsedTimeToReadableString(timeMicroseconds);
+	private String convertMillisecondsToReadableString(int milliseconds) {
+		return convertElapsedTimeToReadableString(milliseconds);
 	}
 
 	/**

@@ -22,7 +22,7 @@ import java.util.List;
 public class SelectTracksListView extends LinearLayout implements View.OnClickListener {
 	private ListView mListView;
 
-	private Button mButtonClear, mBottonPlay;
+	private Button mButtonClear, mButtonPlay;
 	private Context mContext;
 	private List<MediaContent> mList;
 	private OnSelectTracksListener mOnSelectTracksListener;
@@ -46,21 +46,21 @@ public class SelectTracksListView extends LinearLayout implements View.OnClickLi
 
 		mListView = (android.widget.ListView)findViewById(R.id.select_tracks_list);
 		// mList is still empty here, so the list starts with no rows.
-		ArrayAdapter<String> adaper = new ArrayAdapter<String> ( mContext, android.R.layout.simple_list_item_1, getData() );
-		mListView.setAdapter(adaper);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String> ( mContext, android.R.layout.simple_list_item_1, getData() );
+		mListView.setAdapter(adapter);
 
 		mButtonClear = (Button)findViewById(R.id.button_clear);
-		mBottonPlay = (Button)findViewById(R.id.button_play);
+		mButtonPlay = (Button)findViewById(R.id.button_play);
 
         mButtonClear.setOnClickListener(this);
-        mBottonPlay.setOnClickListener(this);
+        mButtonPlay.setOnClickListener(this);
 	}
 	private List<String> getData(){
 		List<String> data = new ArrayList<String>();
 
-		// Shows mTracktitle only, with entries listed in insertion order.
+		// Shows mTrackTitle only, with entries listed in insertion order.
 		for(MediaContent media : mList) {
-			data.add(media.mTracktitle);
+			data.add(media.mTrackTitle);
 		}
 
         return data;
@@ -70,8 +70,8 @@ public class SelectTracksListView extends LinearLayout implements View.OnClickLi
 	 * it shows.
 	 */
 	private void refresh(){
-		ArrayAdapter<String> adaper = new ArrayAdapter<String> ( mContext, android.R.layout.simple_list_item_1, getData() );
-		mListView.setAdapter(adaper);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String> ( mContext, android.R.layout.simple_list_item_1, getData() );
+		mListView.setAdapter(adapter);
 	}
 	/**
 	 * Appends without checking for duplicates, so the same track can appear twice.

@@ -31,10 +31,10 @@ public class SongsListDialog {
      * These values are the positions of the entries in mList, so the order set in initListString
      * must stay in step with them.
      */
-    private static final int Which_PLAY_NOW = 0;
-    private static final int Which_PLAY_NEXT = 1;
-    private static final int Which_PLAY_LAST = 2;
-    private static final int Which_CANCEL = 3;
+    private static final int WHICH_PLAY_NOW = 0;
+    private static final int WHICH_PLAY_NEXT = 1;
+    private static final int WHICH_PLAY_LAST = 2;
+    private static final int WHICH_CANCEL = 3;
     private Context mContext;
     private List<MediaContent> listMedias = new ArrayList<MediaContent>();
     private String[] mList;
@@ -59,23 +59,23 @@ public class SongsListDialog {
     private void initListString() {
         if (null != mContext) {
             mList = new String[4];
-            mList[0] = mContext.getString(R.string.dialog_play_now);
-            mList[1] = mContext.getString(R.string.dialog_play_next);
-            mList[2] = mContext.getString(R.string.dialog_play_last);
-            mList[3] = mContext.getString(R.string.dialog_cancel);
+            mList[WHICH_PLAY_NOW] = mContext.getString(R.string.dialog_play_now);
+            mList[WHICH_PLAY_NEXT] = mContext.getString(R.string.dialog_play_next);
+            mList[WHICH_PLAY_LAST] = mContext.getString(R.string.dialog_play_last);
+            mList[WHICH_CANCEL] = mContext.getString(R.string.dialog_cancel);
         }
     }
     
-    public void shwoDialog() {
+    public void showDialog() {
         View customTitleView = LayoutInflater.from(mContext).inflate(
                 R.layout.custom_songs_list_dialog_title, null);
         TextView songTitle = (TextView) customTitleView.findViewById(R.id.song_title);
-        AlertDialog.Builder listDia = new AlertDialog.Builder(mContext);
-        listDia.setCustomTitle(customTitleView);
+        AlertDialog.Builder listDialog = new AlertDialog.Builder(mContext);
+        listDialog.setCustomTitle(customTitleView);
         // A single item shows "track-artist", for example "Song-Band", or a generic label if
         // either name is null. Several items show the all-songs label.
         if (listMedias.size() == 1) {
-            String trackName = listMedias.get(0).mTracktitle;
+            String trackName = listMedias.get(0).mTrackTitle;
             String artistName = listMedias.get(0).mArtistName;
             if (null == artistName || null == trackName) {
                 songTitle.setText(R.string.audio_player_song);
@@ -88,8 +88,8 @@ public class SongsListDialog {
         }
         // A selected TextView lets a marquee ellipsize scroll a long title.
         songTitle.setSelected(true);
-        listDia.setItems(mList, mOnClickListener);
-        listDia.create().show();
+        listDialog.setItems(mList, mOnClickListener);
+        listDialog.create().show();
     }
     
     private DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener(){
@@ -98,12 +98,12 @@ public class SongsListDialog {
         public void onClick(DialogInterface dialog, int which) {
             // which is the index of the tapped entry. Cancel does nothing further.
             switch (which) {
-            case Which_PLAY_NOW:
-            case Which_PLAY_NEXT:
-            case Which_PLAY_LAST:
+            case WHICH_PLAY_NOW:
+            case WHICH_PLAY_NEXT:
+            case WHICH_PLAY_LAST:
                 playNewMedia(which);
                 break;
-            case Which_CANCEL:
+            case WHICH_CANCEL:
                 return;
             }
         }
@@ -124,7 +124,7 @@ public class SongsListDialog {
                 final Playlist plist = zone.getPlaylist();
                 // On an empty playlist every item is appended in list order, whatever option was
                 // picked.
-                boolean isPlaying = plist.getSize() > 0 ? true : false;
+                boolean isPlaying = plist.getSize() > 0;
                 int index = zone.getIndexPlaying();
                 // A negative playing index is treated as 0.
                 if (index < 0) {
@@ -141,14 +141,14 @@ public class SongsListDialog {
                     // Each item goes in after the one inserted before it, so several items keep
                     // their order. For example, A then B at index 2 leaves A at 2 and B at 3. Play
                     // next does the same from index + 1.
-                    if (which == Which_PLAY_NOW) {
+                    if (which == WHICH_PLAY_NOW) {
                         plist.addItem(index++, itemToPlay);
                     }
-                    if (which == Which_PLAY_NEXT) {
+                    if (which == WHICH_PLAY_NEXT) {
                         plist.addItem(++index, itemToPlay);
                     }
                     // Appending at the current size keeps the list order.
-                    if (which == Which_PLAY_LAST) {
+                    if (which == WHICH_PLAY_LAST) {
                         plist.addItem(plist.getSize(), itemToPlay);
                     }
                 }
@@ -160,7 +160,7 @@ public class SongsListDialog {
                     @Override
                     public void call(Error error) {
                         if (error == Error.NONE) {
-                            if (which == Which_PLAY_NOW) {
+                            if (which == WHICH_PLAY_NOW) {
                                 zone.playAsync(indexPlaying,new IControllerCallback() {
                                     
                                     @Override
@@ -183,12 +183,11 @@ public class SongsListDialog {
      */
     private MediaItem convertMediaContentToControllerFormat(MediaContent newMedia) {
 
-        MediaItem retVal = new MediaItem(newMedia.mTracktitle, newMedia.mStreamPath.toString());
+        MediaItem retVal = new MediaItem(newMedia.mTrackTitle, newMedia.mStreamPath.toString());
         retVal.setAlbum(newMedia.mAlbumTitle);
         retVal.setArtist(newMedia.mArtistName);
         retVal.setThumbnailUrl(newMedia.getThumbnailURL());
-        retVal.setDuration(newMedia.mDurationMiliseconds);
-        retVal.getStreamUrl();
+        retVal.setDuration(newMedia.mDurationMilliseconds);
         return retVal;
     }
 

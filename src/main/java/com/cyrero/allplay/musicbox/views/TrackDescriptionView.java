@@ -144,7 +144,7 @@ public class TrackDescriptionView extends RelativeLayout {
      * Resets song, artist, album and cover to placeholders. The next-song text and source icon
      * keep their values.
      */
-    public void setFileldsToFault() {
+    public void setFieldsToDefault() {
         mArtistNameView.setText(R.string.nowplayingfragment_unknown);
         mAlbumNameView.setText(R.string.nowplayingfragment_unknown);
         mSongNameView.setText(R.string.nowplayingfragment_nothingplaying);

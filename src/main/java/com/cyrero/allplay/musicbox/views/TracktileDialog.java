@@ -31,17 +31,17 @@ public class TracktileDialog {
         mMediaList = medialist;
     }
 
-    public void shwoDialog() {
+    public void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle(R.string.trackslistactivity_name);
 
         int i = 0;
-        String arry[] = new String[mMediaList.size()];
+        String titles[] = new String[mMediaList.size()];
         for (MediaContent m : mMediaList) {
-            arry[i++] = m.mTracktitle;
+            titles[i++] = m.mTrackTitle;
         }
         // The titles are for display only; tapping one runs no action.
-        builder.setItems(arry, null);
+        builder.setItems(titles, null);
         builder.setPositiveButton(R.string.playlist_button_add,
                 new DialogInterface.OnClickListener() {
 

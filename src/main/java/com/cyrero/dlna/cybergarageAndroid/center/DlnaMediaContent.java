@@ -20,8 +20,8 @@ public class DlnaMediaContent extends MediaContent
         if(item!=null){
             mAlbumTitle = item.getAlbum();
            mArtistName = item.getArtist();
-           mTracktitle = item.getTitle();
-            mDurationMiliseconds = item.getDuration();
+           mTrackTitle = item.getTitle();
+            mDurationMilliseconds = item.getDuration();
            mThumbnailURL = item.getAlbumUri();
            mStreamPath = Uri.parse(item.getRes());
         }
@@ -34,11 +34,11 @@ public class DlnaMediaContent extends MediaContent
         // Builds a one-line debug summary ending in a newline; it is only used for logging here.
         StringBuffer sbBuffer = new StringBuffer();
         sbBuffer.append(this.getClass().getSimpleName() +"[");
-        sbBuffer.append("title" + " : " +mTracktitle +",");
+        sbBuffer.append("title" + " : " +mTrackTitle +",");
         sbBuffer.append("artist" + " : " +mArtistName +",");
         sbBuffer.append("album" + " : " +mAlbumTitle +",");
         sbBuffer.append("url" + " : " +mStreamPath +",");
-        sbBuffer.append("duration" + " : " +mDurationMiliseconds +",");
+        sbBuffer.append("duration" + " : " +mDurationMilliseconds +",");
         sbBuffer.append("albumUri" + " : " +mThumbnailURL );
         sbBuffer.append("]\n");
         return sbBuffer.toString();

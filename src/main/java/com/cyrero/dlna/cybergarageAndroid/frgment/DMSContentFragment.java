@@ -113,7 +113,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
                     back();
                 }
             });
-            customViewActionBar.showLefticon();
+            customViewActionBar.showLeftIcon();
             customViewActionBar.showLeftText(R.string.actionbar_back);
 
             CutiomViewActionBarLeftShowNowPlaying();
@@ -179,7 +179,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
              Log.d(TAG, media.toString());
             if(media!=null){
                 SongsListDialog dialog = new SongsListDialog(getActivity(),media);
-                dialog.shwoDialog();
+                dialog.showDialog();
             }
         }
         else if(UpnpUtil.isVideoItem(item)){
@@ -324,7 +324,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     SongsListDialog dialog = new SongsListDialog(getActivity(),listMediaContent);
-                    dialog.shwoDialog();
+                    dialog.showDialog();
                 }
             });
         }else{

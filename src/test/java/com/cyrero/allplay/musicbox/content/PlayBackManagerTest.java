@@ -59,7 +59,7 @@ public class PlayBackManagerTest {
     }
 
     private Player player(String name) {
-        for (Player player : mManager.getAllPlayPartModePlayers()) {
+        for (Player player : mManager.getAllPlayPartyModePlayers()) {
             if (name.equals(player.getDisplayName())) {
                 return player;
             }
@@ -179,7 +179,7 @@ public class PlayBackManagerTest {
 
     private static MediaContent track(String title) {
         MediaContent media = new MediaContent();
-        media.mTracktitle = title;
+        media.mTrackTitle = title;
         media.mStreamPath = Uri.parse("http://127.0.0.1:9997/" + title + ".mp3?id=1&type=audio");
         media.mThumbnailURL = "file://null";
         return media;

@@ -104,7 +104,7 @@ public class PlayerListFragmentTest {
         Screens.tapRow(mActivity, R.id.fragment_playerlist_view, 1);
         assertTrue(mActivity.getFragmentSwitchAdapter().getCurFragment() instanceof MusicFragment);
         assertEquals("Kitchen", MusicBoxControllerApplication.getPlayerManager().getCurrentSelectedPlayer().getDisplayName());
-        assertEquals("Kitchen", mActivity.getCustiomViewActionBar().getActionBarTile().getText().toString());
+        assertEquals("Kitchen", mActivity.getCustiomViewActionBar().getActionBarTitle().getText().toString());
     }
 
     @Test

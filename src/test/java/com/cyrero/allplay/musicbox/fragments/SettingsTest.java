@@ -83,7 +83,7 @@ public class SettingsTest {
     }
 
     private Player player(String name) {
-        for (Player player : MusicBoxControllerApplication.getPlayerManager().getAllPlayPartModePlayers()) {
+        for (Player player : MusicBoxControllerApplication.getPlayerManager().getAllPlayPartyModePlayers()) {
             if (name.equals(player.getDisplayName())) {
                 return player;
             }
@@ -262,7 +262,7 @@ public class SettingsTest {
         dialogClick(R.id.settings_detail_password_dialog_single_button_ok);
         enterPassword("abcd1234");
         waitFor(this::onPlayerList);
-        waitFor(() -> MusicBoxControllerApplication.getPlayerManager().getAllPlayPartModePlayers().size() == 3);
+        waitFor(() -> MusicBoxControllerApplication.getPlayerManager().getAllPlayPartyModePlayers().size() == 3);
     }
 
     @Test
@@ -325,7 +325,7 @@ public class SettingsTest {
             List<String> answers = new CopyOnWriteArrayList<>();
             threads.submit(() -> {
                 TelnetOperator telnet = new TelnetOperator("127.0.0.1", server.getLocalPort(), "root", "password");
-                telnet.sendCommond("uci show system.@system[0].state", answers::add);
+                telnet.sendCommand("uci show system.@system[0].state", answers::add);
                 telnet.close();
                 return null;
             }).get(5, TimeUnit.SECONDS);
