@@ -50,7 +50,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
         PlayBackManager.OnPlayerUpdateStatusChangedListener, PlayBackManager.OnPlayerUpdateStartedListener {
 
 	private static final String TAG = "MusicBoxActivity";
-	private AlertDialog mCustomeDialog;
+	private AlertDialog mCustomDialog;
 	private PlayBackManager mPlayBackManager;
 	private CustiomViewActionBar mCustiomViewActionBar;
 	private FragmentSwitchAdapter mFragmentSwitchAdapter;
@@ -220,9 +220,9 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 		}
 
-		if (mCustomeDialog != null && mCustomeDialog.isShowing()) {
+		if (mCustomDialog != null && mCustomDialog.isShowing()) {
 
-			mCustomeDialog.dismiss();
+			mCustomDialog.dismiss();
 
 		}
 		Log.d(TAG, "on Pause.");
@@ -384,7 +384,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 	}
 
 	@Override
-	public void onMusicboxVolume(int mCurrentVolume, int progress, int mVolumeSeek) {
+	public void onMusicboxVolume(int currentVolume, int progress, int maxVolume) {
 
 		if (mPlayBackManager != null) {
 
@@ -408,8 +408,8 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 				// playback are left for the player list, and a native player is stopped.
 				if (!(player instanceof PlayBackManagerControllerPlayer)) {
 
-					Fragment mCurFragment = mFragmentSwitchAdapter.getCurFragment();
-					if (mCurFragment instanceof NowPlayingFragment || mCurFragment instanceof PlayMusicListFrgment) {
+					Fragment curFragment = mFragmentSwitchAdapter.getCurFragment();
+					if (curFragment instanceof NowPlayingFragment || curFragment instanceof PlayMusicListFrgment) {
 						Log.d(TAG, "change fragment to plyerlist form refreshToPlayerListFragment");
 						mFragmentSwitchAdapter.change("PlayerListFragment");
 					}
@@ -435,11 +435,11 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 			@Override
 			public void run() {
 
-				Fragment mCurFragment = mFragmentSwitchAdapter.getCurFragment();
-				if (null != mCurFragment && mCurFragment instanceof NowPlayingFragment) {
+				Fragment curFragment = mFragmentSwitchAdapter.getCurFragment();
+				if (null != curFragment && curFragment instanceof NowPlayingFragment) {
 
-					final NowPlayingFragment nowlayingfragment = (NowPlayingFragment) mCurFragment;
-					nowlayingfragment.setupInformation();
+					final NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) curFragment;
+					nowPlayingFragment.setupInformation();
 				}
 			}
 
@@ -531,13 +531,13 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 		if (mFragmentSwitchAdapter != null) {
 
-			Fragment mCurFragment = mFragmentSwitchAdapter.getCurFragment();
+			Fragment curFragment = mFragmentSwitchAdapter.getCurFragment();
 			// The player name is shown in the title only on screens that act on one selected
 			// player.
-			if (mCurFragment != null
-					&& (mCurFragment instanceof MusicFragment || mCurFragment instanceof NowPlayingFragment || mCurFragment instanceof PlayMusicListFrgment
-							|| mCurFragment instanceof SettingsDetailFragment || mCurFragment instanceof SettingsDetailChangePlayerNameFragment
-							|| mCurFragment instanceof SettingsDetailChangeDevicePasswordFragment || mCurFragment instanceof SettingsBarFragment)) {
+			if (curFragment != null
+					&& (curFragment instanceof MusicFragment || curFragment instanceof NowPlayingFragment || curFragment instanceof PlayMusicListFrgment
+							|| curFragment instanceof SettingsDetailFragment || curFragment instanceof SettingsDetailChangePlayerNameFragment
+							|| curFragment instanceof SettingsDetailChangeDevicePasswordFragment || curFragment instanceof SettingsBarFragment)) {
 
 				showTitlePlayerName();
 
@@ -631,7 +631,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 					// No dialog is created once the activity is finishing.
 					if (!isFinishing()) {
 
-						showCustomeSingleButtonAlertDialog(getString(R.string.firmware_updateinprogress_title), getString(
+						showCustomSingleButtonAlertDialog(getString(R.string.firmware_updateinprogress_title), getString(
 								R.string.firmware_updateinprogress_message, player.getDisplayName()), getString(R.string.alert_dialog_ok),
 								R.style.passwordAuthDialog, new View.OnClickListener() {
 
@@ -639,7 +639,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 									public void onClick(View v) {
 
 										MusicBoxControllerApplication.getInstance().setmNeedUpdateSettingsInfoUI(true);
-										mCustomeDialog.dismiss();
+										mCustomDialog.dismiss();
 
 										Fragment curFragment = mFragmentSwitchAdapter.getCurFragment();
 										if (isCurrentPlayer && ((curFragment instanceof SettingsDetailFragment)
@@ -671,13 +671,13 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 			for (int i = 0; i < listPlayers.size(); i++) {
 
-				Player tmpPlayer = listPlayers.get(i);
+				Player player = listPlayers.get(i);
 
 				// One task is started per tracked player on every call. Repeated player-list
 				// changes can therefore queue several checks for the same player.
-				if (tmpPlayer != null && MusicBoxControllerApplication.getInstance().getmUpgradingMap().containsKey(tmpPlayer.getID())) {
+				if (player != null && MusicBoxControllerApplication.getInstance().getmUpgradingMap().containsKey(player.getID())) {
 
-					GetNetworkInfoTask networkInfoTask = new GetNetworkInfoTask(tmpPlayer);
+					GetNetworkInfoTask networkInfoTask = new GetNetworkInfoTask(player);
 					executeAsyncTask(networkInfoTask);
 
 				}
@@ -732,20 +732,20 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 		}
 	}
 
-	private void showCustomeSingleButtonAlertDialog(String title, String message, String positiveText, int themId, View.OnClickListener buttonListener) {
+	private void showCustomSingleButtonAlertDialog(String title, String message, String positiveText, int themeId, View.OnClickListener buttonListener) {
 
 		// Only one custom dialog exists at a time. Any previous one is dismissed and replaced, and
 		// onPause dismisses whatever is showing.
-		if (mCustomeDialog != null) {
+		if (mCustomDialog != null) {
 
-			mCustomeDialog.dismiss();
-			mCustomeDialog = null;
+			mCustomDialog.dismiss();
+			mCustomDialog = null;
 		}
 
-		mCustomeDialog = new DialogSingleButtonPrompt(this, themId, title, message, positiveText, buttonListener);
+		mCustomDialog = new DialogSingleButtonPrompt(this, themeId, title, message, positiveText, buttonListener);
 		// Touching outside does not dismiss it, so the user must press the button.
-		mCustomeDialog.setCanceledOnTouchOutside(false);
-		mCustomeDialog.show();
+		mCustomDialog.setCanceledOnTouchOutside(false);
+		mCustomDialog.show();
 
 	}
 
@@ -755,7 +755,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 		// later, executeOnExecutor with the thread pool lets one task per upgrading player run in
 		// parallel rather than one after another.
 		if ((task != null) && (task.getStatus() == AsyncTask.Status.PENDING)) {
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				task.execute();
@@ -770,23 +770,23 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 
 			for (int i = 0; i < listPlayers.size(); i++) {
 
-				final Player tmpPlayer = listPlayers.get(i);
+				final Player player = listPlayers.get(i);
 				// Only players still being tracked in the upgrading map are judged. Others in the
 				// list are skipped.
-				if (MusicBoxControllerApplication.getInstance().getmUpgradingMap().containsKey(tmpPlayer.getID())) {
+				if (MusicBoxControllerApplication.getInstance().getmUpgradingMap().containsKey(player.getID())) {
 
-					String firmWareVersion = MusicBoxControllerApplication.getInstance().getmUpgradingMap().get(tmpPlayer.getID()).getVersion();
+					String firmwareVersion = MusicBoxControllerApplication.getInstance().getmUpgradingMap().get(player.getID()).getVersion();
 
 					// The reported version is compared with the version recorded in the upgrading
 					// map. If it is unchanged, the upgrade is treated as failed. Any other value
 					// counts as success.
-					if (tmpPlayer.getFirmwareVersion().equalsIgnoreCase(firmWareVersion)) {
+					if (player.getFirmwareVersion().equalsIgnoreCase(firmwareVersion)) {
 
-						showUpgradeResultDialog(false, tmpPlayer);
+						showUpgradeResultDialog(false, player);
 
 					} else {
 
-						showUpgradeResultDialog(true, tmpPlayer);
+						showUpgradeResultDialog(true, player);
 					}
 				}
 			}
@@ -809,7 +809,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 				// player and the success dialog cannot repeat.
 				MusicBoxControllerApplication.getInstance().getmUpgradingMap().remove(player.getID());
 
-				showCustomeSingleButtonAlertDialog(title, message, getString(R.string.alert_dialog_ok), R.style.passwordAuthDialog, null);
+				showCustomSingleButtonAlertDialog(title, message, getString(R.string.alert_dialog_ok), R.style.passwordAuthDialog, null);
 
 			} else {
 
@@ -820,10 +820,10 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 				// bumps the count and calls checkUpgradeResult again, which re-queries every
 				// player still in the upgrading map, not only this one. Once the limit is reached,
 				// the entry is dropped and the error dialog is shown once.
-				int tmpCount = MusicBoxControllerApplication.getInstance().getmUpgradingMap().get(player.getID()).getmCheckUpdateCount();
-				if (tmpCount < 3) {
+				int checkCount = MusicBoxControllerApplication.getInstance().getmUpgradingMap().get(player.getID()).getmCheckUpdateCount();
+				if (checkCount < 3) {
 
-					MusicBoxControllerApplication.getInstance().getmUpgradingMap().get(player.getID()).setmCheckUpdateCount(tmpCount + 1);
+					MusicBoxControllerApplication.getInstance().getmUpgradingMap().get(player.getID()).setmCheckUpdateCount(checkCount + 1);
 
 					checkUpgradeResult();
 
@@ -832,7 +832,7 @@ public class MusicBoxActivity extends ActionBarActivity implements FragmentManag
 					if (MusicBoxControllerApplication.getInstance().getmUpgradingMap().containsKey(player.getID())) {
 
 						MusicBoxControllerApplication.getInstance().getmUpgradingMap().remove(player.getID());
-						showCustomeSingleButtonAlertDialog(title, message, getString(R.string.alert_dialog_ok), R.style.passwordAuthDialog, null);
+						showCustomSingleButtonAlertDialog(title, message, getString(R.string.alert_dialog_ok), R.style.passwordAuthDialog, null);
 					}
 				}
 			}

@@ -29,11 +29,11 @@ public class StartActivity extends Activity{
         setContentView(R.layout.activity_start);	
         findViewById(R.id.start_content).setBackgroundResource(R.drawable.welcome);
         
-        enterFistPage();
+        enterFirstPage();
     }		
 	
    
-    private void enterFistPage() {
+    private void enterFirstPage() {
     	findViewById(R.id.start_content).setBackgroundResource(R.drawable.welcome);
     	TextView versionName = (TextView) findViewById(R.id.app_version);
     	versionName.setText(getString(R.string.appversion_info, CustomUtils.getVersion(this)));

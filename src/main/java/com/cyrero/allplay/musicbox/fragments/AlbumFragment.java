@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrero.allplay.musicbox.R;
+import com.cyrero.allplay.musicbox.content.Consts;
 import com.cyrero.allplay.musicbox.content.ExtraArg;
 import com.cyrero.allplay.musicbox.content.MediaListLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -57,13 +58,13 @@ public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderC
         getLoaderManager().initLoader(ALBUM_LIST_LOADER, null, this);
 
         // set actionbar
-        CutiomViewActionBarOnMusic();
+        customViewActionBarOnMusic();
 
         return v;
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle argus) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id and bundle are ignored; the whole query comes from the MediaListLoader.
         return mTrackLoader.getCursorLoader(getActivity().getApplicationContext());
     }
@@ -134,14 +135,14 @@ public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        SongsFragment tf = new SongsFragment();
+        SongsFragment songsFragment = new SongsFragment();
         Cursor c = ((AlbumsAdapter)mListView.getAdapter()).getCursor();
         // The list position maps one-to-one to the cursor row.
         c.moveToPosition(position);
-        MediaListLoader tl = new MediaListLoader();
+        MediaListLoader songsLoader = new MediaListLoader();
 
-        tl.setLoaderTitle(c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM)));
-        tl.setIsTargetFragment(false);
+        songsLoader.setLoaderTitle(c.getString(c.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM)));
+        songsLoader.setIsTargetFragment(false);
 
         // The _ID of the tapped row is used as the ALBUM_ID filter. If it is null, nothing
         // happens.
@@ -162,18 +163,18 @@ public class AlbumFragment extends BaseFragment implements LoaderManager.LoaderC
             whereString.append(" AND ").append(MediaStore.Audio.AudioColumns.ALBUM_ID + "==" + albumID);
             // Extra arg 0 is the artist id set by ArtistFragment. When it is present, only that
             // artist's tracks in the album are kept, e.g. "... AND artist_id==7".
-            if (mTrackLoader.containsExtraArg(0)) {
-                ExtraArg arg = mTrackLoader.getArg(0);
+            if (mTrackLoader.containsExtraArg(Consts.SHOWONLYFORARTIST)) {
+                ExtraArg arg = mTrackLoader.getArg(Consts.SHOWONLYFORARTIST);
                 if (arg.mArg != null)
                     whereString.append(" AND ").append(MediaStore.Audio.AudioColumns.ARTIST_ID + "==" + arg.mArg);
             }
             // Tracks are ordered by title.
-            tl.setArgsToCreateCursorLoader(MEDIA_URI, projection, whereString.toString(), null, MediaStore.Audio.AudioColumns.TITLE);
+            songsLoader.setArgsToCreateCursorLoader(MEDIA_URI, projection, whereString.toString(), null, MediaStore.Audio.AudioColumns.TITLE);
             Bundle albumBundle = new Bundle();
-            albumBundle.putParcelable("LOADER", tl);
-            tf.setArguments(albumBundle);
+            albumBundle.putParcelable("LOADER", songsLoader);
+            songsFragment.setArguments(albumBundle);
             // With an empty tag, both the replace and the back stack entry use "".
-            goFragment(tf, "");
+            goFragment(songsFragment, "");
         }
 
     }

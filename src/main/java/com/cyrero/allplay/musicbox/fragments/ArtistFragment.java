@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrero.allplay.musicbox.R;
+import com.cyrero.allplay.musicbox.content.Consts;
 import com.cyrero.allplay.musicbox.content.MediaListLoader;
 
 /**
@@ -54,7 +55,7 @@ public class ArtistFragment extends BaseFragment implements LoaderManager.Loader
         getLoaderManager().initLoader(ARTIST_LIST_LOADER, null, this);
 
         // set actionbar
-        CutiomViewActionBarOnMusic();
+        customViewActionBarOnMusic();
 
         return v;
     }
@@ -87,14 +88,14 @@ public class ArtistFragment extends BaseFragment implements LoaderManager.Loader
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        AlbumFragment tf = new AlbumFragment();
+        AlbumFragment albumFragment = new AlbumFragment();
         Cursor c = mAdapter.getCursor();
         // The list position maps one-to-one to the cursor row.
         c.moveToPosition(position);
-        MediaListLoader tl = new MediaListLoader();
+        MediaListLoader albumsLoader = new MediaListLoader();
 
-        tl.setLoaderTitle(c.getString(c.getColumnIndex(MediaStore.Audio.ArtistColumns.ARTIST)));
-        tl.setIsTargetFragment(false);
+        albumsLoader.setLoaderTitle(c.getString(c.getColumnIndex(MediaStore.Audio.ArtistColumns.ARTIST)));
+        albumsLoader.setIsTargetFragment(false);
 
         // The _ID of the tapped row is the artist id. If it is null, nothing happens.
         String artistID = c.getString(c.getColumnIndex(BaseColumns._ID));
@@ -108,13 +109,13 @@ public class ArtistFragment extends BaseFragment implements LoaderManager.Loader
                     MediaStore.Audio.Albums.ALBUM, MediaStore.Audio.Albums.ARTIST,
                     MediaStore.Audio.Albums.NUMBER_OF_SONGS, MediaStore.Audio.Albums._ID,
                     MediaStore.Audio.Albums.ALBUM_ART };
-            tl.setArgsToCreateCursorLoader(builder.build(), projection, null, null, MediaStore.Audio.AlbumColumns.ALBUM);
+            albumsLoader.setArgsToCreateCursorLoader(builder.build(), projection, null, null, MediaStore.Audio.AlbumColumns.ALBUM);
             // AlbumFragment reads arg 0 so that its song list is also restricted to this artist.
-            tl.addArg(0, artistID);
+            albumsLoader.addArg(Consts.SHOWONLYFORARTIST, artistID);
             Bundle albumBundle = new Bundle();
-            albumBundle.putParcelable("LOADER", tl);
-            tf.setArguments(albumBundle);
-            goFragment(tf, "");
+            albumBundle.putParcelable("LOADER", albumsLoader);
+            albumFragment.setArguments(albumBundle);
+            goFragment(albumFragment, "");
         }
 
     }

@@ -73,7 +73,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
    * Shows the selected player's name as the title, and tapping it switches to the player list.
    * Expects a player to be selected, since its display name is read directly.
    */
-  protected void CutiomViewActioBarTitleShowPlayername() {
+  protected void customViewActionBarTitleShowPlayerName() {
     final CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
     final FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
     if (custiomActionBar != null && fragmentSwitchAdapter != null) {
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
             @Override
             public void onClick(View v) {
               Log.d("BaseFragment",
-                  "change fragment to plyerlist form CutiomViewActioBarTitleShowPlayername");
+                  "change fragment to plyerlist form customViewActionBarTitleShowPlayerName");
               fragmentSwitchAdapter.change("PlayerListFragment");
             }
           });
@@ -97,7 +97,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
   /**
    * Makes the right side of the bar open the now-playing screen.
    */
-  protected void CutiomViewActionBarLeftShowNowPlaying() {
+  protected void customViewActionBarRightShowNowPlaying() {
     final CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
     final FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
     if (custiomActionBar != null && fragmentSwitchAdapter != null) {
@@ -109,7 +109,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
         }
       });
       custiomActionBar.showRightIconForDirectionIcon();
-      custiomActionBar.resizeRightText(1);
+      custiomActionBar.resizeRightText(CustiomViewActionBar.SIZE_NOW_PLAYING);
       custiomActionBar
           .showRightText(R.string.nowplayingfragment_action_bar_title);
     }
@@ -118,11 +118,11 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
   /**
    * Here the left button jumps to the music root screen instead of stepping back through history.
    */
-  protected void CutiomViewActionBarInMusic() {
+  protected void customViewActionBarInMusic() {
     final CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
     final FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
     if (custiomActionBar != null && fragmentSwitchAdapter != null) {
-      CutiomViewActioBarTitleShowPlayername();
+      customViewActionBarTitleShowPlayerName();
 
       // left
       custiomActionBar.showLeftSide(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
       custiomActionBar.showLeftIcon();
       custiomActionBar.showLeftText(R.string.musicfragment_music);
 
-      CutiomViewActionBarLeftShowNowPlaying();
+      customViewActionBarRightShowNowPlaying();
 
       // bottom
       custiomActionBar.showBottomPlayerControlBar();
@@ -145,11 +145,11 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
   /**
    * Hides the right side; the left button returns to the settings screen.
    */
-  protected void CutiomViewActionBarOnSettingsDetail() {
+  protected void customViewActionBarOnSettingsDetail() {
     final CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
     final FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
     if (custiomActionBar != null && fragmentSwitchAdapter != null) {
-      CutiomViewActioBarTitleShowPlayername();
+      customViewActionBarTitleShowPlayerName();
 
       // left
       custiomActionBar.showLeftSide(new View.OnClickListener() {
@@ -173,11 +173,11 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
    * The left button uses the activity's back handling, which pops the entries goFragment pushes.
    * The null check covers a tap arriving after the fragment has detached.
    */
-  protected void CutiomViewActionBarOnMusic() {
+  protected void customViewActionBarOnMusic() {
     final CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
     final FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
     if (custiomActionBar != null && fragmentSwitchAdapter != null) {
-      CutiomViewActioBarTitleShowPlayername();
+      customViewActionBarTitleShowPlayerName();
 
       // left
       custiomActionBar.showLeftSide(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class BaseFragment extends Fragment implements CustiomViewActionBar.ICust
       custiomActionBar.showLeftIcon();
       custiomActionBar.showLeftText(R.string.actionbar_back);
 
-      CutiomViewActionBarLeftShowNowPlaying();
+      customViewActionBarRightShowNowPlaying();
 
       // bottom
       custiomActionBar.showBottomPlayerControlBar();

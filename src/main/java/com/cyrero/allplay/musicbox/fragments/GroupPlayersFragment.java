@@ -75,7 +75,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(bundle);
         Bundle args = getArguments();
 
-        // This can change later: zoneReplacedRunnable swaps it when the parent zone is replaced.
+        // This can change later: ZoneReplacedRunnable swaps it when the parent zone is replaced.
         mParentZoneID = args.getString("PLAYERID");
         mPlaybackManager = MusicBoxControllerApplication.getPlayerManager();
        mPlayers = new ArrayList<Player>();
@@ -98,9 +98,9 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
 
         // Only "ALLPLAYPLAYER" entries are cast to PlayBackManagerControllerPlayer. For any other
         // type, mSelectedZone stays null and the subtitle keeps the layout's default text.
-        if(player != null && player.getPlayerType().equals("ALLPLAYPLAYER")){
+        if(player != null && player.getPlayerType().equals(PlayBackManagerControllerPlayer.PLAYERTYPE)){
             PlayBackManagerControllerPlayer controllerPlayer = (PlayBackManagerControllerPlayer)player;
-            mSelectedZone = ((PlayBackManagerControllerPlayer) player).getZone();
+            mSelectedZone = controllerPlayer.getZone();
 
             CurrentTrackInfo info = controllerPlayer.getCurrentTrackInfo();
 
@@ -125,10 +125,10 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
         // Button colours are set only after the adapter exists, because clearShow and selectShow
         // ask it which players currently count as grouped.
         mPlayers = mPlaybackManager.getAllPlayPartyModePlayers();
-        ArrayAdapter adapter = new PlayerGroupingAdapter(getActivity(), mPlayers);
+        PlayerGroupingAdapter adapter = new PlayerGroupingAdapter(getActivity(), mPlayers);
         mListview.setAdapter(adapter);
-        clearShow((PlayerGroupingAdapter) adapter);
-        selectShow((PlayerGroupingAdapter)adapter);
+        clearShow(adapter);
+        selectShow(adapter);
 
 
         mCustiomActionBar =this.getCustiomViewActionBar();
@@ -155,7 +155,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
                 }
             });
             mCustiomActionBar.noShowRightIcon();
-            mCustiomActionBar.resizeRightText(0);
+            mCustiomActionBar.resizeRightText(CustiomViewActionBar.SIZE_DEFAULT);
             mCustiomActionBar.showRightText(R.string.select_device_title_done_button);
             mCustiomActionBar.noShowBottom();
         }
@@ -217,7 +217,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
         if (activity != null)
         {
 
-            activity.runOnUiThread(new zoneReplacedRunnable(oldID, replacementID));
+            activity.runOnUiThread(new ZoneReplacedRunnable(oldID, replacementID));
 
         }
 
@@ -236,12 +236,12 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private class zoneReplacedRunnable implements Runnable{
+    private class ZoneReplacedRunnable implements Runnable{
 
         private String mNewID;
         private String mOldID;
 
-        public zoneReplacedRunnable(String originalID, String newID){
+        public ZoneReplacedRunnable(String originalID, String newID){
             mNewID = newID;
             mOldID = originalID;
         }
@@ -276,7 +276,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
 
             // ArrayAdapter.addAll exists only from API 11. Older versions add players one at a
             // time.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 adapter.addAll(mPlayers);
             }
@@ -320,7 +320,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
      */
     private void clearAllPlayer(){
         PlayerGroupingAdapter adapter = (PlayerGroupingAdapter)mListview.getAdapter();
-        adapter.clearAllPlayerfromAddList();
+        adapter.addAllPlayersToRemoveList();
         adapter.notifyDataSetChanged();
         clearShow(adapter);
         selectShow(adapter);
@@ -332,7 +332,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
      */
     private void selectAllPlayer(){
         PlayerGroupingAdapter adapter = (PlayerGroupingAdapter)mListview.getAdapter();
-        adapter.selectAllPlayerfromAddList();
+        adapter.addAllPlayersToAddList();
         adapter.notifyDataSetChanged();
         clearShow(adapter);
         selectShow(adapter);
@@ -549,7 +549,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
             List<Player> groupedPlayerList = null;
             PlayBackManagerPlayer parentPlayer = MusicBoxControllerApplication.getPlayerManager().getPlayerWithID(mParentZoneID);
 
-            if(parentPlayer != null && parentPlayer.getPlayerType().equals("ALLPLAYPLAYER")){
+            if(parentPlayer != null && parentPlayer.getPlayerType().equals(PlayBackManagerControllerPlayer.PLAYERTYPE)){
 
                 PlayBackManagerControllerPlayer allPlayPlayerParent = (PlayBackManagerControllerPlayer)parentPlayer;
                 groupedPlayerList = allPlayPlayerParent.getGroupedPlayerList();
@@ -661,7 +661,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
 
         }
         
-        public void clearAllPlayerfromAddList(){
+        public void addAllPlayersToRemoveList(){
 
         	if (mPlayers != null) {
         		for(Player player:mPlayers){
@@ -671,7 +671,7 @@ public class GroupPlayersFragment extends BaseFragment implements View.OnClickLi
 
         }
         
-        public void selectAllPlayerfromAddList(){
+        public void addAllPlayersToAddList(){
 
         	if (mPlayers != null) {
         		for(Player player:mPlayers){

@@ -56,13 +56,13 @@ public class MusicFragment extends BaseFragment implements AdapterView.OnItemCli
 
         ListView list = (ListView) v.findViewById(R.id.list_options);
 
-        ArrayAdapter<String> adaper = new ArrayAdapter<String>(this
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this
                 .getActivity(),
                 R.layout.list_item_right_arrow,
                 R.id.item_with_right_arrow,
                 getData());
 
-        list.setAdapter(adaper);
+        list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 
         CustiomViewActionBar customActionBar = getCustiomViewActionBar();
@@ -70,9 +70,9 @@ public class MusicFragment extends BaseFragment implements AdapterView.OnItemCli
         // The action bar is configured only when both the custom action bar and the switch adapter
         // are available.
         if (null != customActionBar && null != fragmentSwitchAdapter) {
-            CutiomViewActioBarTitleShowPlayername();
+            customViewActionBarTitleShowPlayerName();
             customActionBar.noShowLeftSide();
-            CutiomViewActionBarLeftShowNowPlaying();
+            customViewActionBarRightShowNowPlaying();
             customActionBar.showBottomPlayerControlBar();
         }
 
@@ -157,8 +157,8 @@ public class MusicFragment extends BaseFragment implements AdapterView.OnItemCli
             DMSFragment fragment = new DMSFragment();
             goFragment(fragment, "DMSFragment");
         } else if (item.equals(getString(R.string.musicfragment_music_services))) {
-            MusicServicesFragment MusicServices = new MusicServicesFragment();
-            goFragment(MusicServices, "MUSIC SERVICES");
+            MusicServicesFragment musicServices = new MusicServicesFragment();
+            goFragment(musicServices, "MUSIC SERVICES");
         } else if (item.equals(getString(R.string.musicfragment_music_settings))) {
             SettingsBarFragment settingsFragment = new SettingsBarFragment();
             goFragment(settingsFragment, "SETTINGSBARFRAGMENT");

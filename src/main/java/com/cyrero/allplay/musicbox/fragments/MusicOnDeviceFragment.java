@@ -47,8 +47,8 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
         ListView list = (ListView) v.findViewById(R.id.list_music_type);
         // Each label is bound to the R.id.type text view inside list_item_music_type; onItemClick
         // reads that same view back.
-        final ArrayAdapter<String> adaper = new ArrayAdapter<String>(getActivity(),R.layout.list_item_music_type,R.id.type, getData());
-        list.setAdapter(adaper);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),R.layout.list_item_music_type,R.id.type, getData());
+        list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         View searchView = v.findViewById(R.id.image_icon_search);
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
                 intoSongsSearchFragment();
             }
         });
-        CutiomViewActionBarInMusic();
+        customViewActionBarInMusic();
         return v;
     }
 
@@ -103,14 +103,14 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
         AlbumFragment f = new AlbumFragment();
         MediaListLoader loader = new MediaListLoader();
         loader.setLoaderTitle(title);
-        String[] args = new String[] {
+        String[] projection = new String[] {
                 MediaStore.Audio.Albums._ID,
                 MediaStore.Audio.Albums.ALBUM,
                 MediaStore.Audio.Albums.ARTIST,
                 MediaStore.Audio.Albums.ALBUM_ART
         };
         // No selection, so every album is listed, sorted by album name.
-        loader.setArgsToCreateCursorLoader(ALBUM_URI, args, null, null, MediaStore.Audio.Albums.ALBUM);
+        loader.setArgsToCreateCursorLoader(ALBUM_URI, projection, null, null, MediaStore.Audio.Albums.ALBUM);
         Bundle bun = new Bundle();
         // The target fragment receives its query through the "LOADER" argument, so it must read
         // the same key.
@@ -124,14 +124,14 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
         ArtistFragment f = new ArtistFragment();
         MediaListLoader loader = new MediaListLoader();
         loader.setLoaderTitle(title);
-        String[] args = new String[] {
+        String[] projection = new String[] {
                 MediaStore.Audio.Artists._ID,
                 MediaStore.Audio.Artists.ARTIST,
                 MediaStore.Audio.Artists.NUMBER_OF_ALBUMS,
                 MediaStore.Audio.Artists.NUMBER_OF_TRACKS
         };
         // No selection, so every artist is listed, sorted by artist name.
-        loader.setArgsToCreateCursorLoader(ARTIST_URI, args, null, null, MediaStore.Audio.Artists.ARTIST);
+        loader.setArgsToCreateCursorLoader(ARTIST_URI, projection, null, null, MediaStore.Audio.Artists.ARTIST);
         Bundle bun = new Bundle();
         bun.putParcelable("LOADER", loader);
         f.setArguments(bun);
@@ -143,7 +143,7 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
         TracksFragment f = new TracksFragment();
         MediaListLoader loader = new MediaListLoader();
         loader.setLoaderTitle(title);
-        String[] args = new String[] {
+        String[] projection = new String[] {
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ALBUM,
@@ -155,7 +155,7 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
         // IS_MUSIC=1 keeps only files MediaStore flags as music, leaving out audio such as
         // ringtones or notification sounds.
         String selection = MediaStore.Audio.Media.IS_MUSIC + "=1";
-        loader.setArgsToCreateCursorLoader(MEDIA_URI, args, selection, null, MediaStore.Audio.Media.TITLE);
+        loader.setArgsToCreateCursorLoader(MEDIA_URI, projection, selection, null, MediaStore.Audio.Media.TITLE);
         Bundle bun = new Bundle();
         bun.putParcelable("LOADER", loader);
         f.setArguments(bun);
@@ -167,7 +167,7 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
         SongsFragment f = new SongsFragment();
         MediaListLoader loader = new MediaListLoader();
         loader.setLoaderTitle(title);
-        String[] args = new String[] {
+        String[] projection = new String[] {
                 MediaStore.Audio.Media.TITLE,
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ALBUM,
@@ -177,7 +177,7 @@ public class MusicOnDeviceFragment extends BaseFragment implements AdapterView.O
                 MediaStore.Audio.Media.ALBUM_ID
         };
         String selection = MediaStore.Audio.Media.IS_MUSIC + "=1";
-        loader.setArgsToCreateCursorLoader(MEDIA_URI, args, selection, null, MediaStore.Audio.Media.TITLE);
+        loader.setArgsToCreateCursorLoader(MEDIA_URI, projection, selection, null, MediaStore.Audio.Media.TITLE);
         Bundle bun = new Bundle();
         bun.putParcelable("LOADER", loader);
         f.setArguments(bun);

@@ -62,7 +62,7 @@ public class NowPlayingFragment extends BaseFragment implements PlayerStateView.
         CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
         final FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
         if (custiomActionBar != null && fragmentSwitchAdapter != null) {
-            CutiomViewActioBarTitleShowPlayername();
+            customViewActionBarTitleShowPlayerName();
             custiomActionBar.showLeftSide(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,12 +103,12 @@ public class NowPlayingFragment extends BaseFragment implements PlayerStateView.
     }
 
     @Override
-    public void onStopTrackingTouch(int microSeconds) {
+    public void onStopTrackingTouch(int milliseconds) {
         Log.d(TAG, "on stop tracking touch.");
 
         PlayBackManagerPlayer currentPlayer = mPlayerManager.getCurrentSelectedPlayer();
         if (currentPlayer != null) {
-            currentPlayer.seekTo(microSeconds);
+            currentPlayer.seekTo(milliseconds);
         }
     }
 

@@ -68,7 +68,7 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 		CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
 		FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
 		if (custiomActionBar != null && fragmentSwitchAdapter != null) {
-			CutiomViewActioBarTitleShowPlayername();
+			customViewActionBarTitleShowPlayerName();
 			custiomActionBar
 					.showLeftSide(new android.view.View.OnClickListener() {
 
@@ -118,12 +118,12 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 		super.onPause();
 	}
 
-	private void updataPlayMusicList() {
+	private void updatePlayMusicList() {
 		if (mPlayBackManager != null) {
-			ArrayAdapter<MediaItem> adaper = new MediaConternAdaper(
+			ArrayAdapter<MediaItem> adapter = new MediaContentAdapter(
 					getActivity(), getData());
 			if (playMusicList != null) {
-				playMusicList.setAdapter(adaper);
+				playMusicList.setAdapter(adapter);
 				// Scrolls so the playing track sits at the top of the list.
 				playMusicList.setSelectionFromTop(getIndexPlaying(), 0);
 			}
@@ -163,7 +163,7 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 					@Override
 					public void run() {
 						if (!isRemoving()) {
-							updataPlayMusicList();
+							updatePlayMusicList();
 
 							CurrentTrackInfo trackInfo = mPlayBackManager
 									.getCurrentSelectedPlayer()
@@ -203,11 +203,11 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		PlayBackManagerPlayer _player = mPlayBackManager
+		PlayBackManagerPlayer selectedPlayer = mPlayBackManager
 				.getCurrentSelectedPlayer();
-		if (_player instanceof PlayBackManagerControllerPlayer) {
-			PlayBackManagerControllerPlayer play = (PlayBackManagerControllerPlayer) _player;
-			Zone zone = play.getZone();
+		if (selectedPlayer instanceof PlayBackManagerControllerPlayer) {
+			PlayBackManagerControllerPlayer controllerPlayer = (PlayBackManagerControllerPlayer) selectedPlayer;
+			Zone zone = controllerPlayer.getZone();
 			if (zone != null) {
 				// The row position is used as the playlist index because the rows come from the
 				// same track list.
@@ -220,10 +220,10 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 	 * Rows are recycled, so every branch of getView sets colour, visibility and ellipsize again
 	 * rather than relying on earlier values.
 	 */
-	private class MediaConternAdaper extends ArrayAdapter<MediaItem> {
+	private class MediaContentAdapter extends ArrayAdapter<MediaItem> {
 		FragmentActivity context;
 
-		MediaConternAdaper(FragmentActivity context, List<MediaItem> list) {
+		MediaContentAdapter(FragmentActivity context, List<MediaItem> list) {
 			super(context, R.layout.play_track_list_item, list);
 			this.context = context;
 		}
@@ -249,7 +249,7 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 			// creation.
 			viewHolder = (ViewHolder) view.getTag();
 
-			MediaItem mediaContent = (MediaItem) getItem(position);
+			MediaItem mediaContent = getItem(position);
 			CurrentTrackInfo currentTrackInfo = mPlayBackManager
 					.getCurrentSelectedPlayer().getCurrentTrackInfo();
 
@@ -257,8 +257,7 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 			// Numbers are 1-based for display.
 			viewHolder.numText.setText(String.valueOf(position + 1));
 			viewHolder.titleText.setText(mediaContent.getTitle());
-			viewHolder.durationText.setText(String
-					.valueOf(trackDurationToString(mediaContent.getDuration())));
+			viewHolder.durationText.setText(trackDurationToString(mediaContent.getDuration()));
 
 			PlayBackManagerPlayer player = mPlayBackManager
 					.getCurrentSelectedPlayer();
@@ -331,10 +330,10 @@ public class PlayMusicListFrgment extends BaseFragment implements AdapterView.On
 	}
 
     private void clearPlaylist() {
-        PlayBackManagerPlayer _player = mPlayBackManager.getCurrentSelectedPlayer();
-        if (_player instanceof PlayBackManagerControllerPlayer) {
-            PlayBackManagerControllerPlayer play = (PlayBackManagerControllerPlayer) _player;
-            Zone zone = play.getZone();
+        PlayBackManagerPlayer selectedPlayer = mPlayBackManager.getCurrentSelectedPlayer();
+        if (selectedPlayer instanceof PlayBackManagerControllerPlayer) {
+            PlayBackManagerControllerPlayer controllerPlayer = (PlayBackManagerControllerPlayer) selectedPlayer;
+            Zone zone = controllerPlayer.getZone();
             if (zone != null) {
                 // Nothing is removed locally; the shown rows change only when refreshList rebuilds
                 // the adapter.

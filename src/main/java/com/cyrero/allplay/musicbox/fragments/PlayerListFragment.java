@@ -24,6 +24,7 @@ import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
 import com.cyrero.allplay.musicbox.content.CurrentTrackInfo;
 import com.cyrero.allplay.musicbox.content.PlayBackManager;
 import com.cyrero.allplay.musicbox.content.PlayBackManagerControllerPlayer;
+import com.cyrero.allplay.musicbox.content.PlayBackManagerNativePlayer;
 import com.cyrero.allplay.musicbox.content.PlayBackManagerPlayer;
 import com.cyrero.allplay.musicbox.utils.ControllerUtils;
 import com.cyrero.allplay.musicbox.utils.HttpAccessLog;
@@ -175,7 +176,7 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
-        this.updataPlayerList();
+        this.updatePlayerList();
         
         boolean isNeedRestart = MusicBoxControllerApplication.getInstance().ismNeedRestartService();
         if( isNeedRestart ) {
@@ -247,7 +248,7 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
             		@Override
                 	public void run() {
                 		if(!isRemoving())
-                		    updataPlayerList();
+                		    updatePlayerList();
                 		}
             	});
         		
@@ -255,7 +256,7 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
         }
     }
     
-    private void updataPlayerList(){
+    private void updatePlayerList(){
     	if(mListview==null)
     	{
     		Log.d(TAG, "list view is null.");
@@ -386,11 +387,11 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
 							    	Fragment newFragment = GroupPlayersFragment.newInstance(playerID);
 							    	ft.replace(R.id.musicbox_content, newFragment, "groupplayers").addToBackStack(null).commit();
 								}else{
-									String diaogTilte=getString(R.string.groupplayersdialog_nopartymodeplayers_diaog_title);
+									String dialogTitle=getString(R.string.groupplayersdialog_nopartymodeplayers_diaog_title);
 									String dialogMessage=getString(R.string.groupplayersdialog_nopartymodeplayers_diaog_body);
 									String buttonlabel=getString(R.string.groupplayersdialog_nopartymodeplayers_diaog_button);
-									DialogSingleButtonPrompt dialogSingleButtonPromt=new DialogSingleButtonPrompt(context, diaogTilte,		dialogMessage,	buttonlabel);
-									dialogSingleButtonPromt.show();
+									DialogSingleButtonPrompt dialogSingleButtonPrompt=new DialogSingleButtonPrompt(context, dialogTitle,		dialogMessage,	buttonlabel);
+									dialogSingleButtonPrompt.show();
 								}
 							}
 						}
@@ -413,7 +414,7 @@ public class PlayerListFragment extends BaseFragment implements AdapterView.OnIt
 	    	   holder.groupButton.setTag( player.getPlayerID() );
 	    	   
 		    	// setting the image
-			    if (player.getPlayerType().equals("NATIVEANDROIDPLAYER")){
+			    if (player.getPlayerType().equals(PlayBackManagerNativePlayer.PLAYERTYPE)){
 			    	
 			    	if ( ControllerUtils.isThisATablet( context.getApplicationContext() )) {
 			    		holder.playerImage.setImageResource(R.drawable.icon_android_tablet);      	

@@ -23,7 +23,7 @@ public class SettingsBarAboutFragment extends Fragment{
 	private TextView versionName;
 	private TextView legalTextView;
 	private Context mContext;
-	private RelativeLayout m_progress_bar;
+	private RelativeLayout mProgressBar;
 	private AlertDialog mAlertDialog = null;
 	
 	@Override
@@ -41,16 +41,16 @@ public class SettingsBarAboutFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				showCustomeSingleButtonAlertDialog(
+				showCustomSingleButtonAlertDialog(
 						getString(R.string.settings_bar_about_legal_notice),
 						getString(R.string.settings_bar_about_legal_message), 
 						getString(R.string.alert_dialog_ok), R.style.passwordAuthDialog, null);
 			}
 			
 		});
-		m_progress_bar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
+		mProgressBar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
     	// This screen does no loading, so the shared progress overlay stays hidden.
-    	m_progress_bar.setVisibility(View.GONE);
+    	mProgressBar.setVisibility(View.GONE);
 	    
 		return rootView;
 	}
@@ -65,14 +65,14 @@ public class SettingsBarAboutFragment extends Fragment{
 	}
 
 	@SuppressLint("RtlHardcoded")
-	private void showCustomeSingleButtonAlertDialog(String title, String message,String positiveText, int ThemeID,View.OnClickListener mListener
+	private void showCustomSingleButtonAlertDialog(String title, String message,String positiveText, int themeId,View.OnClickListener listener
 		) {
 		// At most one dialog is open: a previous one is dismissed before a new one is built.
 		if (mAlertDialog != null) {
 			mAlertDialog.dismiss();
 			mAlertDialog = null;
 		}
-		mAlertDialog = new DialogSingleButtonPrompt(mContext,ThemeID,title,message,positiveText,mListener);
+		mAlertDialog = new DialogSingleButtonPrompt(mContext,themeId,title,message,positiveText,listener);
 		// Only the dialog's button, not a touch outside, closes it.
 		mAlertDialog.setCanceledOnTouchOutside(false);
 		mAlertDialog.show();
@@ -89,10 +89,10 @@ public class SettingsBarAboutFragment extends Fragment{
 			titleTextView.setGravity(Gravity.LEFT);
 			messageTextView.setTextSize(12);
 			messageTextView.setGravity(Gravity.LEFT);
-			ViewGroup.LayoutParams lytp = messageScrollView.getLayoutParams();
-			lytp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			lytp.height = DensityUtil.dip2px(mContext, 300);
-			messageScrollView.setLayoutParams(lytp);
+			ViewGroup.LayoutParams layoutParams = messageScrollView.getLayoutParams();
+			layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutParams.height = DensityUtil.dip2px(mContext, 300);
+			messageScrollView.setLayoutParams(layoutParams);
 		}
     }
 

@@ -29,7 +29,7 @@ public class SettingsBarFragment extends BaseFragment implements PlayBackManager
 	private TextView settingsBarToolsTextView;
 	private TextView settingsBarAboutTextView;
 	
-	private RelativeLayout m_progress_bar;
+	private RelativeLayout mProgressBar;
 	
 	private ViewPager mPager;// 页卡内容
 	private ArrayList<Fragment> fragmentList;
@@ -64,11 +64,11 @@ public class SettingsBarFragment extends BaseFragment implements PlayBackManager
 		settingsBarAboutTextView.setOnClickListener(new MyOnClickListener(2));
 		// Reset on every view creation, so a recreated view always opens on the players tab.
 		currIndex = 0;
-		InitViewPager(rootView, inflater);
+		initViewPager(rootView, inflater);
 		
-		m_progress_bar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
-		m_progress_bar.setVisibility(View.GONE);
-		CutiomViewActionBarInMusic();
+		mProgressBar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
+		mProgressBar.setVisibility(View.GONE);
+		customViewActionBarInMusic();
 		return rootView;
 	}
 
@@ -76,7 +76,7 @@ public class SettingsBarFragment extends BaseFragment implements PlayBackManager
 	 *initView and Init viewpage
 	 *
 	 */
-	private void InitViewPager(View rootView, LayoutInflater inflater) {
+	private void initViewPager(View rootView, LayoutInflater inflater) {
 		mPager = (ViewPager) rootView.findViewById(R.id.settings_bar_viewpage);
 		fragmentList = new ArrayList<Fragment>();
 		SettingsBarPlayerFragment settingsBarPlayerFragment = new SettingsBarPlayerFragment();
@@ -107,12 +107,12 @@ public class SettingsBarFragment extends BaseFragment implements PlayBackManager
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}

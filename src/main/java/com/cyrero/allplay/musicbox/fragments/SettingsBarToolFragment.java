@@ -20,7 +20,7 @@ public class SettingsBarToolFragment extends Fragment {
 	public static final String TAG = "SETTINGSBARTOOLFRAGMENT";
 	private Context mContext;
 	private TextView resetTextView;
-	private RelativeLayout m_progress_bar;
+	private RelativeLayout mProgressBar;
 	private AlertDialog mAlertDialog;
 
 	@Override
@@ -35,7 +35,7 @@ public class SettingsBarToolFragment extends Fragment {
 		resetTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showCustomeTwoButtonAlertDialog(
+				showCustomTwoButtonAlertDialog(
 						getString(R.string.settings_bar_tools_reset_allplay),
 						getString(R.string.settings_bar_tools_reset_allplay_dialog_des),
 						getString(R.string.alert_dialog_ok),
@@ -65,9 +65,9 @@ public class SettingsBarToolFragment extends Fragment {
 						});
 			}
 		});
-		m_progress_bar = (RelativeLayout) rootView
+		mProgressBar = (RelativeLayout) rootView
 				.findViewById(R.id.settings_waiting_progressbar);
-		m_progress_bar.setVisibility(View.GONE);
+		mProgressBar.setVisibility(View.GONE);
 		return rootView;
 	}
 
@@ -88,11 +88,11 @@ public class SettingsBarToolFragment extends Fragment {
 	 * @param positiveText
 	 * @param negativeText
 	 * @param themeId
-	 * @param bt1
+	 * @param positiveListener
 	 */
-	private void showCustomeTwoButtonAlertDialog(String title, String message,
+	private void showCustomTwoButtonAlertDialog(String title, String message,
 			String positiveText, String negativeText, int themeId,
-			final View.OnClickListener bt1) {
+			final View.OnClickListener positiveListener) {
 		// Any earlier dialog is closed first, so at most one is shown.
 		if (mAlertDialog != null) {
 			mAlertDialog.dismiss();
@@ -103,7 +103,7 @@ public class SettingsBarToolFragment extends Fragment {
 		// Only the buttons close the dialog; touches outside it do not.
 		mAlertDialog.setCanceledOnTouchOutside(false);
 		if (mAlertDialog instanceof DialogTowButtonPrompt) {
-			((DialogTowButtonPrompt) mAlertDialog).setOnClickListenerButton(bt1,
+			((DialogTowButtonPrompt) mAlertDialog).setOnClickListenerButton(positiveListener,
 					null);
 		}
 		mAlertDialog.show();

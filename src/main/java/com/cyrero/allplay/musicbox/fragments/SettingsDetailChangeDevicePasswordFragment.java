@@ -45,8 +45,8 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
     private EditText passwordAuthEditText;
     private TextView passwordWarnTextView;
 
-    private String newPassowrd;
-    private String confirmPassowrd;
+    private String newPassword;
+    private String confirmPassword;
 
     private UserPassword mUserPassword = new UserPassword();
 
@@ -61,7 +61,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
 
     private PlayBackManagerPlayer currentGroupManagerPlayer;
     private OnChangePasswordListener mListener = null;
-    private RelativeLayout m_progress_bar;
+    private RelativeLayout mProgressBar;
     private boolean isFirstPasswordVerification = true;
 
     @Override
@@ -101,9 +101,9 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
         mPlayer = mPlaybackManager.getPlayer(playerId);
         isPasswordSet = mPlayer.isPasswordSet();
 
-        m_progress_bar = (RelativeLayout) rootView
+        mProgressBar = (RelativeLayout) rootView
                 .findViewById(R.id.settings_waiting_progressbar);
-        m_progress_bar.setVisibility(View.GONE);
+        mProgressBar.setVisibility(View.GONE);
         return rootView;
     }
 
@@ -112,7 +112,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
         super.onPause();
         // Dialogs are closed here so none is left on screen after the fragment pauses.
         mPlaybackManager.removeOnPlayerPasswordRequestListener(this);
-        hideKeyBorad();
+        hideKeyboard();
         if (mAlertDialog != null && mAlertDialog.isShowing()) {
             mAlertDialog.dismiss();
         }
@@ -130,7 +130,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
                 getString(R.string.dialog_progress_grouping_players),
                 getString(R.string.error_dialog_title),
                 getString(R.string.settings_detail_change_password_set_password_error),
-                getString(R.string.alert_dialog_ok), null, confirmPassowrd);
+                getString(R.string.alert_dialog_ok), null, confirmPassword);
 
         executeAsyncTask(mPasswordDeviceTask);
     }
@@ -147,7 +147,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
             // 如果密码没有启用或者以前没有设置过密码，那么首先设置用户设置新的密码
             mUserPassword.setPassword("000000");
             mUserPassword.setUserCancelAuth(false);
-            hideKeyBorad();
+            hideKeyboard();
             doChangePassword();
         } else {
             mAlertDialog = new DialogPasswordAuth(mContext,
@@ -170,7 +170,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
 								String pwd = passwordAuthEditText.getText().toString();
 								mUserPassword.setPassword(pwd);
 								mUserPassword.setUserCancelAuth(false);
-								hideKeyBorad();
+								hideKeyboard();
 								doChangePassword();
 							}
 						}, new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
 							public void onClick(View v) {
 								Log.d(TAG, "negativeButton is click");
 								mAlertDialog.dismiss();
-								hideKeyBorad();
+								hideKeyboard();
 							}
 						});
 				mAlertDialog.show();
@@ -194,7 +194,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
         CustiomViewActionBar custiomActionBar = getCustiomViewActionBar();
         FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
         if (custiomActionBar != null && fragmentSwitchAdapter != null) {
-            this.CutiomViewActioBarTitleShowPlayername();
+            this.customViewActionBarTitleShowPlayerName();
             custiomActionBar.showLeftSide(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -213,10 +213,10 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
         // This pairs with the removal in onPause, so password requests are answered only while
         // this fragment is resumed.
         mPlaybackManager.addOnPlayerPasswordRequestListener(this);
-        showKeyborad();
+        showKeyboard();
     }
 
-    private void showKeyborad() {
+    private void showKeyboard() {
         Handler handler = new Handler();
         // The posted runnable opens the keyboard 200 ms later on this thread's looper and focuses
         // the new password field.
@@ -233,7 +233,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
 
     }
 
-    private void hideKeyBorad() {
+    private void hideKeyboard() {
 
         // 隐藏输入法键盘
         Handler handler = new Handler();
@@ -268,7 +268,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
         if ((task != null) && (task.getStatus() == AsyncTask.Status.PENDING)) {
             // If we have at least API 11, we can choose the executor to use. We
             // choose to run all tasks in parallel, not serially, if possible.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // Otherwise we'll have to settle for serial execution.
@@ -301,7 +301,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
     /**
      * 显示具有单个按钮的自定义警告对话框
      */
-    private void showCustomeSingleButtonAlertDialog(String title,
+    private void showCustomSingleButtonAlertDialog(String title,
             String message, String positiveButtonText, int themeId,
             android.view.View.OnClickListener onClickListener) {
         // Close alert dialog if it exists
@@ -310,7 +310,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
             mAlertDialog = null;
         }
 
-        // Shot custome alert dialog
+        // Show custom alert dialog
         mAlertDialog = new DialogSingleButtonPrompt(this.mContext, themeId,
                 title, message, positiveButtonText, onClickListener);
         mAlertDialog.setCanceledOnTouchOutside(false);
@@ -372,7 +372,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
                     isFirstPasswordVerification = false;
                     showInputDialog();
                 } else {
-                    showCustomeSingleButtonAlertDialog(mErrorDialogTitle,
+                    showCustomSingleButtonAlertDialog(mErrorDialogTitle,
                             getString(R.string.setting_detail_change_password_rule4), mErrorDialogButtonText,
                             R.style.passwordAuthDialog,
                             new View.OnClickListener() {
@@ -386,7 +386,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
                             });
                 }
             } else if (error != Error.NONE) {
-                showCustomeSingleButtonAlertDialog(mErrorDialogTitle,
+                showCustomSingleButtonAlertDialog(mErrorDialogTitle,
                         mErrorDialogMessage, mErrorDialogButtonText,
                         R.style.passwordAuthDialog, mErrorDialogClickListener);
             }
@@ -414,17 +414,17 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
         public SetPasswordDeviceTask(Context context,
                 String progressDialogMessage, String errorDialogTitle,
                 String errorDialogMessage, String errorDialogButtonText,
-                View.OnClickListener errorDialogClickListener, String name) {
+                View.OnClickListener errorDialogClickListener, String password) {
 
             super(context, progressDialogMessage, errorDialogTitle,
                     errorDialogMessage, errorDialogButtonText,
                     errorDialogClickListener);
-            mPassword = name;
+            mPassword = password;
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             // This runs on a worker thread and may call onPasswordRequested while it waits.
             return mPlayer.setPassword(mPassword);
         }
@@ -473,14 +473,14 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
 
                     // 进行相应的判定
 
-                    newPassowrd = newPasswordEditText.getText().toString();
-                    confirmPassowrd = confirmPasswordEditText.getText()
+                    newPassword = newPasswordEditText.getText().toString();
+                    confirmPassword = confirmPasswordEditText.getText()
                             .toString();
 
                     // 检验是否符合规范
-                    if (newPassowrd.length() < 4 || newPassowrd.length() > 16
-                            || confirmPassowrd.length() < 4
-                            || confirmPassowrd.length() > 16) {
+                    if (newPassword.length() < 4 || newPassword.length() > 16
+                            || confirmPassword.length() < 4
+                            || confirmPassword.length() > 16) {
                         passwordWarnTextView.setVisibility(View.VISIBLE);
                         passwordWarnTextView
                                 .setText(R.string.setting_detail_change_password_rule1);
@@ -490,10 +490,10 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
                     }
                     // The pattern also enforces 4 to 16 characters, but the check above has
                     // already given a too short or too long entry the rule1 message.
-                    if (confirmPassowrd.equals("000000")
-                            || !newPassowrd
+                    if (confirmPassword.equals("000000")
+                            || !newPassword
                                     .matches("^[\\dA-Za-z\\-\\+!@\\$#\\^\\*]{4,16}$")
-                            || !confirmPassowrd
+                            || !confirmPassword
                                     .matches("^[\\dA-Za-z\\-\\+!@\\$#\\^\\*]{4,16}$")) {
                         passwordWarnTextView.setVisibility(View.VISIBLE);
                         passwordWarnTextView
@@ -503,7 +503,7 @@ public class SettingsDetailChangeDevicePasswordFragment extends BaseFragment imp
                     }
 
                     // 检测两次输入密码是否相同
-                    if (!newPassowrd.equals(confirmPassowrd)) {
+                    if (!newPassword.equals(confirmPassword)) {
                         passwordWarnTextView.setVisibility(View.VISIBLE);
                         passwordWarnTextView
                                 .setText(R.string.setting_detail_change_password_rule2);

@@ -65,7 +65,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 	 * show the rule message before reopening it. Each submit from the editor resets this to true.
 	 */
 	private boolean isFirstPasswordVerification = true;
-	private RelativeLayout m_progress_bar;
+	private RelativeLayout mProgressBar;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -115,7 +115,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
 						Log.d(TAG, "actionId:" + actionId);
-						String tmpPlayerName;
+						String newPlayerName;
 						// DONE, GO and IME_NULL (hardware enter) all count as a submit.
 						if (actionId == EditorInfo.IME_ACTION_DONE
 								|| actionId == EditorInfo.IME_ACTION_GO
@@ -125,19 +125,19 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 											Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
-							tmpPlayerName = v.getText().toString().trim();
-							Log.d(TAG, "tmpPassword:" + tmpPlayerName);
+							newPlayerName = v.getText().toString().trim();
+							Log.d(TAG, "tmpPassword:" + newPlayerName);
 							// After trimming, an empty name or one over 16 chars only shows the
 							// warning. "".endsWith(x) is true only when x is empty. Returning
 							// false leaves default editor handling in place, and afterTextChanged
 							// hides the warning on the next edit.
-							if (tmpPlayerName == null
-									|| "".endsWith(tmpPlayerName)
-									|| tmpPlayerName.length() > 16) {
+							if (newPlayerName == null
+									|| "".endsWith(newPlayerName)
+									|| newPlayerName.length() > 16) {
 								warnTextView.setVisibility(View.VISIBLE);
 								return false;
 							}
-							changePlayerName = tmpPlayerName;
+							changePlayerName = newPlayerName;
 							if(isPasswordSet){
 								isFirstPasswordVerification = true;
 								doRename();
@@ -150,9 +150,9 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 						return true;
 					}
 				});
-		m_progress_bar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
+		mProgressBar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
 		
-		m_progress_bar.setVisibility(View.GONE);
+		mProgressBar.setVisibility(View.GONE);
 		return rootView;
 	}
 
@@ -204,7 +204,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 					isFirstPasswordVerification = false;
 					showInputDialog();
 				} else {
-					showCustomeSingleButtonAlertDialog(mErrorDialogTitle, getString(R.string.setting_detail_change_password_rule4), mErrorDialogButtonText, R.style.passwordAuthDialog,
+					showCustomSingleButtonAlertDialog(mErrorDialogTitle, getString(R.string.setting_detail_change_password_rule4), mErrorDialogButtonText, R.style.passwordAuthDialog,
 							new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -215,7 +215,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 				}
 
 			} else if (result != Error.NONE) {
-				showCustomeSingleButtonAlertDialog(mErrorDialogTitle,
+				showCustomSingleButtonAlertDialog(mErrorDialogTitle,
 						mErrorDialogMessage, mErrorDialogButtonText,
 						R.style.passwordAuthDialog, mErrorDialogClickListener);
 			}
@@ -244,7 +244,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 		}
 
 		protected Error doInBackground(Void[] params) {
-			Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+			Log.d(TAG, "doInBackground(Void... params)");
 			// A blocking SDK call, kept off the UI thread. Password requests raised during it are
 			// answered by onPasswordRequested.
 			return (mPlayer == null) ? Error.INVALID_PLAYER : mPlayer.setDisplayName(mDisplayName);
@@ -266,7 +266,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 		FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
 
 		if (custiomActionBar != null && fragmentSwitchAdapter != null) {
-			CutiomViewActioBarTitleShowPlayername();
+			customViewActionBarTitleShowPlayerName();
 			custiomActionBar.showLeftSide(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -285,14 +285,14 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 		// Registered only while resumed and removed in onPause, so requests arriving while paused
 		// get no password from this fragment.
 		mPlaybackManager.addOnPlayerPasswordRequestListener(this);
-		showKeyborad();
+		showKeyboard();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		mPlaybackManager.removeOnPlayerPasswordRequestListener(this);
-		hideKeyBorad();
+		hideKeyboard();
 		// Open dialogs are closed on pause so they do not outlive the visible screen.
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
 			mAlertDialog.dismiss();
@@ -351,14 +351,14 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 							String pwd = passwordAuthEditText.getText().toString();
 							mUserPassword.setPassword(pwd);
 							mUserPassword.setUserCancelAuth(false);
-							hideKeyBorad();
+							hideKeyboard();
 							doRename();
 						}
 					}, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Log.d(TAG, "negativeButton is click");
-							hideKeyBorad();
+							hideKeyboard();
 							mAlertDialog.dismiss();
 						}
 					});
@@ -367,7 +367,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 		}
 	}
 
-	private void showKeyborad() {
+	private void showKeyboard() {
 		// The 100 ms delay lets the view get a window first. toggleSoftInput flips the current
 		// state, so a keyboard that is already up would be hidden.
 		new Handler().postDelayed(new Runnable() {
@@ -384,16 +384,16 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 
 	@SuppressLint("NewApi")
 	private void executeAsyncTask(
-			AsyncTask<Void, Void, com.qualcomm.qce.allplay.controllersdk.Error> paramAsyncTask) {
-		if ((paramAsyncTask != null)
-				&& (paramAsyncTask.getStatus() == AsyncTask.Status.PENDING)) {
+			AsyncTask<Void, Void, com.qualcomm.qce.allplay.controllersdk.Error> task) {
+		if ((task != null)
+				&& (task.getStatus() == AsyncTask.Status.PENDING)) {
 			// executeOnExecutor exists from API 11. THREAD_POOL_EXECUTOR lets this task run
 			// alongside others instead of queueing on the serial executor.
-			if (Build.VERSION.SDK_INT >= 11)
-				paramAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						new Void[0]);
 			else
-				paramAsyncTask.execute(new Void[0]);
+				task.execute(new Void[0]);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 		}
 	}
 
-	private void showCustomeSingleButtonAlertDialog(String title,
+	private void showCustomSingleButtonAlertDialog(String title,
 			String messageBody, String buttonText, int themeId,
 			OnClickListener listener) {
 		// Only one alert at a time. mAlertDialog always refers to the dialog on screen, which the
@@ -443,7 +443,7 @@ public class SettingsDetailChangePlayerNameFragment extends BaseFragment impleme
 		goFragment(settingsDetailFragment, "SETTINGSDETAILFRAGMENT");
 	}
 
-	private void hideKeyBorad() {
+	private void hideKeyboard() {
 		// When the current dialog is the password one, the keyboard is hidden from its field as
 		// well as from the name field.
 		new Handler().postDelayed(new Runnable() {

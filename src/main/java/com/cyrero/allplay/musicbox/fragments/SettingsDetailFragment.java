@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 import com.cyrero.allplay.musicbox.R;
 import com.cyrero.allplay.musicbox.activities.MusicBoxActivity;
 import com.cyrero.allplay.musicbox.application.MusicBoxControllerApplication;
+import com.cyrero.allplay.musicbox.content.Consts;
 import com.cyrero.allplay.musicbox.content.PlayBackManager;
 import com.cyrero.allplay.musicbox.content.PlayBackManagerPlayer;
 import com.cyrero.allplay.musicbox.utils.HttpAccessLog;
@@ -59,7 +60,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	 * currentTask holds the operation to re-run after a password prompt. NONE is the starting
 	 * value.
 	 */
-	public enum AsykTask {
+	public enum PendingTask {
 		CHECK_FOR_UPDATE,
 		UPGRADE,
 		REMOVE_PASSWORD,
@@ -68,8 +69,8 @@ public class SettingsDetailFragment extends BaseFragment implements
 		NONE
 	}
 	private int deviceConnectMode = 1;
-	private ImageView mSignalStrengthTextView;
-	private ToggleButton mAutoUpdateTextView;
+	private ImageView mSignalStrengthImageView;
+	private ToggleButton mAutoUpdateToggleButton;
 	private TextView mPlayerNameTextView,
 			mWirelessNetworkTextView, mIpAddressTextView,
 			mMacAddressTextView, mFirmwareTextView, mCheckForUpdateTextView,
@@ -78,8 +79,8 @@ public class SettingsDetailFragment extends BaseFragment implements
 	private ImageView mPlayerNameImageView;
 	private String mPlayerName, mPlayerSsid, mPlayerIpAddress,
 			mPlayerMacAddress, mFirmwareVersion;
-	private RelativeLayout m_progress_bar;
-	private int  mPlayerSignleLength;
+	private RelativeLayout mProgressBar;
+	private int  mPlayerSignalLength;
 	private boolean isAutoUpdate, haveNewFirmware, isEnablePassword,isPasswordSet;
 	private Player mPlayer;
 	private PlayBackManager mPlaybackManager;
@@ -87,11 +88,11 @@ public class SettingsDetailFragment extends BaseFragment implements
     private UserPassword mUserPassword = new UserPassword();
 	
 	private ProgressDialog mProgressDialog;
-	private AsykTask currentTask = AsykTask.NONE;
+	private PendingTask currentTask = PendingTask.NONE;
 	
 	private EditText passwordAuthEditText;
 	private RefreshDataThread mDataThread;
-	private Handler mDataHandle = null;
+	private Handler mDataHandler = null;
 	private String playerId;
 	
 	private Context mContext;
@@ -106,10 +107,10 @@ public class SettingsDetailFragment extends BaseFragment implements
 	private PlayBackManagerPlayer currentGroupManagerPlayer;
 	private boolean isCurrentPlayerChange = false;
 	/**
-	 * refreshCount counts initUi calls and sets the pace of the telnet query. getTelnetTryCount
+	 * refreshCount counts initUi calls and sets the pace of the telnet query. telnetTryCount
 	 * counts attempts within one query round.
 	 */
-	private int refreshCount,getTelnetTryCount;
+	private int refreshCount,telnetTryCount;
 	/**
 	 * Reset to true by each confirm handler and cleared after the first password prompt that
 	 * follows it.
@@ -123,7 +124,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		CutiomViewActionBarOnSettingsDetail();
+		customViewActionBarOnSettingsDetail();
 		// Set true on opening, so the refresh handler and the first firmware check may update the
 		// UI.
 		MusicBoxControllerApplication.getInstance().setmNeedUpdateSettingsInfoUI(true);
@@ -160,9 +161,9 @@ public class SettingsDetailFragment extends BaseFragment implements
 				.findViewById(R.id.setting_detail_option_wireless_network);
 		mWirelessNetworkTextView.setOnClickListener(this);
 
-		mSignalStrengthTextView = (ImageView) rootView
+		mSignalStrengthImageView = (ImageView) rootView
 				.findViewById(R.id.setting_detail_option_signal_strength);
-		mSignalStrengthTextView.setOnClickListener(this);
+		mSignalStrengthImageView.setOnClickListener(this);
 
 		mIpAddressTextView = (TextView) rootView
 				.findViewById(R.id.setting_detail_option_ip_address);
@@ -176,9 +177,9 @@ public class SettingsDetailFragment extends BaseFragment implements
 				.findViewById(R.id.setting_detail_option_firmwareVersion);
 		mFirmwareTextView.setOnClickListener(this);
 
-		mAutoUpdateTextView = (ToggleButton) rootView
+		mAutoUpdateToggleButton = (ToggleButton) rootView
 				.findViewById(R.id.setting_detail_option_auto_update);
-		mAutoUpdateTextView.setOnClickListener(this);
+		mAutoUpdateToggleButton.setOnClickListener(this);
 		
 		mCheckForUpdateTextView = (TextView) rootView
 				.findViewById(R.id.setting_detail_option_check_for_update);
@@ -204,7 +205,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 		
 
 		
-		mDataHandle = new Handler() {
+		mDataHandler = new Handler() {
 			public void handleMessage(final Message msg) {
 
 				final Activity activity = getActivity();
@@ -239,8 +240,8 @@ public class SettingsDetailFragment extends BaseFragment implements
 			executeAsyncTask(checkFirmwareTask);
 		}
 		
-		m_progress_bar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
-		m_progress_bar.setVisibility(View.GONE);
+		mProgressBar = (RelativeLayout) rootView.findViewById(R.id.settings_waiting_progressbar);
+		mProgressBar.setVisibility(View.GONE);
 		
 		return rootView;
 	}
@@ -357,7 +358,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 		// thread calls initData every 6 s.
 		if((!isCurrentPlayerChange)&&(getActivity() != null)){
 			isCurrentPlayerChange = true;
-			showCustomeSingleButtonAlertDialog(
+			showCustomSingleButtonAlertDialog(
 					getString(R.string.error_player_removed_title),
 					getString(R.string.error_player_removed,(mPlayerName != null)? mPlayerName : "device"),
 					getString(R.string.alert_dialog_ok),
@@ -365,7 +366,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 		            new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							
 							mAlertDialog.dismiss();
 							showGoToOnPlayerListFragment();	
@@ -379,8 +380,8 @@ public class SettingsDetailFragment extends BaseFragment implements
      * Data refresh 
      */  
 	private void initUi() {
-		initPlayerModle();
-		initNetworkModle();
+		initPlayerModel();
+		initNetworkModel();
 		initPasswordModel();
 		initFirmwareModel();
 		refreshCount++;
@@ -394,7 +395,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 			mFirmwareVersion = mPlayer.getFirmwareVersion();
 			isAutoUpdate = mPlayer.isAutoUpdate();
 			haveNewFirmware = mPlayer.haveNewFirmware();
-			// A null or empty version is replaced by the "unavailable" text before transfVersion,
+			// A null or empty version is replaced by the "unavailable" text before trimVersion,
 			// which calls split on its argument.
 			if (!((mFirmwareVersion != null)&&(mFirmwareVersion.length()>0))) {
 				mFirmwareVersion = getString(R.string.firmware_versionunavailable);
@@ -404,8 +405,8 @@ public class SettingsDetailFragment extends BaseFragment implements
 			isAutoUpdate = false;
 			haveNewFirmware = false;
 		}
-		mFirmwareTextView.setText(transfVersion(mFirmwareVersion));
-		mAutoUpdateTextView.setChecked(isAutoUpdate);
+		mFirmwareTextView.setText(trimVersion(mFirmwareVersion));
+		mAutoUpdateToggleButton.setChecked(isAutoUpdate);
 		if(haveNewFirmware){
 			mCheckForUpdateTextView.setText(R.string.setting_detail_check_for_update_available);
 		}else{
@@ -447,17 +448,17 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/** 
      * Network status refresh 
      */  
-	private void initNetworkModle() {
+	private void initNetworkModel() {
 		if(mPlayer != null){
 			mPlayerSsid = mPlayer.getWifiSSID();
 			mPlayerIpAddress = mPlayer.getWifiIPAddress();
 			mPlayerMacAddress = mPlayer.getWifiMacAddress();
-			mPlayerSignleLength = mPlayer.getWifiQuality();
+			mPlayerSignalLength = mPlayer.getWifiQuality();
 		}else{
 			mPlayerSsid = "N/A";
 			mPlayerIpAddress = "0.0.0.0";
 			mPlayerMacAddress = "N/A";
-			mPlayerSignleLength = 0;
+			mPlayerSignalLength = 0;
 		}
 		initShowNetworkModeUi(deviceConnectMode);
 		
@@ -465,10 +466,10 @@ public class SettingsDetailFragment extends BaseFragment implements
 		// calls 0, 5, 10 and so on. With the 6 s refresh that is about every 30 s. Resetting the
 		// try counter gives each round up to 3 attempts.
 		if(refreshCount%5 == 0){
-			getTelnetTryCount = 0;
+			telnetTryCount = 0;
 			getPlayerModeByTelnet();
 		}
-		onBindWifiSignal(mPlayerSignleLength);
+		onBindWifiSignal(mPlayerSignalLength);
 		mIpAddressTextView.setText(mPlayerIpAddress);
 		mMacAddressTextView.setText(mPlayerMacAddress);	
 		
@@ -478,7 +479,7 @@ public class SettingsDetailFragment extends BaseFragment implements
      * Get device connection mode 
      */ 
 	private void getPlayerModeByTelnet(){
-		getTelnetTryCount++;
+		telnetTryCount++;
 		Utils.getPlayerModeByTelnet(mPlayerIpAddress, new Utils.OnGetPlayerModeListen() {
 			
 			@Override
@@ -489,7 +490,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 					return;
 				}
 				// mode 0 means the query failed, retry a few times
-				if((playerMode == 0)&&(getTelnetTryCount < 3)){
+				if((playerMode == 0)&&(telnetTryCount < 3)){
 					getPlayerModeByTelnet();
 					return;
 				}
@@ -534,7 +535,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/** 
      * device name   
      */  
-	private void initPlayerModle() {
+	private void initPlayerModel() {
 		if(mPlayer != null){
 			mPlayerName = mPlayer.getDisplayName();
 			mPlayerName = ((mPlayerName == null)? "device" : mPlayerName);
@@ -573,7 +574,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 		default:
 			break;
 		}
-		mSignalStrengthTextView.setBackgroundResource(levelId);
+		mSignalStrengthImageView.setBackgroundResource(levelId);
 	}
 
 	@Override
@@ -616,7 +617,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 			showRestartPlayer();
 			break;
 		case R.id.setting_detail_option_reset:
-			showCustomeTwoButtonAlertDialog(
+			showCustomTwoButtonAlertDialog(
 					getString(R.string.setting_detail_reset_this_player),
 					getString(R.string.alert_dialog_settings_detail_reset_this_player_prompt, mPlayer.getDisplayName()),
 					getString(R.string.alert_dialog_ok),
@@ -625,9 +626,9 @@ public class SettingsDetailFragment extends BaseFragment implements
 		            new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							mAlertDialog.dismiss();
-							currentTask = AsykTask.RESET_PLAYER;
+							currentTask = PendingTask.RESET_PLAYER;
 							isFirstPasswordVerification = true;
 							doResetTask();	
 						
@@ -643,7 +644,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	private void showCheckForUpdate() {
 		haveNewFirmware = mPlayer.haveNewFirmware();
 		if(haveNewFirmware){
-			showCustomeTwoButtonAlertDialog(
+			showCustomTwoButtonAlertDialog(
 					getString(R.string.firmware_updateavailable),
 					getString(R.string.firmware_wouldyouliketoupdate,mPlayer.getNewFirmwareVersion()),
 					getString(R.string.firmware_yes),
@@ -652,9 +653,9 @@ public class SettingsDetailFragment extends BaseFragment implements
 		            new OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							mAlertDialog.dismiss();
-							currentTask = AsykTask.CHECK_FOR_UPDATE;
+							currentTask = PendingTask.CHECK_FOR_UPDATE;
 							isFirstPasswordVerification = true;
 							doUpdateTask();	
 						
@@ -673,7 +674,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 			switch (switchPassword) {
 			case 0:
 				if(isPasswordSet){
-					showCustomeTwoButtonAlertDialog(
+					showCustomTwoButtonAlertDialog(
 							getString(R.string.alert_dialog_settings_detail_password_removed),
 							getString(R.string.alert_dialog_settings_detail_remove_password_prompt),
 							getString(R.string.alert_dialog_ok),
@@ -682,16 +683,16 @@ public class SettingsDetailFragment extends BaseFragment implements
 				            new OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									mAlertDialog.dismiss();
-									currentTask = AsykTask.REMOVE_PASSWORD;
+									currentTask = PendingTask.REMOVE_PASSWORD;
 									isFirstPasswordVerification = true;
 									doRemovePassword();	
 								
 								}
 							});
 				}else{
-					showCustomeTwoButtonAlertDialog(
+					showCustomTwoButtonAlertDialog(
 							getString(R.string.alert_dialog_settings_detail_set_password),
 							getString(R.string.alert_dialog_settings_detail_set_password_prompt,mPlayerName),
 							getString(R.string.alert_dialog_ok),
@@ -700,10 +701,10 @@ public class SettingsDetailFragment extends BaseFragment implements
 				            new OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									
 									mAlertDialog.dismiss();
-									showChangePassowrdFragment();	
+									showChangePasswordFragment();	
 								
 								}
 							});
@@ -711,7 +712,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 				break;
 			case 1:
 				if(isPasswordSet){
-					showCustomeTwoButtonAlertDialog(
+					showCustomTwoButtonAlertDialog(
 							getString(R.string.setting_detail_change_password),
 							getString(R.string.alert_dialog_settings_detail_set_password_prompt,mPlayerName),
 							getString(R.string.alert_dialog_ok),
@@ -720,9 +721,9 @@ public class SettingsDetailFragment extends BaseFragment implements
 				            new OnClickListener() {
 								
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									mAlertDialog.dismiss();
-									showChangePassowrdFragment();	
+									showChangePasswordFragment();	
 								
 								}
 							});
@@ -742,7 +743,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	private void changeAutoUpdateStatus() {
 		// A ToggleButton has already flipped its state when onClick runs, so isChecked is the
 		// value to send to the player.
-		isAutoUpdate =mAutoUpdateTextView.isChecked();
+		isAutoUpdate =mAutoUpdateToggleButton.isChecked();
 		mSetAutoUpdateTask = new SetAutoUpdateTask(getActivity(),
 				getString(R.string.dialog_progress_grouping_players),
 				getString(R.string.error_dialog_title),
@@ -768,7 +769,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/** 
 	 * go change the Password page
 	 */ 
-	private void showChangePassowrdFragment() {
+	private void showChangePasswordFragment() {
 		SettingsDetailChangeDevicePasswordFragment changePasswordFragment = new SettingsDetailChangeDevicePasswordFragment();
 		Bundle args = new Bundle();
 		args.putString("playerId",playerId);
@@ -781,7 +782,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/** 
 	 *show input password dialog
 	 */ 
-	private void showInputDialog(final AsykTask task) {
+	private void showInputDialog(final PendingTask task) {
 
 		dialogPwdAuth = new DialogPasswordAuth(
 				mContext,
@@ -859,7 +860,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/**
 	 * SingleButtonAlertDialog
 	 */ 
-	private void showCustomeSingleButtonAlertDialog(String title,String message,String positiveText, int themeId,OnClickListener listener){
+	private void showCustomSingleButtonAlertDialog(String title,String message,String positiveText, int themeId,OnClickListener listener){
 		// The previous alert is dismissed and replaced, so mAlertDialog always refers to the
 		// dialog on screen, which the button handlers dismiss. An open password dialog is closed
 		// as well.
@@ -878,7 +879,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/**
 	 *TwoButtonAlertDialog
 	 */ 
-	private void showCustomeTwoButtonAlertDialog(String title,String message,String positiveText,String negativeText,int themeId,OnClickListener listener){
+	private void showCustomTwoButtonAlertDialog(String title,String message,String positiveText,String negativeText,int themeId,OnClickListener listener){
 		
 		// Same replacement rule as the single-button version: the old alert and any open password
 		// dialog are closed first.
@@ -900,7 +901,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/**
 	 *TwoButtonAlertDialog
 	 */ 
-	private void showCustomeTwoButtonAlertDialog(String title,String message,String positiveText,String negativeText,int themeId, OnClickListener positiveListener,OnClickListener negativeListener){
+	private void showCustomTwoButtonAlertDialog(String title,String message,String positiveText,String negativeText,int themeId, OnClickListener positiveListener,OnClickListener negativeListener){
 		// Unlike the other overload, this one does not close an open password dialog.
 		if(mAlertDialog != null){
 			mAlertDialog.dismiss();
@@ -941,7 +942,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 	 */ 
 	private void showRestartPlayer(){
 		Log.v(TAG, "showRestartingDialog())");
-		showCustomeTwoButtonAlertDialog(
+		showCustomTwoButtonAlertDialog(
 				getString(R.string.preference_device_restart_title),
 				getString(R.string.preferenec_device_restart_dialog, mPlayer.getDisplayName()),
 				getString(R.string.alert_dialog_ok),
@@ -950,9 +951,9 @@ public class SettingsDetailFragment extends BaseFragment implements
 	            new OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						mAlertDialog.dismiss();
-						currentTask = AsykTask.RESTART_PLAYER;
+						currentTask = PendingTask.RESTART_PLAYER;
 						isFirstPasswordVerification = true;
 						doRestartTask();	
 					
@@ -964,12 +965,12 @@ public class SettingsDetailFragment extends BaseFragment implements
 	 * @param versionName
 	 * @return the version string without its last "/" segment
 	 */
-	private String transfVersion(String versionName){
+	private String trimVersion(String versionName){
 		// Example: "a/b/c" splits into 3 parts and "a/b" is returned. "a/b" has only 2 parts and
 		// is returned unchanged. String.split drops trailing empty strings, so "a/b/" also gives 2
 		// parts and stays as it is.
-		String tmpName[] = versionName.split("/");
-		if(!((tmpName!= null) && (tmpName.length >=3))){
+		String versionParts[] = versionName.split("/");
+		if(!((versionParts!= null) && (versionParts.length >=3))){
 			return versionName;
 		}
 		
@@ -1007,9 +1008,9 @@ public class SettingsDetailFragment extends BaseFragment implements
     	if(deviceConnectMode == 1){
     		Intent intent = new Intent(getActivity(),HttpConnectActivity.class);
         	Bundle bundle = new Bundle();
-    	    bundle.putString("com.cyrero.allplay.onboarding.device.name", mPlayerName);
+    	    bundle.putString(Consts.Onboarding.Device.Name, mPlayerName);
     	    intent.putExtras(bundle);
-    		startActivityForResult(intent, 1);
+    		startActivityForResult(intent, Consts.Onboarding.Setting.RequestCode);
     	}
     	
     }
@@ -1019,7 +1020,7 @@ public class SettingsDetailFragment extends BaseFragment implements
         Log.d(TAG, "on activity result.-i[" + requestCode + "]j[" + resultCode +"]");
         // Returns to the player list only for result code 1 with the onboarding result action. Any
         // other result leaves this screen open.
-        if ((resultCode == 1) && (intent != null) && (intent.getAction().equalsIgnoreCase("com.cyrero.allplay.onboarding.setting.result"))) {
+        if ((resultCode == Consts.Onboarding.Setting.ResultCode) && (intent != null) && (intent.getAction().equalsIgnoreCase(Consts.Onboarding.Setting.Result))) {
         	showGoToOnPlayerListFragment();
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -1039,16 +1040,16 @@ public class SettingsDetailFragment extends BaseFragment implements
 	/**
 	 * decide which task should be started
 	 */ 
-	protected void doTask(AsykTask task) {
+	protected void doTask(PendingTask task) {
 		// These tasks are re-run after a password prompt; CHECK_FOR_UPDATE is the update started
 		// from "Check for update", so it runs the update as UPGRADE does. NONE leads to no action.
-		if (task.equals(AsykTask.REMOVE_PASSWORD)) {
+		if (task.equals(PendingTask.REMOVE_PASSWORD)) {
 			doRemovePassword();
-		} else if (task.equals(AsykTask.RESET_PLAYER)) {
+		} else if (task.equals(PendingTask.RESET_PLAYER)) {
 			doResetTask();
-		} else if (task.equals(AsykTask.RESTART_PLAYER)) {
+		} else if (task.equals(PendingTask.RESTART_PLAYER)) {
 			doRestartTask();
-		} else if (task.equals(AsykTask.UPGRADE) || task.equals(AsykTask.CHECK_FOR_UPDATE)) {
+		} else if (task.equals(PendingTask.UPGRADE) || task.equals(PendingTask.CHECK_FOR_UPDATE)) {
 			doUpdateTask();
 		} 
 	}
@@ -1129,7 +1130,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 		
 		// Only FAILED and NOT_NEEDED show a dialog. Every other status is ignored.
 		if(status == UpdateStatus.FAILED || status == UpdateStatus.NOT_NEEDED){
-			final String mPlayerName = device.getDisplayName();
+			final String playerName = device.getDisplayName();
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1139,12 +1140,12 @@ public class SettingsDetailFragment extends BaseFragment implements
 						// NOT_NEEDED gets the "not needed" text. FAILED gets the error text.
 						if(status != UpdateStatus.FAILED){
 							title = getString(R.string.dialog_firmware_update_notneeded_dialog_title);
-							message = getString(R.string.dialog_firmware_update_notneeded_dialog_message,mPlayerName);
+							message = getString(R.string.dialog_firmware_update_notneeded_dialog_message,playerName);
 						}else{
 							title = getString(R.string.dialog_firmware_update_error_dialog_title);
-							message = getString(R.string.dialog_firmware_update_error_dialog_message,mPlayerName);
+							message = getString(R.string.dialog_firmware_update_error_dialog_message,playerName);
 						}
-						showCustomeSingleButtonAlertDialog(title,message,getString(R.string.alert_dialog_ok),R.style.passwordAuthDialog,null);
+						showCustomSingleButtonAlertDialog(title,message,getString(R.string.alert_dialog_ok),R.style.passwordAuthDialog,null);
 					}
 				}
 			});			
@@ -1187,7 +1188,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 				@Override
 				public void run() {
 					initData();
-					mAutoUpdateTextView.setChecked(player.isAutoUpdate());
+					mAutoUpdateToggleButton.setChecked(player.isAutoUpdate());
 				}
 			});
 		}else {
@@ -1323,7 +1324,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 					isFirstPasswordVerification = false;
 					showInputDialog(currentTask);
 				}else {
-					showCustomeSingleButtonAlertDialog(mErrorDialogTitle,
+					showCustomSingleButtonAlertDialog(mErrorDialogTitle,
 							getString(R.string.setting_detail_change_password_rule4),
 							mErrorDialogButtonText,
 							R.style.passwordAuthDialog,
@@ -1337,7 +1338,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 				}
 			} 
 			else if (error != Error.NONE) {
-				showCustomeSingleButtonAlertDialog(mErrorDialogTitle,
+				showCustomSingleButtonAlertDialog(mErrorDialogTitle,
 						mErrorDialogMessage, mErrorDialogButtonText,R.style.passwordAuthDialog,
 						 mErrorDialogClickListener);
 			}
@@ -1392,7 +1393,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 				// The loop sleeps 6 s before each pass, so the first refresh comes 6 s after
 				// start. It stops itself when the current fragment is none of this screen and its
 				// two child screens. initData runs on this thread, and the view update is handed
-				// to mDataHandle as message 1. Any exception ends the thread. onResume starts a
+				// to mDataHandler as message 1. Any exception ends the thread. onResume starts a
 				// new one if the old one has TERMINATED.
 				while(flag){
 					currentThread().sleep(6000L);
@@ -1404,7 +1405,7 @@ public class SettingsDetailFragment extends BaseFragment implements
 						initData();
 						Message msg = Message.obtain();
 						msg.what = 1;
-						mDataHandle.sendMessage(msg);
+						mDataHandler.sendMessage(msg);
 
 					}
 				}
@@ -1436,8 +1437,8 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             return mPlayer.setPassword(mPassword);
         }
 
@@ -1449,14 +1450,14 @@ public class SettingsDetailFragment extends BaseFragment implements
             // to the player list. On failure, DeviceSettingsTask has already shown the error
             // dialog, so only the refresh flag is restored.
             if (error == Error.NONE) {
-            	showCustomeSingleButtonAlertDialog(
+            	showCustomSingleButtonAlertDialog(
             			getString(R.string.alert_dialog_settings_detail_password_removed),
             			getString(R.string.alert_dialog_settings_detail_remove_password_restart_prompt),
             			getString(R.string.alert_dialog_ok),
             			R.style.passwordAuthDialog,
             			new View.OnClickListener() {					
             				@Override
-            				public void onClick(View arg0) {
+            				public void onClick(View v) {
             					MusicBoxControllerApplication.getInstance().setmNeedUpdateSettingsInfoUI(true);
             	                mAlertDialog.dismiss();
             	                MusicBoxControllerApplication.getInstance().setmNeedRestartService(true);
@@ -1490,8 +1491,8 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             // Reboots the player captured at construction, not mPlayer, so a reload that swaps
             // mPlayer during the task does not change the target.
             return mThePlayer.reboot();
@@ -1531,8 +1532,8 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             return mPlayer.setAutoUpdate(mAutoUpdate);
         }
 
@@ -1564,8 +1565,8 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             return mPlayer.checkForNewFirmware();
         }
 
@@ -1579,7 +1580,7 @@ public class SettingsDetailFragment extends BaseFragment implements
             haveNewFirmware = mPlayer.haveNewFirmware();
             if(haveNewFirmware){
                 mCheckForUpdateTextView.setText(getString(R.string.setting_detail_check_for_update_available));
-            	showCustomeTwoButtonAlertDialog(
+            	showCustomTwoButtonAlertDialog(
             			getString(R.string.firmware_updateavailable),
             			getString(R.string.firmware_wouldyouliketoupdate,mPlayer.getNewFirmwareVersion()),
             			getString(R.string.firmware_yes),
@@ -1587,16 +1588,16 @@ public class SettingsDetailFragment extends BaseFragment implements
             			R.style.passwordAuthDialog,
                         new View.OnClickListener() {							
             				@Override
-            				public void onClick(View arg0) {
+            				public void onClick(View v) {
             					mAlertDialog.dismiss();
-            					currentTask = AsykTask.UPGRADE;
+            					currentTask = PendingTask.UPGRADE;
             					isFirstPasswordVerification = true;
             					doUpdateTask();
             				}
             			});
             }else{
             	mCheckForUpdateTextView.setText(getString(R.string.setting_detail_check_for_update));
-            	showCustomeSingleButtonAlertDialog(
+            	showCustomSingleButtonAlertDialog(
             			getString(R.string.firmware_noupdateavailable),
             			getString(R.string.firmware_alreadyhavelatestfirmware,mPlayer.getDisplayName()),
             			getString(R.string.alert_dialog_ok),
@@ -1630,8 +1631,8 @@ public class SettingsDetailFragment extends BaseFragment implements
 		        	            // it. While new firmware is reported, the check repeats every 4 s,
 		        	            // but only while refreshCount is below 3, which limits it to the
 		        	            // first few refresh passes.
-		        	            Handler mHandler = new Handler();
-		                	    mHandler.postDelayed(new Runnable() {
+		        	            Handler handler = new Handler();
+		                	    handler.postDelayed(new Runnable() {
 		                	     
 		                	        @Override
 		                	        public void run() {
@@ -1654,8 +1655,8 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             // No dialog is shown for INVALID_PLAYER, because this task does not extend
             // DeviceSettingsTask and its onPostExecute only updates the label.
             return (mPlayer == null) ? Error.INVALID_PLAYER : mPlayer.checkForNewFirmware();
@@ -1678,8 +1679,8 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             return mPlayer.factoryReset();
         }
 
@@ -1714,8 +1715,8 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
-            Log.d(TAG, "doInBackground(Void... paramArrayOfParams)");
+        protected Error doInBackground(Void... params) {
+            Log.d(TAG, "doInBackground(Void... params)");
             return mPlayer.updateFirmware();
         }
 
@@ -1746,7 +1747,7 @@ public class SettingsDetailFragment extends BaseFragment implements
         }
 
         @Override
-        protected Error doInBackground(Void... paramArrayOfParams) {
+        protected Error doInBackground(Void... params) {
             Log.d(TAG, "doInBackground - updateDeviceInfo()");
             // The refresh thread may clear mPlayer meanwhile, so it is read once.
             Player player = mPlayer;

@@ -43,12 +43,12 @@ public class SongsFragment extends BaseFragment implements LoaderManager.LoaderC
         // Setting any click listener, even null, makes the root clickable. Touches are then
         // consumed here instead of reaching views beneath.
         v.setOnClickListener(null);
-        ListView mListView = (ListView) v.findViewById(R.id.list_songs);
+        ListView listView = (ListView) v.findViewById(R.id.list_songs);
         mTextPlayAllNum = (TextView) v.findViewById(R.id.play_all_num);
         TextView title = (TextView) v.findViewById(R.id.songs_play_title);
         
         v.findViewById(R.id.songs_play_all).setOnClickListener(mOnClickListener);
-        mTrackLoader = (MediaListLoader) getArguments().getParcelable("LOADER");
+        mTrackLoader = getArguments().getParcelable("LOADER");
         // When the loader is a target fragment, the layout's default title is kept.
         if(!mTrackLoader.isTargetFragment()){
 	        title.setText(mTrackLoader.getLoaderTitle());
@@ -59,9 +59,9 @@ public class SongsFragment extends BaseFragment implements LoaderManager.LoaderC
         // The adapter starts with no cursor. onLoadFinished swaps the cursor in, and onLoaderReset
         // swaps in null so the adapter stops using a released cursor.
         mAdapter = new SongsAdapter(getActivity().getApplicationContext(), null);
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(mOnItemClickListener);
-        CutiomViewActionBarOnMusic();
+        listView.setAdapter(mAdapter);
+        listView.setOnItemClickListener(mOnItemClickListener);
+        customViewActionBarOnMusic();
         return v;
     }
 	private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {

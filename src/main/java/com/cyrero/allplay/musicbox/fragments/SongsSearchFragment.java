@@ -75,7 +75,7 @@ public class SongsSearchFragment extends BaseFragment implements LoaderManager.L
             }
         });
 
-        CutiomViewActionBarOnMusic();
+        customViewActionBarOnMusic();
         showKeyboard();
         return v;
     }
@@ -147,8 +147,8 @@ public class SongsSearchFragment extends BaseFragment implements LoaderManager.L
                 selection2 = "title" + " LIKE '%" + searchString.replace("'", "''") + "%'" ;
             }
 
-            String mSelectionClause = "((" + selection1 + ") AND (" + selection2 + "))";
-            mTrackLoader.setArgsToCreateCursorLoader(MEDIA_URI, projection, mSelectionClause, null, "title");
+            String selection = "((" + selection1 + ") AND (" + selection2 + "))";
+            mTrackLoader.setArgsToCreateCursorLoader(MEDIA_URI, projection, selection, null, "title");
             // onCreateLoader reads its arguments from mTrackLoader, so they must be set before
             // this. Restarting drops the previous query's loader.
             getLoaderManager().restartLoader(AUDIO_LIST_LOADER, null, this);

@@ -55,7 +55,7 @@ public class MusicServicesFragment extends BaseFragment implements AdapterView.O
 		logger.setTag("MusicServices");
 		pubLog.setDebug(true);
 		
-		CutiomViewActionBarInMusic();
+		customViewActionBarInMusic();
 		return v;
 	}
 	

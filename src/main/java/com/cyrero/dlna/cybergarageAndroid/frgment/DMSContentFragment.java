@@ -106,7 +106,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
         CustiomViewActionBar customViewActionBar = getCustiomViewActionBar();
         FragmentSwitchAdapter fragmentSwitchAdapter = getFragmentSwitchAdapter();
         if(customViewActionBar!=null&&fragmentSwitchAdapter!=null){
-            CutiomViewActioBarTitleShowPlayername();
+            customViewActionBarTitleShowPlayerName();
             customViewActionBar.showLeftSide(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,7 +116,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
             customViewActionBar.showLeftIcon();
             customViewActionBar.showLeftText(R.string.actionbar_back);
 
-            CutiomViewActionBarLeftShowNowPlaying();
+            customViewActionBarRightShowNowPlaying();
             customViewActionBar.showBottomPlayerControlBar();
         }
 

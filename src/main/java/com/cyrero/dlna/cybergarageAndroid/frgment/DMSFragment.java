@@ -41,7 +41,7 @@ public class DMSFragment extends BaseFragment implements AdapterView.OnItemClick
         mAllShareProxy = AllShareProxy.getInstance(getActivity());
         mBrocastFactory = new DMSDeviceBrocastFactory(getActivity());
         mAllShareProxy.startSearch();
-        CutiomViewActionBarOnMusic();
+        customViewActionBarOnMusic();
         return v;
     }
 
