@@ -45,13 +45,13 @@ import org.cybergarage.upnp.Device;
 public class DMSContentFragment extends BaseFragment implements View.OnClickListener ,AdapterView.OnItemClickListener,BrowseDMSProxy.BrowseRequestCallback,IDeviceChangeListener{
 
     /**
-     * Doubles as the log tag and the fragment manager tag that frgmentFinish looks up.
+     * Doubles as the log tag and the fragment manager tag that fragmentFinish looks up.
      */
     public static final String TAG = "DMSContentFragment";
     private AllShareProxy mAllShareProxy;
     private Handler mHandler;
     private Button mBtnBack;
-    private TextView mTVSelDeV;
+    private TextView mTVSelDev;
     private ListView mContentListView;
     private ContentManager mContentManager;
     private List<MediaItem> mCurItems;
@@ -80,7 +80,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_dlna_dms_content, container, false);
-        mTVSelDeV = (TextView)v.findViewById(R.id.tv_selDev);
+        mTVSelDev = (TextView)v.findViewById(R.id.tv_selDev);
         mContentListView = (ListView)v.findViewById(R.id.content_list);
         mContentListView.setOnItemClickListener(this);
         //返回按钮点击事件
@@ -194,7 +194,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
         else{//分组
             // Anything not audio, video or picture is browsed as a folder. The progress dialog
             // stays up until onGetItems answers.
-            BrowseDMSProxy.syncGetItems(getActivity(), item.getStringid(), this);
+            BrowseDMSProxy.syncGetItems(getActivity(), item.getStringId(), this);
             showProgress(true);
 
         }
@@ -210,8 +210,8 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void run() {
                     if(!isRemoving()){
-                        CommonUtil.showToask(getActivity(), "current device has been drop...");
-                        frgmentFinish();
+                        CommonUtil.showToast(getActivity(), "current device has been drop...");
+                        fragmentFinish();
                     }
                 }
             });
@@ -221,14 +221,14 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
     /**
      * fragment finish 直接推出当前fragment
      */
-    private void frgmentFinish(){
+    private void fragmentFinish(){
         // Finds this fragment by TAG, so it only works if it was added with that tag. If nothing
         // is found, an empty transaction is still committed.
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        Fragment fragement = getActivity().getSupportFragmentManager().
+        Fragment fragment = getActivity().getSupportFragmentManager().
                 findFragmentByTag(DMSContentFragment.TAG);
-        if(fragement!=null){
-            ft.remove(fragement);
+        if(fragment!=null){
+            ft.remove(fragment);
         }
         ft.commit();
     }
@@ -253,13 +253,13 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
                 // On failure, nothing is pushed, so back() still returns to the level that was
                 // showing.
                 if(list==null){
-                    CommonUtil.showToask(getActivity(), "can't get folder...");
+                    CommonUtil.showToast(getActivity(), "can't get folder...");
                 }else{
                     // Pushed before display so that back() can pop exactly this level.
                     mContentManager.pushListItem(list);
 
-                    setContentlist(list);
-                    showmSongsPlayAllView(list);
+                    setContentList(list);
+                    showSongsPlayAllView(list);
                 }
             }
         });
@@ -277,16 +277,16 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
         if(list==null){
             getActivity().onBackPressed();
         } else{
-            setContentlist(list);
-            showmSongsPlayAllView(list);
+            setContentList(list);
+            showSongsPlayAllView(list);
         }
     }
 
     /**
-     * setContentlist
+     * setContentList
      * @param list
      */
-    private void setContentlist(List<MediaItem> list){
+    private void setContentList(List<MediaItem> list){
         // Only mCurItems is repointed; the adapter receives the same list through refreshData.
         mCurItems = list;
         if(list==null){
@@ -301,7 +301,7 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
      * 有音频时显示“全部播放”视图
      * @param list
      */
-    private void showmSongsPlayAllView(List<MediaItem> list){
+    private void showSongsPlayAllView(List<MediaItem> list){
         // For example, a folder holding 3 subfolders and 2 tracks shows a count of 2, and play-all
         // queues only those 2. canShow is true exactly when count > 0.
         boolean canShow = false;
@@ -345,9 +345,9 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
      */
     private void setSelDevUI(final Device device){
                 if(device==null){
-                    mTVSelDeV.setText("no select device");
+                    mTVSelDev.setText("no select device");
                 }else{
-                    mTVSelDeV.setText(device.getFriendlyName());
+                    mTVSelDev.setText(device.getFriendlyName());
                 }
 
     }
@@ -356,8 +356,8 @@ public class DMSContentFragment extends BaseFragment implements View.OnClickList
         // With no selected device, no browse is sent; the screen shows a toast and removes itself.
         Device device = mAllShareProxy.getDMSSelectedDevice();
         if(device==null){
-            CommonUtil.showToask(getActivity(), "can't select any devices...");
-            frgmentFinish();
+            CommonUtil.showToast(getActivity(), "can't select any devices...");
+            fragmentFinish();
         }else{
             BrowseDMSProxy.syncGetDirectory(getActivity(),this);
             showProgress(true);

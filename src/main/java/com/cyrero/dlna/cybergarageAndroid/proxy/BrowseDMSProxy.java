@@ -77,7 +77,7 @@ public class BrowseDMSProxy {
                 if (n instanceof Element && ("container".equals(n.getLocalName()) || "item".equals(n.getLocalName()))) {
                     Element e = (Element) n;
                     MediaItem item = new MediaItem();
-                    item.setStringid(e.getAttribute("id"));
+                    item.setStringId(e.getAttribute("id"));
                     item.setTitle(text(e, "title"));
                     item.setArtist(text(e, "artist") != null ? text(e, "artist") : text(e, "creator"));
                     item.setAlbum(text(e, "album"));

@@ -11,8 +11,8 @@ public class MediaItem {
     private int mDuration;
     private String mObjectClass;
 
-    public String getStringid() { return mId; }
-    public void setStringid(String id) { mId = id; }
+    public String getStringId() { return mId; }
+    public void setStringId(String id) { mId = id; }
     public String getTitle() { return mTitle; }
     public void setTitle(String title) { mTitle = title; }
     public String getArtist() { return mArtist; }

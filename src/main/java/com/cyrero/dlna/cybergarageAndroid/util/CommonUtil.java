@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 public class CommonUtil {
 
-    public static void showToask(Context context, String message) {
+    public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

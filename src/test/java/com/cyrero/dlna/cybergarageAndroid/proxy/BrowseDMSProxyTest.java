@@ -34,7 +34,7 @@ public class BrowseDMSProxyTest {
         List<MediaItem> items = BrowseDMSProxy.parseDIDL(DIDL);
         assertEquals(4, items.size());
         MediaItem folder = items.get(0);
-        assertEquals("64$1", folder.getStringid());
+        assertEquals("64$1", folder.getStringId());
         assertEquals("Rock & Roll", folder.getTitle());
         assertNull(folder.getRes());
 
