@@ -70,7 +70,7 @@ public class HttpConnectManager implements Callable{
 		});
     }
     
-    private void setShchedule(ConnectTag connectTag) {
+    private void setSchedule(ConnectTag connectTag) {
         mSchedule = connectTag;
     }
     
@@ -133,25 +133,25 @@ public class HttpConnectManager implements Callable{
         switch(tag) {
         case TAG_LUCI : {
             httpConnSelect(mDeviceName, this, mAuth);
-            setShchedule(ConnectTag.TAG_SELECT);
+            setSchedule(ConnectTag.TAG_SELECT);
             mProgressDialog.setMessage(mContext.getString(R.string.conntec_dialog_setting_device_name));
             break;
         }
         case TAG_SELECT: {
             httpConnConnect(mNetwork, mKey, this, mAuth);
-            setShchedule(ConnectTag.TAG_CONNET);
+            setSchedule(ConnectTag.TAG_CONNET);
             mProgressDialog.setMessage(mContext.getString(R.string.conntec_dialog_connect_network));
             break;
         }
         case TAG_CONNET: {
             httpConnVerifyConnect(mNetwork, mKey, this, mAuth);
-            setShchedule(ConnectTag.TAG_VERIFY_CONNET);
+            setSchedule(ConnectTag.TAG_VERIFY_CONNET);
             mProgressDialog.setMessage(mContext.getString(R.string.conntec_dialog_verify_connect));
             break;
         }
         case TAG_VERIFY_CONNET: {
             httpConnCheckConnect(this, mAuth);
-            setShchedule(ConnectTag.TAG_CHECK_CONNECT_STATUS);
+            setSchedule(ConnectTag.TAG_CHECK_CONNECT_STATUS);
             mProgressDialog.setMessage(mContext.getString(R.string.conntec_dialog_check_connect_status));
             break;
         }
@@ -167,7 +167,7 @@ public class HttpConnectManager implements Callable{
             // A speaker that answers the join before it leaves its access point is done too.
             mProgressDialog.dismiss();
             if (mHttpConnectManagerListener != null) {
-                mHttpConnectManagerListener.OnHttpConnectComplete(mSchedule);
+                mHttpConnectManagerListener.onHttpConnectComplete(mSchedule);
             }
             break;
         }
@@ -186,7 +186,7 @@ public class HttpConnectManager implements Callable{
                 }
             } else if (equalSchedule(ConnectTag.TAG_JOIN)) {
                 if (mHttpConnectManagerListener != null) {
-                    mHttpConnectManagerListener.OnHttpConnectComplete(mSchedule);
+                    mHttpConnectManagerListener.onHttpConnectComplete(mSchedule);
                 }
             } else {
                 String title = mContext.getString(R.string.alert_title_runoffboarding_error);
@@ -209,7 +209,7 @@ public class HttpConnectManager implements Callable{
             Log.d(TAG, "at check connect status: result="+result);
             if (result.equals("[ 0 ]")) {
                 httpConnJoin(mNetwork, mKey, this, mAuth);
-                setShchedule(ConnectTag.TAG_JOIN);
+                setSchedule(ConnectTag.TAG_JOIN);
                 return true;
                 
             } else if (result.equals("[ 1 ]")) {
@@ -231,8 +231,8 @@ public class HttpConnectManager implements Callable{
                 public void onClick(View v) {
                     mAlertDlg.dismiss();
                     mPwdEditText = ((DialogPasswordAuth) mAlertDlg).getPasswordEditText();
-                    String usrandpas = "admin:"+mPwdEditText.getText().toString();
-                    String auth = Base64.encodeToString(usrandpas.getBytes(),Base64.NO_WRAP);
+                    String userAndPassword = "admin:"+mPwdEditText.getText().toString();
+                    String auth = Base64.encodeToString(userAndPassword.getBytes(),Base64.NO_WRAP);
                     Log.d(TAG, "Authorization:Basic");
                     mAuth = "Basic "+auth;
                     httpConn();
@@ -257,7 +257,7 @@ public class HttpConnectManager implements Callable{
     
     private void httpConn() {
          httpConnLuci(this,mAuth);
-         setShchedule(ConnectTag.TAG_LUCI);
+         setSchedule(ConnectTag.TAG_LUCI);
          mProgressDialog.show();
     }
     
@@ -282,25 +282,25 @@ public class HttpConnectManager implements Callable{
      */
     private void httpConnConnect(ScanResult scanResult, String key, Callable callable, String auth) {
         boolean wep = IskWifiManager.getScanResultWep(scanResult.capabilities);
-        int wpa_version = IskWifiManager.getScanResultWpaVersion(scanResult.capabilities);
-        String wpa_suites = IskWifiManager.getScanResultWpaSuites(scanResult.capabilities);
+        int wpaVersion = IskWifiManager.getScanResultWpaVersion(scanResult.capabilities);
+        String wpaSuites = IskWifiManager.getScanResultWpaSuites(scanResult.capabilities);
         AsyncTask<String, Void, String> task = new HttpConnectTask(callable,ConnectTag.TAG_CONNET,auth);
         task.execute(URL_ALLPLAY_CONNECT, "POST", "interface", "wifi",
                 "device","radio0", "ssid",scanResult.SSID, "mode", "Master",
-                "wep", wep ? "1":"0","wpa_version",String.valueOf(wpa_version),
-                "wpa_suites", wpa_suites,
+                "wep", wep ? "1":"0","wpaVersion",String.valueOf(wpaVersion),
+                "wpaSuites", wpaSuites,
                 "key", key);
     } 
 
     private void httpConnVerifyConnect(ScanResult scanResult, String key, Callable callable, String auth) {
         boolean wep = IskWifiManager.getScanResultWep(scanResult.capabilities);
-        int wpa_version = IskWifiManager.getScanResultWpaVersion(scanResult.capabilities);
-        String wpa_suites = IskWifiManager.getScanResultWpaSuites(scanResult.capabilities);
+        int wpaVersion = IskWifiManager.getScanResultWpaVersion(scanResult.capabilities);
+        String wpaSuites = IskWifiManager.getScanResultWpaSuites(scanResult.capabilities);
         AsyncTask<String, Void, String> task = new HttpConnectTask(callable,ConnectTag.TAG_VERIFY_CONNET,auth);
         task.execute(URL_ALLPLAY_VERIFY_CONNECT, "POST", 
                 "device","radio0", "ssid",scanResult.SSID, "mode", "Master",
-                "wep", wep ? "1":"0","wpa_version",String.valueOf(wpa_version),
-                "wpa_suites", wpa_suites,
+                "wep", wep ? "1":"0","wpaVersion",String.valueOf(wpaVersion),
+                "wpaSuites", wpaSuites,
                 "key", key);
     }
     
@@ -315,24 +315,24 @@ public class HttpConnectManager implements Callable{
 
     private void httpConnJoin(ScanResult scanResult, String key, Callable callable, String auth) {
         boolean wep = IskWifiManager.getScanResultWep(scanResult.capabilities);
-        int wpa_version = IskWifiManager.getScanResultWpaVersion(scanResult.capabilities);
-        String wpa_suites = IskWifiManager.getScanResultWpaSuites(scanResult.capabilities);
+        int wpaVersion = IskWifiManager.getScanResultWpaVersion(scanResult.capabilities);
+        String wpaSuites = IskWifiManager.getScanResultWpaSuites(scanResult.capabilities);
         AsyncTask<String, Void, String> task = new HttpConnectTask(callable,ConnectTag.TAG_JOIN,auth);
         task.execute(URL_ALLPLAY_JOIN, "POST", 
                 "device","radio0", "ssid",scanResult.SSID, "mode", "Master",
-                "wep", wep ? "1":"0","wpa_version",String.valueOf(wpa_version),
-                "wpa_suites", wpa_suites,
+                "wep", wep ? "1":"0","wpaVersion",String.valueOf(wpaVersion),
+                "wpaSuites", wpaSuites,
                 "key", key);
     }
     
-    private String ReadHttpText(String URL, String method, Map<String, String> parameters, String auth, int NCOUNT) {
+    private String readHttpText(String urlString, String method, Map<String, String> parameters, String auth, int maxTries) {
         InputStream in = null;
         int count = 0;
         try {
               do{
-                  in = OpenHttpConnection(URL, method, parameters, auth);
+                  in = openHttpConnection(urlString, method, parameters, auth);
                   count++;
-              }while(in == null && count < NCOUNT);
+              }while(in == null && count < maxTries);
         } catch (IOException e1) {
             Log.e("Networking", e1.getLocalizedMessage());
             return "";
@@ -371,7 +371,7 @@ public class HttpConnectManager implements Callable{
         return str;
     }
     
-  private InputStream OpenHttpConnection(String urlString, String method, Map<String, String> parameters, String auth) throws IOException
+  private InputStream openHttpConnection(String urlString, String method, Map<String, String> parameters, String auth) throws IOException
   {
           InputStream in = null;
           int response = -1;
@@ -416,12 +416,12 @@ public class HttpConnectManager implements Callable{
                       /** 
                        * 字符串通过.getBytes()方法转换为byte[]数组 
                        */  
-                      byte[] bypes = params.toString().getBytes();  
+                      byte[] bytes = params.toString().getBytes();  
                       
                       /** 
                        * 将得到的参数通过conn.getOutputStream()方法来进行传递 
                        */  
-                      httpConn.getOutputStream().write(bypes);  
+                      httpConn.getOutputStream().write(bytes);  
                   }
                   
                   response = httpConn.getResponseCode();                   
@@ -452,9 +452,9 @@ public class HttpConnectManager implements Callable{
    */
   private class HttpConnectTask extends AsyncTask<String, Void, String> {
       /*
-       * result[0] : url
-       * result[1] : GET or POST
-       * result[2..] : name, value pairs
+       * params[0] : url
+       * params[1] : GET or POST
+       * params[2..] : name, value pairs
        */
       private Callable mCallable;
       private ConnectTag tag;
@@ -468,16 +468,16 @@ public class HttpConnectManager implements Callable{
       }
       
       @Override
-      protected String doInBackground(String... result) {
+      protected String doInBackground(String... params) {
           Map<String, String> parameters = null;
-          if (result.length > 2 && result.length%2 == 0) {
+          if (params.length > 2 && params.length%2 == 0) {
               parameters = new HashMap<String, String>();
-              for (int i=2; i<result.length; i+=2) {
-                  parameters.put(result[i], result[i+1]);
+              for (int i=2; i<params.length; i+=2) {
+                  parameters.put(params[i], params[i+1]);
               }
           }
-          int NCOUNT = (tag == ConnectTag.TAG_JOIN)? 1 : 3;
-          return ReadHttpText(result[0], result[1], parameters, auth, NCOUNT);
+          int maxTries = (tag == ConnectTag.TAG_JOIN)? 1 : 3;
+          return readHttpText(params[0], params[1], parameters, auth, maxTries);
       }
      
       @Override

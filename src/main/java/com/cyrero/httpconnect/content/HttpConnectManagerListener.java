@@ -1,5 +1,5 @@
 package com.cyrero.httpconnect.content;
 
 public interface HttpConnectManagerListener {
-    public void OnHttpConnectComplete(ConnectTag connectTag);
+    public void onHttpConnectComplete(ConnectTag connectTag);
 }

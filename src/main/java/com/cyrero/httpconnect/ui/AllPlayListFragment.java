@@ -64,7 +64,7 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 		adapter = new ScanAllPlayListAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		((View) view.findViewById(R.id.wifiSubLayout)).setOnClickListener(this);
+		view.findViewById(R.id.wifiSubLayout).setOnClickListener(this);
 		// Now init swipe container
 		swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
 
@@ -94,7 +94,7 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes the host's device list directly, which is the same list getCount
 		// sized the rows from.
-		final ScanResult network = (ScanResult) handleHttpConn.handleGetAllPlayWiFiNetwork().get(position);
+		final ScanResult network = handleHttpConn.handleGetAllPlayWiFiNetwork().get(position);
 		handleHttpConn.handleSetSelectedDevice(network);
 
 		// The phone is already on this device's hotspot, so it goes straight to the router page
@@ -201,8 +201,8 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 				convertView = mInflater.inflate(R.layout.list_item_scan_allplay, null);
 				holder.img = (ImageView) convertView.findViewById(R.id.imageView);
 				holder.wifiSsid = (TextView) convertView.findViewById(R.id.wifiSsid);
-				holder.wifiSummer = (TextView) convertView.findViewById(R.id.wifiSummer);
-				holder.imgConnet = (ImageButton) convertView.findViewById(R.id.imageConnect);
+				holder.wifiSummary = (TextView) convertView.findViewById(R.id.wifiSummer);
+				holder.imgConnect = (ImageButton) convertView.findViewById(R.id.imageConnect);
 				convertView.setTag(holder);
 
 			} else {
@@ -211,7 +211,7 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 
 			// The current network is resolved for every row, so the connected mark follows the
 			// latest lookup.
-			ScanResult network = (ScanResult) handleHttpConn.handleGetAllPlayWiFiNetwork().get(position);
+			ScanResult network = handleHttpConn.handleGetAllPlayWiFiNetwork().get(position);
 			ScanResult currNetwork = handleHttpConn.handleGetCurrentNetwork();
 			if (network != null) {
 				holder.wifiSsid.setText(network.SSID);
@@ -220,15 +220,15 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 				// icon, and every other row hides it, so a recycled row never keeps a stale icon.
 				if (currNetwork != null && network.SSID.equals(currNetwork.SSID)) {
 					holder.img.setBackgroundResource(R.drawable.allplay_connected_01);
-					holder.wifiSummer.setText(R.string.wifi_connect_success);
-					holder.imgConnet.setVisibility(View.VISIBLE);
-					holder.imgConnet.setImageResource(R.drawable.settings_icon);
-					holder.imgConnet.setFocusable(false);
-					holder.imgConnet.setEnabled(false);
+					holder.wifiSummary.setText(R.string.wifi_connect_success);
+					holder.imgConnect.setVisibility(View.VISIBLE);
+					holder.imgConnect.setImageResource(R.drawable.settings_icon);
+					holder.imgConnect.setFocusable(false);
+					holder.imgConnect.setEnabled(false);
 				} else {
 					holder.img.setBackgroundResource(R.drawable.allplay_connected_01);
-					holder.wifiSummer.setText(R.string.touch_connect);
-					holder.imgConnet.setVisibility(View.GONE);
+					holder.wifiSummary.setText(R.string.touch_connect);
+					holder.imgConnect.setVisibility(View.GONE);
 				}
 			}
 			return convertView;
@@ -241,9 +241,9 @@ public class AllPlayListFragment extends Fragment implements AdapterView.OnItemC
 	 */
 	final class ViewHolder {
 		public ImageView img;
-		public ImageButton imgConnet;
+		public ImageButton imgConnect;
 		public TextView wifiSsid;
-		public TextView wifiSummer;
+		public TextView wifiSummary;
 
 	}
 }

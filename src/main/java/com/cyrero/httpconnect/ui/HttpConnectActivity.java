@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrero.allplay.musicbox.R;
+import com.cyrero.allplay.musicbox.content.Consts;
 import com.cyrero.allplay.musicbox.activities.MusicBoxActivity;
 import com.cyrero.allplay.musicbox.adapters.FragAdapter;
 import com.cyrero.allplay.musicbox.views.ConnectDialog;
@@ -47,7 +48,7 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 	private List<ScanResult> mDeviceList = new ArrayList<ScanResult>();
 	private List<ScanResult> mTargetList = new ArrayList<ScanResult>();
 	private String mDeviceName;
-	private ViewPager vp;
+	private ViewPager mViewPager;
 	private TextView mTitleRight;
 	private TextView mTitleLeft;
 	private ProgressDialog progressDialog;
@@ -81,37 +82,37 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 
 		// The presence of this extra means the screen was opened from settings. In that case it
 		// starts on the router page, Back finishes the activity, and success returns a result.
-		Bundle bunde = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		String deviceName = null;
-		if (bunde != null) {
-			deviceName = bunde.getString("com.cyrero.allplay.onboarding.device.name");
+		if (bundle != null) {
+			deviceName = bundle.getString(Consts.Onboarding.Device.Name);
 		}
 
-		vp = (ViewPager) findViewById(R.id.viewpager_onboarding);
+		mViewPager = (ViewPager) findViewById(R.id.viewpager_onboarding);
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		fragments.add(new AllPlayListFragment());
 		fragments.add(new RouterListFragment());
 
 		// The fragment order must match the ITEM_FRAGMENT_* indices: AllPlay at 0, router at 1.
 		adapter = new FragAdapter(getSupportFragmentManager(), fragments);
-		vp.setAdapter(adapter);
+		mViewPager.setAdapter(adapter);
 		if (deviceName != null) {
 			flagFromSetting = true;
-			vp.setCurrentItem(ITEM_FRAGMENT_SCANROUTER);
+			mViewPager.setCurrentItem(ITEM_FRAGMENT_SCANROUTER);
 		} else {
-			vp.setCurrentItem(ITEM_FRAGMENT_SCANALLPLAY);
+			mViewPager.setCurrentItem(ITEM_FRAGMENT_SCANALLPLAY);
 			mTitleRight.setText("");
 			mTitleLeft.setText(R.string.actionbar_skip);
 		}
 
 		// The listener is added after the initial setCurrentItem, so the starting page does not
 		// trigger onPageSelected and its rescan.
-		vp.addOnPageChangeListener(this);
+		mViewPager.addOnPageChangeListener(this);
 	}
 
 	@Override
 	public void setCurrentFragmentItem(int id) {
-		vp.setCurrentItem(id);
+		mViewPager.setCurrentItem(id);
 	}
 
 	@Override
@@ -134,18 +135,18 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The title texts set here decide what each button does, because onClick dispatches on the
 		// displayed text.
-		if (arg0 == 1) {
+		if (position == ITEM_FRAGMENT_SCANROUTER) {
 			mTitleRight.setText(R.string.actionbar_skip);
 			mTitleLeft.setText(R.string.actionbar_back);
-		} else if (arg0 == 0) {
+		} else if (position == ITEM_FRAGMENT_SCANALLPLAY) {
 			mTitleRight.setText("");
 			mTitleLeft.setText(R.string.actionbar_skip);
 		}
@@ -155,7 +156,7 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -201,14 +202,14 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 	public void handleScanWifiOnClick() {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.wifi_activity_scanning));
-		// progressDialog is dismissed 2 s after the results arrive, in OnScanResultComplete.
+		// progressDialog is dismissed 2 s after the results arrive, in onScanResultComplete.
 		mIskWifiManager.scanForWifi(this, this, null);
 		progressDialog.show();
 
 	}
 
 	@Override
-	public void OnScanResultComplete(List<ScanResult> results) {
+	public void onScanResultComplete(List<ScanResult> results) {
 		Log.d(TAG, "on scan result complete");
 		// Both lists are rebuilt at once. The dialog dismissal and unregistering wait 2000 ms.
 		new Handler().postDelayed(new Runnable() {
@@ -242,7 +243,7 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 			setSelectedDeviceForCurrentNetwork();
 		}
 		// Only the visible page is notified. The other page rescans when it is selected.
-		Fragment currentFragment = adapter.getItem(vp.getCurrentItem());
+		Fragment currentFragment = adapter.getItem(mViewPager.getCurrentItem());
 		if (currentFragment instanceof IScanWifiCallBack) {
 			IScanWifiCallBack callback = (IScanWifiCallBack) currentFragment;
 			callback.onScanWifiCompleted();
@@ -264,15 +265,15 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 		if (mSelectedDevice != null && mSelectedTarget != null && mDeviceName != null) {
 			boolean canConn = false;
 			boolean isWep = IskWifiManager.getScanResultWep(mSelectedTarget.capabilities);
-			int wpa_version = IskWifiManager.getScanResultWpaVersion(mSelectedTarget.capabilities);
-			String wpa_suites = IskWifiManager.getScanResultWpaSuites(mSelectedTarget.capabilities);
+			int wpaVersion = IskWifiManager.getScanResultWpaVersion(mSelectedTarget.capabilities);
+			String wpaSuites = IskWifiManager.getScanResultWpaSuites(mSelectedTarget.capabilities);
 			Log.d(TAG, "Selected Target.capabilities:[" + mSelectedTarget.capabilities + "]");
-			Log.d(TAG, "wpa version:[" + wpa_version + "],wap suites:[" + wpa_suites + "]");
+			Log.d(TAG, "wpa version:[" + wpaVersion + "],wap suites:[" + wpaSuites + "]");
 			// Only open networks and WPA/WPA2-PSK networks are supported
-			if (isWep == false && wpa_version == 0) {
+			if (isWep == false && wpaVersion == 0) {
 				canConn = true;
 			}
-			if ((wpa_version == 2 || wpa_version == 3) && "PSK".equals(wpa_suites)) {
+			if ((wpaVersion == 2 || wpaVersion == 3) && "PSK".equals(wpaSuites)) {
 				canConn = true;
 			}
 			// Rejected security types get a note dialog, and no connection is attempted.
@@ -285,14 +286,14 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 				ConnectDialog dialog = new ConnectDialog(this, mSelectedTarget.SSID, new ConnectDialog.OnConnectListener() {
 
 					@Override
-					public void onConnect(ConnectDialog _dialog) {
+					public void onConnect(ConnectDialog connectDialog) {
 						// A null password is sent as an empty string.
-						String inputPassword = _dialog.getInputPassword() != null ? _dialog.getInputPassword() : "";
+						String inputPassword = connectDialog.getInputPassword() != null ? connectDialog.getInputPassword() : "";
 						final String targetPassword = inputPassword;
 						mHttpConnectManager.httpConn(mDeviceName, mSelectedTarget, inputPassword, new HttpConnectManagerListener() {
 
 							@Override
-							public void OnHttpConnectComplete(ConnectTag schedule) {
+							public void onHttpConnectComplete(ConnectTag schedule) {
 								mProgressDialog.dismiss();
 								// Once the device reports back, the phone joins the same router
 								// with the password the user entered.
@@ -354,26 +355,26 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 		// The SSID is matched only against the latest scan lists, with device entries checked
 		// before router entries. Null means the network is absent from both lists. For example, a
 		// quoted "AJ_Box" is compared as AJ_Box.
-		String _SSID = this.mIskWifiManager.getCurrentNetworkSSID();
-		if (_SSID == null)
+		String ssid = this.mIskWifiManager.getCurrentNetworkSSID();
+		if (ssid == null)
 			return null;
 		// Strip the surrounding quotes from the SSID
-		if (_SSID.startsWith("\"")) {
-			_SSID = _SSID.substring(1);
+		if (ssid.startsWith("\"")) {
+			ssid = ssid.substring(1);
 		}
-		if (_SSID.endsWith("\"")) {
-			_SSID = _SSID.substring(0, _SSID.length() - 1);
+		if (ssid.endsWith("\"")) {
+			ssid = ssid.substring(0, ssid.length() - 1);
 		}
 		if (mDeviceList != null) {
 			for (ScanResult device : mDeviceList) {
-				if (device.SSID.equals(_SSID)) {
+				if (device.SSID.equals(ssid)) {
 					return device;
 				}
 			}
 		}
 		if (mTargetList != null) {
 			for (ScanResult target : mTargetList) {
-				if (target.SSID.equals(_SSID)) {
+				if (target.SSID.equals(ssid)) {
 					return target;
 				}
 			}
@@ -416,7 +417,7 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 		if (flagFromSetting) {
 			// From settings, the activity returns result code 1 and finishes instead of showing
 			// the prompt.
-			setResult(1, new Intent("com.cyrero.allplay.onboarding.setting.result"));
+			setResult(Consts.Onboarding.Setting.ResultCode, new Intent(Consts.Onboarding.Setting.Result));
 			finish();
 			return;
 		}
@@ -428,7 +429,7 @@ public class HttpConnectActivity extends ActionBarActivity implements View.OnCli
 			public void onClick(View v) {
 				dialog.dismiss();
 				// "Add more" returns to the device page for the next device.
-				vp.setCurrentItem(ITEM_FRAGMENT_SCANALLPLAY);
+				mViewPager.setCurrentItem(ITEM_FRAGMENT_SCANALLPLAY);
 			}
 		}, new View.OnClickListener() {
 			@Override

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrero.allplay.musicbox.R;
+import com.cyrero.allplay.musicbox.content.Consts;
 import com.cyrero.httpconnect.wifimanager.AuthType;
 import com.cyrero.httpconnect.wifimanager.IskWifiManager;
 import com.github.snowdream.android.util.Log;
@@ -125,7 +126,7 @@ public class RouterListFragment extends Fragment  implements AdapterView.OnItemC
         // absent. With no extras, the field is cleared and then filled from the selected device's
         // SSID.
         if (bundle != null) {
-            String uniqueID = bundle.getString("com.cyrero.allplay.onboarding.device.name");
+            String uniqueID = bundle.getString(Consts.Onboarding.Device.Name);
             if(uniqueID != null){
                 //Get the name of selected device in OnBoarding Windows.
                 mSelectedOnboardText.setText(uniqueID);
@@ -170,12 +171,12 @@ public class RouterListFragment extends Fragment  implements AdapterView.OnItemC
      * The click listener for wifis list
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int itemPostion, long itemID) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long itemID) {
     	//Get the selected router
-    	ScanResult selectedRouterSSID=handleHttpConn.
-    			             handleGetRouterWiFiNetwork().get(itemPostion);
+    	ScanResult selectedRouter=handleHttpConn.
+    			             handleGetRouterWiFiNetwork().get(itemPosition);
     	//Set selected target
-    	handleHttpConn.handleSetSelectedTarget(selectedRouterSSID);
+    	handleHttpConn.handleSetSelectedTarget(selectedRouter);
     	
     	//Get the device name that user input.
     	String deviceName = mSelectedOnboardText.getText().toString();
@@ -190,10 +191,10 @@ public class RouterListFragment extends Fragment  implements AdapterView.OnItemC
     	// device and a non-blank name.
     	if (handleHttpConn.handleGetSelectedDevice()==null) {
             //Popup alter to inform user that no device to connect.
-    	    AlertDialog.Builder alterDialog = new AlertDialog.Builder(getActivity());
-            alterDialog.setTitle(R.string.menu_onboarding);
-            alterDialog.setMessage(R.string.dialog_onbarding_no_select_device);
-            alterDialog.create().show();
+    	    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+            alertDialog.setTitle(R.string.menu_onboarding);
+            alertDialog.setMessage(R.string.dialog_onbarding_no_select_device);
+            alertDialog.create().show();
         } else if(deviceName==null || "".equals(deviceName)){
             //Popup alter to inform user to enter the device name.
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(
@@ -211,7 +212,6 @@ public class RouterListFragment extends Fragment  implements AdapterView.OnItemC
   
  @Override
  public void onClick(View originView) {
-	 originView.getId();
  }
  
   
@@ -240,7 +240,7 @@ public class RouterListFragment extends Fragment  implements AdapterView.OnItemC
     /*
      * Set the signal image based on security type and its signal level.
      */
-    private int setSignImage(ScanResult scanResult) {
+    private int getSignalImage(ScanResult scanResult) {
         int iconResource = R.drawable.ic_signal_wifi_blue_26x24dp_secure_4;
         int signalLevel = scanResult.level;
         
@@ -335,7 +335,7 @@ public class RouterListFragment extends Fragment  implements AdapterView.OnItemC
            scanResult  = handleHttpConn.handleGetRouterWiFiNetwork().get(position);
            if(scanResult != null){
                holder.wifiSsid.setText(scanResult.SSID);
-               holder.imgWifi.setImageResource(setSignImage(scanResult));
+               holder.imgWifi.setImageResource(getSignalImage(scanResult));
            }
            return convertView;
         }

@@ -47,7 +47,7 @@ public class IskWifiManager {
                         }
                     }
                 }
-                listener.OnScanResultComplete(results);
+                listener.onScanResultComplete(results);
             }
         };
         mContext.registerReceiver(mScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

@@ -9,5 +9,5 @@ public interface WifiManagerListener {
     /**
      * Receives the list of access points found when a Wi-Fi scan completes.
      */
-    public void OnScanResultComplete(List<ScanResult> wifiScanResult);
+    public void onScanResultComplete(List<ScanResult> wifiScanResult);
 }
