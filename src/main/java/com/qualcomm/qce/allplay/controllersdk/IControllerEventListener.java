@@ -29,10 +29,10 @@ public interface IControllerEventListener {
      * 
      * @param zone
      *            The Zone object representing the Zone whose name has been changed.
-     * @param newId
-     *            The new ID of the Zone.
+     * @param oldId
+     *            The old ID of the Zone.
      */
-    public void onZoneIDChanged(Zone zone, String newId);
+    public void onZoneIDChanged(Zone zone, String oldId);
 
     /**
      * Notifies the application that the list of Players belonging to this Zone has been changed by
@@ -195,16 +195,16 @@ public interface IControllerEventListener {
      * Notifies the application that a Player's battery status has changed.
      * @param player
      *      The Player object whose battery status has changed.
-     * @param isPresent
-     *      The Player's battery presence.
-     * @param levelPercent
+     * @param onBatteryPower
+     *      Whether the Player runs on its battery.
+     * @param chargeLevel
      *      The Player's battery level.
-     * @param health 
-     *      The Player's battery health.
-     * @param tempCelcius
-     *       The Player's battery temperature in degrees Celsius.
+     * @param timeUntilBatteryDischarged
+     *      The minutes until the Player's battery is empty.
+     * @param timeUntilBatteryCharged
+     *       The minutes until the Player's battery is full.
      */
-    public void onPlayerBatteryStatusChanged(Player player, boolean isPresent, int levelPercent, int health, int tempCelcius);
+    public void onPlayerBatteryStatusChanged(Player player, boolean onBatteryPower, int chargeLevel, int timeUntilBatteryDischarged, int timeUntilBatteryCharged);
 
     /**
      * Notifies the application that a Player's display name has changed.

@@ -78,9 +78,6 @@ public class PlayerManager {
      * network of players.</strong>
      */
     public void start() {
-        WifiManager.WifiLock wifiLock = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).
-                createWifiLock(WifiManager.WIFI_MODE_FULL, mUniqueName + ".wifiLock");
-
         WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         // A lock still held from an earlier start() is kept rather than taken again.
         if (wifi != null && mMulticastLock == null) {

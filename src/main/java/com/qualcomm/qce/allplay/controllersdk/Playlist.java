@@ -20,11 +20,8 @@ public class Playlist implements Parcelable {
      */
     public Playlist() {
         mIsMine = false;
-        mItems = null;
+        mItems = new ArrayList<MediaItem>();
         mUserData = null;
-        if (mItems == null) {
-            mItems = new ArrayList<MediaItem>();
-        }
     }
 
     /**
@@ -57,12 +54,8 @@ public class Playlist implements Parcelable {
         // Fields are read in the same order writeToParcel writes them (flag, items, user data), so
         // both methods must change together.
         mIsMine = in.readInt() == 1;
-        mItems = null;
-
         // readTypedList fills an existing list, so one is created first.
-        if (mItems == null) {
-            mItems = new ArrayList<MediaItem>();
-        }
+        mItems = new ArrayList<MediaItem>();
 
         in.readTypedList(mItems, MediaItem.CREATOR);
         mUserData = in.readString();
