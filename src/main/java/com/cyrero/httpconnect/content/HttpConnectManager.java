@@ -287,8 +287,8 @@ public class HttpConnectManager implements Callable{
         AsyncTask<String, Void, String> task = new HttpConnectTask(callable,ConnectTag.TAG_CONNET,auth);
         task.execute(URL_ALLPLAY_CONNECT, "POST", "interface", "wifi",
                 "device","radio0", "ssid",scanResult.SSID, "mode", "Master",
-                "wep", wep ? "1":"0","wpaVersion",String.valueOf(wpaVersion),
-                "wpaSuites", wpaSuites,
+                "wep", wep ? "1":"0","wpa_version",String.valueOf(wpaVersion),
+                "wpa_suites", wpaSuites,
                 "key", key);
     } 
 
@@ -299,8 +299,8 @@ public class HttpConnectManager implements Callable{
         AsyncTask<String, Void, String> task = new HttpConnectTask(callable,ConnectTag.TAG_VERIFY_CONNET,auth);
         task.execute(URL_ALLPLAY_VERIFY_CONNECT, "POST", 
                 "device","radio0", "ssid",scanResult.SSID, "mode", "Master",
-                "wep", wep ? "1":"0","wpaVersion",String.valueOf(wpaVersion),
-                "wpaSuites", wpaSuites,
+                "wep", wep ? "1":"0","wpa_version",String.valueOf(wpaVersion),
+                "wpa_suites", wpaSuites,
                 "key", key);
     }
     
@@ -320,8 +320,8 @@ public class HttpConnectManager implements Callable{
         AsyncTask<String, Void, String> task = new HttpConnectTask(callable,ConnectTag.TAG_JOIN,auth);
         task.execute(URL_ALLPLAY_JOIN, "POST", 
                 "device","radio0", "ssid",scanResult.SSID, "mode", "Master",
-                "wep", wep ? "1":"0","wpaVersion",String.valueOf(wpaVersion),
-                "wpaSuites", wpaSuites,
+                "wep", wep ? "1":"0","wpa_version",String.valueOf(wpaVersion),
+                "wpa_suites", wpaSuites,
                 "key", key);
     }
     
